@@ -1,0 +1,103 @@
+package be.cyvarix.app2bizz.model.classes;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+
+import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.DatabaseHelper;
+
+import com.j256.ormlite.field.DatabaseField;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class Event extends DatabaseHelper.Model {
+
+	private static final long serialVersionUID = -4157856694934933738L;
+
+	@DatabaseField
+	public String title, content;
+	@DatabaseField
+	public Boolean visible;
+	@DatabaseField
+	public String image, small_image;
+
+	@DatabaseField
+	public Boolean all_day;
+	@DatabaseField
+	public String begin_at, end_at;
+
+	
+
+	/**
+	 * Parses an ISO-like timestamp. The quoted 'Z' is matched as a literal letter, so the value is
+	 * read in the device's default time zone, not UTC. Returns null if the text does not match.
+	 */
+	public Date getDate(String s) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		Date d = null;
+		try {
+			d = f.parse(s);
+			// 1000 * 60 * 60 = 3,600,000 ms, so the parsed time moves forward by one hour.
+			long two_hours = 1000 * 60 * 60;
+
+			d = new Date(d.getTime() + two_hours);
+
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return d;
+
+	}
+
+	@SuppressLint("SimpleDateFormat")	
+	public String displayDate(String dateString, Context ctx) {
+
+
+		Log.d("DateEvent", "DateString = " + dateString);
+
+		Date d1 = getDate(dateString);
+
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
+				"EEEE dd MMMM yyyy");
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
+		
+		String s="";
+		// all_day is a Boolean, so a null value throws NullPointerException when unboxed here.
+		if (all_day) {
+				dateFormat= new SimpleDateFormat("EEEE dd MMMM yyyy",Locale.getDefault()) ;
+				s = dateFormat.format(d1);
+			}else{
+				// This compares references. Only the exact String object held in begin_at gets the
+				// "from" text; an equal copy or any other string gets the "to" text.
+				if(dateString==this.begin_at)
+				s = ctx.getResources().getString(R.string.from) + " "
+						+ dateFormat.format(d1) + " "
+						+ ctx.getString(R.string.at) + " "
+						+ hourFormat.format(d1);
+				else{
+					s = ctx.getResources().getString(R.string.to) + " "
+							+ dateFormat.format(d1) + " "
+							+ ctx.getString(R.string.at) + " "
+							+ hourFormat.format(d1);
+				}
+			}
+		
+		
+	return s;
+	}
+
+	@Override
+	public String toString() {
+		return "Event [title=" + title + ", content=" + content + ", visible="
+				+ visible + ", image=" + image + ", small_image="
+				+ small_image + ", all_day=" + all_day +
+				", begin_at=" + begin_at + ", end_at=" + end_at + ", id=" + id
+				+ ", deleted_at=" + deleted_at + ", updated_at=" + updated_at
+				+ ", created_at=" + created_at + "]";
+	}
+
+}

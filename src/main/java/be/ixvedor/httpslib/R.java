@@ -1,0 +1,4 @@
+package be.ixvedor.httpslib;
+
+public final class R {
+}
