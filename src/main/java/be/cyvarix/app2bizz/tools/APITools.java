@@ -885,9 +885,10 @@ public class APITools {
 							PopOver existingPopover = (PopOver) App2biz.dbh.findById(PopOver.class, popOver.id);
 							// A popover seen for the first time always starts as unseen. A known
 							// one keeps its stored flag, so an update from the server does not
-							// show it again.
+							// show it again, and keeps its view count.
 							if (existingPopover != null){
 								popOver.seen = existingPopover.seen;
+								popOver.seensNumber = existingPopover.seensNumber;
 							} else {
 								popOver.seen = false;
 							}

@@ -1,0 +1,29 @@
+package be.cyvarix.app2bizz;
+
+import android.net.Uri;
+import android.os.Environment;
+
+import be.cyvarix.app2bizz.dieterennews.BuildConfig;
+
+/**
+ * Server addresses and shared values; SERVER_URL comes from the "app2bizz.server_url" setting.
+ */
+public class AppConstants {
+
+	public static final String APP_IDENTIFIER = BuildConfig.APP_IDENTIFIER;
+	public static final String SERVER_URL = System.getProperty("app2bizz.server_url", "http://localhost:8089");
+
+	public static final String API_USERS = SERVER_URL + "/api/v3/users.json?identifier=" + APP_IDENTIFIER;
+	public static final String API_SHARED_CONTENT = SERVER_URL + "/api/v3/shared_content.json?identifier=" + APP_IDENTIFIER;
+	public static final String API_ALL = SERVER_URL + "/api/v3/all.json?identifier=" + APP_IDENTIFIER;
+
+	public static final String PREFERENCE_NAME = APP_IDENTIFIER + "_preferences";
+	public static String CURRENT_USER;
+
+	// Grid of the dashboard: the cell size in px is computed by the dashboard from the screen width
+	public static final int COLUMNS = 3;
+	public static int DASHBOARD_CELL_WIDTH, DASHBOARD_CELL_HEIGHT;
+
+	public static final String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + APP_IDENTIFIER;
+	public static Uri imageUri;
+}

@@ -1,0 +1,207 @@
+package be.cyvarix.app2bizz;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import be.cyvarix.app2bizz.model.classes.Applications;
+import be.cyvarix.app2bizz.model.classes.Style;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.ArrayList;
+
+/**
+ * Shared helpers: logs, style checks and theming, toasts, HTML wrapping, network state.
+ */
+public class AppUtils {
+
+	private static final String TAG = "App2biz";
+
+	public static void Inform(String message) {
+		Log.i(TAG, message);
+	}
+
+	public static void Trace(Object o) {
+		Log.d(TAG, String.valueOf(o));
+	}
+
+	/**
+	 * Loads the stored Style and Applications rows into App2biz.style / App2biz.app (kept when none is stored).
+	 */
+	public static void recupStyles() {
+		ArrayList<Style> styles = App2biz.dbh.getAll(Style.class);
+		if (styles.size() > 0) App2biz.style = styles.get(0);
+		ArrayList<Applications> apps = App2biz.dbh.getAll(Applications.class);
+		if (apps.size() > 0) App2biz.app = apps.get(0);
+	}
+
+	public static boolean isDashboardBackgroundImagePresent() {
+		return App2biz.style != null && isStringValid(App2biz.style.dashboard_background_image);
+	}
+
+	public static boolean isDashboardBackgroundColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.dashboard_background_start_color)) && isStringValid(safeColor(App2biz.style.dashboard_background_end_color));
+	}
+
+	public static boolean isBackgroundImagePresent() {
+		return App2biz.style != null && isStringValid(App2biz.style.controller_background_image);
+	}
+
+	public static boolean isBackgroundColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.background_start_color)) && isStringValid(safeColor(App2biz.style.background_end_color));
+	}
+
+	public static boolean isNavigationBarTitleTextColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.navigation_bar_title_text_color));
+	}
+
+	public static boolean isDashboardIconTextColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.dashboard_icon_text_color));
+	}
+
+	public static boolean isAppCommentVisibilityPresent() {
+		return App2biz.app != null && App2biz.app.activate_comments != null;
+	}
+
+	/**
+	 * Title of the action bar, in the navigation bar title colour of the style when there is one.
+	 */
+	public static void customizeActionBar(org.holoeverywhere.app.Activity activity, String title) {
+		ActionBar bar = activity.getSupportActionBar();
+		if (bar == null || title == null) return;
+		SpannableString text = new SpannableString(title);
+		if (isNavigationBarTitleTextColorPresent()) {
+			text.setSpan(new ForegroundColorSpan(Color.parseColor(App2biz.style.navigation_bar_title_text_color)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		bar.setTitle(text);
+	}
+
+	/**
+	 * Window background from an image url, set once the image is loaded.
+	 */
+	public static void customizeBackground(final Activity activity, String imageUrl) {
+		App2biz.loader.loadImage(imageUrl, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				activity.getWindow().setBackgroundDrawable(new BitmapDrawable(activity.getResources(), loadedImage));
+			}
+		});
+	}
+
+	/**
+	 * Window background as a top to bottom gradient.
+	 */
+	public static void customizeBackground(Activity activity, String startColor, String endColor) {
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.parseColor(safeColor(startColor)), Color.parseColor(safeColor(endColor)) });
+		activity.getWindow().setBackgroundDrawable(gradient);
+	}
+
+	/**
+	 * Window background from the background colours of the style.
+	 */
+	public static void customizeBackground(Activity activity) {
+		if (isBackgroundColorPresent()) customizeBackground(activity, App2biz.style.background_start_color, App2biz.style.background_end_color);
+	}
+
+	public static String getFormattedHtml(String html) {
+		return getFormattedHtml(html, null);
+	}
+
+	/**
+	 * Wraps an HTML fragment in a page for a WebView: UTF-8, transparent background, pictures fitted to the width, text in textColor when given.
+	 */
+	public static String getFormattedHtml(String html, String textColor) {
+		String color = isStringValid(textColor) ? "color:" + textColor + ";" : "";
+		return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"/>"
+				+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>"
+				+ "<style>body{background-color:transparent;" + color + "} img{max-width:100%;height:auto;}</style></head>"
+				+ "<body>" + (html != null ? html : "") + "</body></html>";
+	}
+
+	public static void setImageViewWithUrl(ImageView imageView, String url) {
+		App2biz.loader.displayImage(url, imageView);
+	}
+
+	public static void showToastError(Activity activity) {
+		showToastError(activity, "Une erreur est survenue");
+	}
+
+	public static void showToastError(Activity activity, String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showToastInfo(Activity activity, String message) {
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * False for null, blank and "null".
+	 */
+	public static boolean isStringValid(String s) {
+		return s != null && s.trim().length() > 0 && !s.trim().equals("null");
+	}
+
+	/**
+	 * The colour as Color.parseColor reads it ("ff0000" gives "#ff0000"), or null when it is no colour.
+	 */
+	public static String safeColor(String color) {
+		if (!isStringValid(color)) return null;
+		String c = color.trim();
+		if (!c.startsWith("#")) c = "#" + c;
+		try {
+			Color.parseColor(c);
+			return c;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Intent that opens the url (never null).
+	 */
+	public static Intent safeIntentForUrl(Context context, String url) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	}
+
+	/**
+	 * Result of the video player (request 7864): when it did not play, the video opens by a view intent.
+	 */
+	public static void onYoutubeActivityResult(Activity activity, int requestCode, int resultCode, Intent data, String url) {
+		if (resultCode != Activity.RESULT_OK) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+	}
+
+	/**
+	 * "&access_token=<token>" when an OAuth token is stored (prefs PREFERENCE_NAME, key APP_IDENTIFIER), else empty.
+	 */
+	public static StringBuffer getUrlToken(Context context) {
+		StringBuffer strB = new StringBuffer();
+		String token = context.getSharedPreferences(AppConstants.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(AppConstants.APP_IDENTIFIER, null);
+		if (isStringValid(token)) strB.append("&access_token=").append(token);
+		return strB;
+	}
+
+	public static boolean haveNetworkConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
