@@ -398,6 +398,7 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 				Applications app = APITools.parseApplication(parent, gson);
 				if(app != null)
 					App2biz.app = app;
+				APITools.parseStyle(parent, gson);
 				progress++;
 				onProgressUpdate(progress);
 			}

@@ -1,0 +1,31 @@
+package be.cyvarix.app2bizz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.URI;
+
+import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
+import stubs.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support: the server stand-in on the port of AppConstants.SERVER_URL, and the app's own sync.
+ */
+public final class TestServer {
+
+	public static StubServer start() throws Exception {
+		return StubServer.start(URI.create(AppConstants.SERVER_URL).getPort(), "stubs/server/data.json");
+	}
+
+	/** Runs the app's DownloadAllTask to its end, then its main-thread callbacks. */
+	public static void sync() throws Exception {
+		new DownloadAllTask(RuntimeEnvironment.getApplication()).execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private TestServer() {
+	}
+}

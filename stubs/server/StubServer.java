@@ -1,0 +1,312 @@
+// Stand-in for the app's backend server (REST API v3, stats, uploaded files), fed by data.json.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Serves the rows of a JSON data file with the last_<key>_updated_at filters, issues and counts
+ * stats tokens, and serves the files under files/ beside the data file.
+ * Run: java -cp gson-2.10.1.jar stubs/server/StubServer.java [port] [data file]
+ */
+public class StubServer {
+
+	/** Arrays of /api/v3/users.json. */
+	static final String[] USER_KEYS = {"users", "groups", "user_properties", "properties"};
+	/** Arrays of /api/v3/all.json and /api/v3/shared_content.json, always present (rates is read unguarded). */
+	static final String[] CONTENT_KEYS = {"events", "notifications", "rates", "cyprigrams", "answers", "activities",
+			"audios", "audio_groups", "cards", "card_groups", "categories", "comments", "functionalities", "icons",
+			"likes", "movies", "movie_groups", "packages", "pages", "posts", "provinces", "quizzs", "quiz_groups",
+			"regions", "subjects", "universities", "albums", "photos", "documents", "popovers", "places"};
+	/** Objects of /api/v3/all.json. */
+	static final String[] OBJECT_KEYS = {"app", "style"};
+
+	private final HttpServer server;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final JsonObject data;
+	private final File filesDir;
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+
+	private final Map<String, Integer> pagesByToken = new HashMap<String, Integer>();
+	private final Map<String, String> lastQueries = new HashMap<String, String>();
+	private int sessions, pages;
+
+	private StubServer(int port, String dataFile) throws IOException {
+		File file = new File(dataFile);
+		Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8);
+		data = JsonParser.parseReader(reader).getAsJsonObject();
+		reader.close();
+		filesDir = new File(file.getAbsoluteFile().getParentFile(), "files");
+		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server.createContext("/", this::handle);
+		server.setExecutor(executor);
+		server.start();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		String dataFile = args.length > 1 ? args[1] : "stubs/server/data.json";
+		start(port, dataFile);
+		System.out.println("Server stand-in on http://localhost:" + port + "/ with " + dataFile);
+	}
+
+	public static StubServer start(int port, String dataFile) throws IOException {
+		return new StubServer(port, dataFile);
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	// ---------------------------------------------------------------- test API
+
+	/** Sets the given fields on row id of key ("app"/"style": the object, id ignored) and bumps updated_at. */
+	public synchronized void update(String key, String id, Map<String, ?> fields) {
+		JsonObject row = find(key, id);
+		for (Map.Entry<String, ?> e : fields.entrySet()) {
+			row.add(e.getKey(), gson.toJsonTree(e.getValue()));
+		}
+		row.addProperty("updated_at", now());
+	}
+
+	/** Marks row id of key deleted: deleted_at and updated_at become now; the row stays in the data. */
+	public synchronized void delete(String key, String id) {
+		JsonObject row = find(key, id);
+		String now = now();
+		row.addProperty("deleted_at", now);
+		row.addProperty("updated_at", now);
+	}
+
+	public synchronized int sessionCount() {
+		return sessions;
+	}
+
+	public synchronized int pageCount() {
+		return pages;
+	}
+
+	/** Page views counted for one installation token (0 when unknown). */
+	public synchronized int pageCount(String token) {
+		Integer n = pagesByToken.get(token);
+		return n == null ? 0 : n;
+	}
+
+	public synchronized boolean knowsToken(String token) {
+		return pagesByToken.containsKey(token);
+	}
+
+	/** Query string of the last request to path (e.g. "/api/v3/all.json"), null when never called. */
+	public synchronized String lastQuery(String path) {
+		return lastQueries.get(path);
+	}
+
+	private JsonObject find(String key, String id) {
+		JsonElement el = data.get(key);
+		if (el != null && el.isJsonObject()) {
+			return el.getAsJsonObject();
+		}
+		if (el != null) {
+			for (JsonElement row : el.getAsJsonArray()) {
+				if (row.getAsJsonObject().get("id").getAsString().equals(id)) {
+					return row.getAsJsonObject();
+				}
+			}
+		}
+		throw new IllegalArgumentException("No row " + key + " #" + id);
+	}
+
+	private static String now() {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date());
+	}
+
+	// ---------------------------------------------------------------- HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String query = ex.getRequestURI().getRawQuery();
+			Map<String, String> params = parseForm(query);
+			synchronized (this) {
+				lastQueries.put(path, query == null ? "" : query);
+			}
+			if ("POST".equals(ex.getRequestMethod())) {
+				params.putAll(parseForm(readBody(ex)));
+				if (path.equals("/api/v3/stats/session")) {
+					session(ex, params);
+				} else if (path.equals("/api/v3/stats/page")) {
+					page(ex, params);
+				} else {
+					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				}
+			} else if (path.equals("/api/v3/users.json") || path.equals("/api/v3/shared_content.json") || path.equals("/api/v3/all.json")) {
+				if (params.get("identifier") == null) {
+					sendJson(ex, 400, "{\"error\":\"identifier missing\"}");
+					return;
+				}
+				sendJson(ex, 200, gson.toJson(content(path, params)));
+			} else {
+				file(ex, path);
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private synchronized JsonObject content(String path, Map<String, String> params) {
+		JsonObject out = new JsonObject();
+		boolean users = path.endsWith("/users.json");
+		boolean shared = path.endsWith("/shared_content.json");
+		for (String key : users ? USER_KEYS : CONTENT_KEYS) {
+			JsonArray rows = new JsonArray();
+			JsonElement all = data.get(key);
+			if (all != null) {
+				for (JsonElement row : all.getAsJsonArray()) {
+					JsonObject o = row.getAsJsonObject();
+					boolean isShared = o.has("is_shared") && o.get("is_shared").getAsBoolean();
+					if ((users || isShared == shared) && updatedAfter(o, params.get("last_" + key + "_updated_at"))) {
+						rows.add(o);
+					}
+				}
+			}
+			out.add(key, rows);
+		}
+		if (!users && !shared) {
+			for (String key : OBJECT_KEYS) {
+				JsonElement o = data.get(key);
+				if (o != null && updatedAfter(o.getAsJsonObject(), params.get("last_" + key + "_updated_at"))) {
+					out.add(key, o);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static boolean updatedAfter(JsonObject row, String since) {
+		if (since == null) {
+			return true;
+		}
+		JsonElement u = row.get("updated_at");
+		return u != null && !u.isJsonNull() && u.getAsString().compareTo(since) > 0;
+	}
+
+	private void session(HttpExchange ex, Map<String, String> params) throws IOException {
+		if (params.get("identifier") == null) {
+			sendJson(ex, 400, "{\"error\":\"identifier missing\"}");
+			return;
+		}
+		String token = params.get("installation_token");
+		synchronized (this) {
+			if (token == null || !pagesByToken.containsKey(token)) {
+				token = UUID.randomUUID().toString();
+				pagesByToken.put(token, 0);
+			}
+			sessions++;
+		}
+		JsonObject reply = new JsonObject();
+		reply.addProperty("token", token);
+		sendJson(ex, 200, reply.toString());
+	}
+
+	private void page(HttpExchange ex, Map<String, String> params) throws IOException {
+		String token = params.get("installation_token");
+		if (params.get("identifier") == null || token == null) {
+			sendJson(ex, 400, "{\"error\":\"identifier or installation_token missing\"}");
+			return;
+		}
+		synchronized (this) {
+			if (!pagesByToken.containsKey(token)) {
+				token = null;
+			} else {
+				pagesByToken.put(token, pagesByToken.get(token) + 1);
+				pages++;
+			}
+		}
+		if (token == null) {
+			sendJson(ex, 403, "{\"error\":\"unknown installation_token\"}");
+		} else {
+			sendJson(ex, 200, "{\"status\":\"ok\"}");
+		}
+	}
+
+	private void file(HttpExchange ex, String path) throws IOException {
+		File f = new File(filesDir, path).getCanonicalFile();
+		if (!f.getPath().startsWith(filesDir.getCanonicalPath() + File.separator) || !f.isFile()) {
+			send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String name = f.getName().toLowerCase();
+		String ext = name.substring(name.lastIndexOf('.') + 1);
+		String type = ext.equals("png") ? "image/png" : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg"
+				: ext.equals("pdf") ? "application/pdf" : ext.equals("wav") ? "audio/wav" : "application/octet-stream";
+		send(ex, 200, type, Files.readAllBytes(f.toPath()));
+	}
+
+	private static Map<String, String> parseForm(String s) {
+		Map<String, String> map = new HashMap<String, String>();
+		if (s != null) {
+			for (String pair : s.split("&")) {
+				int i = pair.indexOf('=');
+				if (i > 0) {
+					try {
+						map.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return map;
+	}
+
+	private static String readBody(HttpExchange ex) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream in = ex.getRequestBody();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void sendJson(HttpExchange ex, int status, String json) throws IOException {
+		send(ex, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(body);
+		os.close();
+	}
+}
