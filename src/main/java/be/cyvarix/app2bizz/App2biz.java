@@ -1,6 +1,6 @@
 package be.cyvarix.app2bizz;
 
-import android.app.Application;
+import org.holoeverywhere.app.Application;
 import android.content.res.Configuration;
 import android.location.Location;
 

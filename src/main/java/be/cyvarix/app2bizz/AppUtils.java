@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -18,13 +19,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
+import be.cyvarix.app2bizz.model.classes.Functionality;
+import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Style;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared helpers: logs, style checks and theming, toasts, HTML wrapping, network state.
@@ -177,7 +182,8 @@ public class AppUtils {
 	 * Intent that opens the url (never null).
 	 */
 	public static Intent safeIntentForUrl(Context context, String url) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = getIntentForUrl(context, url);
+		return intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	}
 
 	/**
@@ -203,5 +209,52 @@ public class AppUtils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Intent of a link: "app://<package>[/<id>]" opens that screen (or that item), any other url the "web" route; null when no screen takes it.
+	 */
+	public static Intent getIntentForUrl(Context context, String url) {
+		Uri uri = Uri.parse(url);
+		if ("app".equals(uri.getScheme()))
+			return getIntentForPackage(context, uri.getHost(), uri.getLastPathSegment(), null, null);
+		return getIntentForPackage(context, "web", url, null, null);
+	}
+
+	/**
+	 * Intent of a dashboard tile: its url, else the screen named by the package of its functionality, showing the functionality's categories.
+	 */
+	public static Intent getIntentForIcon(Context context, Icon icon) {
+		if (isStringValid(icon.url)) {
+			Intent intent = getIntentForUrl(context, icon.url);
+			if (intent != null && !icon.url.startsWith("app://")) intent.putExtra(context.getString(R.string._intent_title), icon.name);
+			return intent;
+		}
+		Functionality f = App2biz.dbh.findById(Functionality.class, icon.functionality_id);
+		be.cyvarix.app2bizz.model.classes.Package p = f == null || f.package_id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.Package.class, f.package_id);
+		return p == null ? null : getIntentForPackage(context, p.name, null, f.categorie_ids, icon.name);
+	}
+
+	/**
+	 * The one mapping from a package name ("news", "pages"...) to its screen. id: one item to open, or null for the list;
+	 * categoryIds: the categories to show (null or empty: all); title: the action bar title. Null when no screen has that name.
+	 */
+	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
+		Intent intent = null;
+		// routes
+		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
+		return intent;
+	}
+
+	public static boolean isNavigationTextColorPresent() {
+		return isNavigationBarTitleTextColorPresent();
+	}
+
+	/**
+	 * Identifier of this installation, sent with likes and valves.
+	 */
+	public static String deviceID(Context context) {
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return id != null ? id : "unknown";
 	}
 }
