@@ -1,6 +1,7 @@
 package be.cyvarix.app2bizz;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,18 +17,29 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.common.WebActivity;
+import be.cyvarix.app2bizz.activities.documents.DocumentListActivity;
+import be.cyvarix.app2bizz.activities.notifications.NotificationsActivity;
+import be.cyvarix.app2bizz.activities.pages.PageListActivity;
+import be.cyvarix.app2bizz.activities.pages.PageSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
+import be.cyvarix.app2bizz.model.classes.Document;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Notifications;
+import be.cyvarix.app2bizz.model.classes.Page;
 import be.cyvarix.app2bizz.model.classes.Style;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.File;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,6 +254,34 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("web".equals(name)) {
+			intent = new Intent(context, WebActivity.class).putExtra("url", id);
+		}
+		if ("pages".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, PageSingleActivity.class).putExtra(context.getString(R.string._intent_page_id), id);
+			} else {
+				intent = new Intent(context, PageListActivity.class);
+				if (categoryIds != null && categoryIds.size() == 1)
+					intent.putExtra(context.getString(R.string._intent_category_id), categoryIds.get(0).toString());
+				else if (categoryIds != null && categoryIds.size() > 1)
+					intent.putExtra(context.getString(R.string._intent_liste), inCategories(Page.class, categoryIds, "created_at", false));
+			}
+		}
+		if ("documents".equals(name)) {
+			intent = new Intent(context, DocumentListActivity.class);
+			if (id != null) {
+				ArrayList<Document> one = new ArrayList<Document>();
+				Document d = App2biz.dbh.findById(Document.class, id);
+				if (d != null) one.add(d);
+				intent.putExtra(context.getString(R.string._intent_liste), one);
+			} else if (categoryIds != null && !categoryIds.isEmpty()) {
+				intent.putExtra(context.getString(R.string._intent_liste), inCategories(Document.class, categoryIds, "title", true));
+			}
+		}
+		if ("notifications".equals(name)) {
+			intent = new Intent(context, NotificationsActivity.class);
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
@@ -256,5 +296,57 @@ public class AppUtils {
 	public static String deviceID(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id != null ? id : "unknown";
+	}
+
+	/** Rows of clazz whose category_id is one of categoryIds, sorted on orderColumn. */
+	private static <T> ArrayList<T> inCategories(Class<T> clazz, List<Integer> categoryIds, String orderColumn, boolean ascending) {
+		try {
+			return new ArrayList<T>(App2biz.dbh.getDao(clazz).queryBuilder().orderBy(orderColumn, ascending)
+					.where().in("category_id", categoryIds).query());
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return new ArrayList<T>();
+		}
+	}
+
+	/** Opens a downloaded file in the app that views its type; an error toast when there is none. */
+	public static void openDocument(Activity activity, String filePath) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf('.') + 1).toLowerCase());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			showToastError(activity);
+		}
+	}
+
+	/** The notifications not yet seen, newest first. */
+	public static ArrayList<Notifications> getNotifications() {
+		try {
+			return new ArrayList<Notifications>(App2biz.dbh.getDao(Notifications.class).queryBuilder().orderBy("created_at", false)
+					.where().isNull("seen").or().eq("seen", false).query());
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return new ArrayList<Notifications>();
+		}
+	}
+
+	public static boolean haveWifiConnection(Context context) {
+		return haveConnection(context, ConnectivityManager.TYPE_WIFI);
+	}
+
+	public static boolean have3GConnection(Context context) {
+		return haveConnection(context, ConnectivityManager.TYPE_MOBILE);
+	}
+
+	/** The active network is connected and of this type. */
+	private static boolean haveConnection(Context context, int type) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == type;
+	}
+
+	public static boolean isListTextColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.list_text_color));
 	}
 }
