@@ -242,6 +242,11 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("activities".equals(name)) {
+			be.cyvarix.app2bizz.model.classes.AppActivity activity = id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.AppActivity.class, id);
+			intent = new Intent(context, activity == null ? be.cyvarix.app2bizz.activities.activities.ActivitiesActivity.class : be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity.class);
+			if (activity != null) intent.putExtra("activity", activity);
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}

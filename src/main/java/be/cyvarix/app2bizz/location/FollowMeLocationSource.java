@@ -205,7 +205,7 @@ public class FollowMeLocationSource implements LocationListener {
 	}
 
 	public boolean providerEnabled() {
-		return locationManager.isProviderEnabled(getBestAvailableProvider());
+		return getBestAvailableProvider() != null && locationManager.isProviderEnabled(bestAvailableProvider);
 	}
 
 

@@ -88,7 +88,7 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 					.orderBy("end_at", false).where().eq("visible", true)
 					.and()
 					.rawComparison("end_at", ">=", new SimpleDateFormat(
-							"yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.FRENCH)
+							"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH)
 							.format(new Date())).query();
 
 			// This NullPointerException is not caught by the SQLException handler below, so it
@@ -501,9 +501,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForNew(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
 		// Example: at 14:00 on 30 June the limit is 31 May at 14:00. An activity that begins later
@@ -531,9 +531,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForMonth(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date now = new Date();
 
 		// Date.compareTo returns -1, 0 or 1, so "< 1" means the activity began at or before now.
@@ -563,9 +563,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForToday(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date now = new Date();
 
 		// now < appBegin || now > appEnd
@@ -599,9 +599,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 		sunday = calendar.getTime();
 
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'hh:mm:ss'Z'");
+				"yyyy-MM-dd'T'HH:mm:ss'Z'");
 
 		// The activity must cover the whole span. Example: on Thursday at 15:00 it has to begin by
 		// Saturday 15:00 and end no earlier than Sunday 15:00.
@@ -620,9 +620,6 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivitiesActivity.this,
 						ActivitiesDetailsActivity.class);
-				// ActivitiesDetailsActivity reads the activity under the key in
-				// R.string._intent_activity. This literal key works only if that resource equals
-				// "activity".
 				intent.putExtra("activity", app);
 				startActivity(intent);
 			}

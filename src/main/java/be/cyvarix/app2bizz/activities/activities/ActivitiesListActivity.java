@@ -32,10 +32,14 @@ import be.cyvarix.app2bizz.model.classes.AppActivity;
 import be.cyvarix.app2bizz.model.classes.Category;
 import be.cyvarix.app2bizz.model.classes.Region;
 
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.widget.ExpandableListView;
@@ -214,6 +218,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                 ArrayList<Section> sectionsForRegion = (ArrayList<Section>) object;
 
                 liste.setAdapter(getActivitiesListAdapter(sectionsForRegion));
+                liste.setEmptyView(element.findViewById(R.id.activity_list_empty));
                 // Every category group starts expanded.
                 if (sectionsForRegion.size() > 0) {
                     for (int i = 0; i < sectionsForRegion.size(); i++) {
@@ -236,7 +241,8 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                 strB.append(" (").append(item.getItems().size()).append(")");
                 title.setText(strB);
                 ImageView img = (ImageView) vue.findViewById(R.id.university_details_puce);
-                img.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
+                if (AppUtils.isNavigationBarTitleTextColorPresent())
+                    img.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
             }
 
             @Override
@@ -323,6 +329,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
             catIds = getCategoriesIds(ActivitiesForRegion);
 
             categories = getCategories(catIds);
+            Collections.sort(categories, new CategoryComparator());
 
             sectionsForRegion = getSectionsForRegion(ActivitiesForRegion, categories);
 
@@ -413,6 +420,14 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (has_km) {
+            menu.add(0, 0, 0, R.string.distance).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = false;
         switch (item.getItemId()) {
@@ -430,8 +445,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
             // The dialog starts at the current radius, and validating copies the bar's value back
             // into the field.
             seek.setProgress(this.distance);
-            // The label shows the progress divided by 1000, so 50 shows as "0.05".
-            distance.setText(String.valueOf((float) this.distance / 1000));
+            distance.setText(String.format("%d Km", this.distance));
 
             // On attache la listener sur le seekbar avec 3 methodes
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -449,7 +463,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                     // En changeant la position de la scrollbar on change le
                     // texto
                     // de la textview
-                    distance.setText(String.valueOf((float) progress / 1000));
+                    distance.setText(String.format("%d Km", progress));
 
                 }
             });
@@ -487,9 +501,10 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     }
 
     private void actualizeDistance() {
-        // The filter always starts from every activity in the database, not from the current list,
-        // so a wider radius brings entries back.
+        // The filter always starts from every visible, not ended activity in the database, not from
+        // the current list, so a wider radius brings entries back.
         ArrayList<AppActivity> activities = (ArrayList<AppActivity>) App2biz.dbh.getAll(AppActivity.class);
+        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH).format(new Date());
         ArrayList<AppActivity> filteredActivities = new ArrayList<AppActivity>();
         Location location = App2biz.followMe.getLastKnownLocation();
 
@@ -498,7 +513,8 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
         // list becomes empty.
         for (AppActivity app : activities) {
             // on regarde si on a une latitude et longitude
-            if (app.latitude != null && app.longitude != null) {
+            if (app.latitude != null && app.longitude != null && Boolean.TRUE.equals(app.visible)
+                    && app.end_at != null && app.end_at.compareTo(now) >= 0) {
 
                 // on regarde si la localisation est activé
                 if (App2biz.followMe.providerEnabled()) {

@@ -40,4 +40,8 @@ public class Section implements Comparable<Section> {
 	public int compareTo(Section other) {
 		return name.compareTo(other.name);
 	}
+
+	public void setItems(ArrayList<?> items) {
+		this.items = new ArrayList<Object>(items);
+	}
 }
