@@ -281,6 +281,7 @@ public class AppUtils {
 		}
 		if ("notifications".equals(name)) {
 			intent = new Intent(context, NotificationsActivity.class);
+		}
 		if ("activities".equals(name)) {
 			be.cyvarix.app2bizz.model.classes.AppActivity activity = id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.AppActivity.class, id);
 			intent = new Intent(context, activity == null ? be.cyvarix.app2bizz.activities.activities.ActivitiesActivity.class : be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity.class);
