@@ -19,10 +19,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.places.PlacesActivity;
+import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Place;
 import be.cyvarix.app2bizz.model.classes.Style;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -242,6 +245,10 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("places".equals(name)) {
+			Place place = id == null ? null : App2biz.dbh.findById(Place.class, id);
+			intent = place == null ? new Intent(context, PlacesActivity.class) : new Intent(context, PlacesDetailsActivity.class).putExtra("place", place);
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}

@@ -3,6 +3,9 @@ package be.cyvarix.app2bizz;
 import android.content.Context;
 import android.util.TypedValue;
 
+import java.text.Collator;
+import java.util.Comparator;
+
 /**
  * Small screen helpers.
  */
@@ -10,5 +13,54 @@ public class ITKit {
 
 	public static int toDP(Context context, int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * Orders objects by a public Comparable field (e.g. "distance"), nulls (not yet known) last.
+	 */
+	public static class DistanceComparator implements Comparator<Object> {
+
+		private final String mFieldName;
+
+		public DistanceComparator(String fieldName) {
+			mFieldName = fieldName;
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public int compare(Object a, Object b) {
+			Comparable<Object> va = (Comparable<Object>) fieldValue(a, mFieldName);
+			Object vb = fieldValue(b, mFieldName);
+			if (va == null || vb == null) return va == vb ? 0 : (va == null ? 1 : -1);
+			return va.compareTo(vb);
+		}
+	}
+
+	/**
+	 * Orders objects by a public String field (e.g. "name") as the language of the context sorts words.
+	 */
+	public static class NameComparator implements Comparator<Object> {
+
+		private final String mFieldName;
+		private final Collator mCollator;
+
+		public NameComparator(String fieldName, Context context) {
+			mFieldName = fieldName;
+			mCollator = Collator.getInstance(context.getResources().getConfiguration().locale);
+		}
+
+		@Override
+		public int compare(Object a, Object b) {
+			Object va = fieldValue(a, mFieldName), vb = fieldValue(b, mFieldName);
+			return mCollator.compare(va == null ? "" : va.toString(), vb == null ? "" : vb.toString());
+		}
+	}
+
+	private static Object fieldValue(Object o, String fieldName) {
+		try {
+			return o.getClass().getField(fieldName).get(o);
+		} catch (Exception e) {
+			throw new IllegalArgumentException(fieldName, e);
+		}
 	}
 }

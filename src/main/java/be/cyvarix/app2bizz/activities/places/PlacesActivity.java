@@ -168,7 +168,7 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 					if(!mCategories.contains(cat))
 					{
 						mCategories.add(cat);
-						Collections.sort(mCategories, new ITKit.NameComparator("name", this));
+						Collections.sort(mCategories.subList(1, mCategories.size()), new ITKit.NameComparator("name", this));
 					}
 				}
 			}
@@ -176,9 +176,9 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 			{
 				e.printStackTrace();
 			}
-			// Places with category 0 are skipped here so they cannot add to, or replace, the key 0
-			// list of all places.
-			if(p.category_id != 0)
+			// Places with no category or category 0 are skipped here so they cannot add to, or replace,
+			// the key 0 list of all places.
+			if(p.category_id != null && p.category_id != 0)
 			{
 				if(mHashmap.containsKey(p.category_id))
 				{
