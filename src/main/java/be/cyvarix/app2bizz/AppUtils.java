@@ -26,6 +26,8 @@ import be.cyvarix.app2bizz.activities.documents.DocumentListActivity;
 import be.cyvarix.app2bizz.activities.notifications.NotificationsActivity;
 import be.cyvarix.app2bizz.activities.pages.PageListActivity;
 import be.cyvarix.app2bizz.activities.pages.PageSingleActivity;
+import be.cyvarix.app2bizz.activities.places.PlacesActivity;
+import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
@@ -33,6 +35,7 @@ import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Notifications;
 import be.cyvarix.app2bizz.model.classes.Page;
+import be.cyvarix.app2bizz.model.classes.Place;
 import be.cyvarix.app2bizz.model.classes.Style;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -286,6 +289,9 @@ public class AppUtils {
 			be.cyvarix.app2bizz.model.classes.AppActivity activity = id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.AppActivity.class, id);
 			intent = new Intent(context, activity == null ? be.cyvarix.app2bizz.activities.activities.ActivitiesActivity.class : be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity.class);
 			if (activity != null) intent.putExtra("activity", activity);
+		if ("places".equals(name)) {
+			Place place = id == null ? null : App2biz.dbh.findById(Place.class, id);
+			intent = place == null ? new Intent(context, PlacesActivity.class) : new Intent(context, PlacesDetailsActivity.class).putExtra("place", place);
 		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
