@@ -289,6 +289,7 @@ public class AppUtils {
 			be.cyvarix.app2bizz.model.classes.AppActivity activity = id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.AppActivity.class, id);
 			intent = new Intent(context, activity == null ? be.cyvarix.app2bizz.activities.activities.ActivitiesActivity.class : be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity.class);
 			if (activity != null) intent.putExtra("activity", activity);
+		}
 		if ("places".equals(name)) {
 			Place place = id == null ? null : App2biz.dbh.findById(Place.class, id);
 			intent = place == null ? new Intent(context, PlacesActivity.class) : new Intent(context, PlacesDetailsActivity.class).putExtra("place", place);

@@ -31,6 +31,8 @@ public class ITKit {
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		activity.startActivity(Intent.createChooser(intent, chooserTitle));
+	}
+
 	/**
 	 * Orders objects by a public Comparable field (e.g. "distance"), nulls (not yet known) last.
 	 */
