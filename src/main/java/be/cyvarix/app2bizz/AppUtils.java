@@ -19,8 +19,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.events.EventDetailsActivity;
+import be.cyvarix.app2bizz.activities.events.EventsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
+import be.cyvarix.app2bizz.model.classes.Event;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Style;
@@ -242,6 +245,10 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("events".equals(name)) {
+			Event event = id == null ? null : App2biz.dbh.findById(Event.class, id);
+			intent = event == null ? new Intent(context, EventsActivity.class) : new Intent(context, EventDetailsActivity.class).putExtra("event", event);
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}

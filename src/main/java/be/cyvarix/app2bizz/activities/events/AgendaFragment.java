@@ -123,12 +123,11 @@ public class AgendaFragment extends Fragment {
 					QueryBuilder queryBuilder = App2biz.dbh.getDao(Event.class).queryBuilder();
 					Where where = queryBuilder.where();
 					//Select not deleted and visible
-					where.isNull("deleted_at").and().eq("visible", true);
+					where.and(where.isNull("deleted_at"), where.eq("visible", true),
 					//select events starting before the selected date and ending after it
-		            where.and().le("begin_at", selectedDateString).and().ge("end_at", selectedDateString);
-		            //or select events starting and ending within the selected day
-		            where.or();
-		            where.ge("begin_at", selectedDateString).and().lt("end_at", endOfDay);
+		            where.or(where.and(where.le("begin_at", selectedDateString), where.ge("end_at", selectedDateString)),
+		            //or select events starting within the selected day
+		            where.and(where.ge("begin_at", selectedDateString), where.le("begin_at", endOfDay))));
 		            queryBuilder.orderBy("begin_at", true);
 		            selectedEvents = (ArrayList<Event>) queryBuilder.query();
 		        } catch (SQLException e) {

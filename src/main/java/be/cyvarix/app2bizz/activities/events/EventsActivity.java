@@ -32,7 +32,6 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		setContentView(R.layout.events_activity);
 		UnderlinedTabbar mTabs = (UnderlinedTabbar) findViewById(R.id.tabs);
 
 		mViewPager = (ViewPager) findViewById(R.id.events_viewpager);
@@ -98,8 +97,7 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 
 	@Override
 	protected int getLayoutId() {
-		// The layout is set directly in onCreate instead.
-		return 0; 
+		return R.layout.events_activity;
 	}
 
 	@Override
