@@ -31,6 +31,11 @@ import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
+import be.cyvarix.app2bizz.activities.events.EventDetailsActivity;
+import be.cyvarix.app2bizz.activities.events.EventsActivity;
+import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.classes.Applications;
+import be.cyvarix.app2bizz.model.classes.Event;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Notifications;
@@ -293,6 +298,9 @@ public class AppUtils {
 		if ("places".equals(name)) {
 			Place place = id == null ? null : App2biz.dbh.findById(Place.class, id);
 			intent = place == null ? new Intent(context, PlacesActivity.class) : new Intent(context, PlacesDetailsActivity.class).putExtra("place", place);
+		if ("events".equals(name)) {
+			Event event = id == null ? null : App2biz.dbh.findById(Event.class, id);
+			intent = event == null ? new Intent(context, EventsActivity.class) : new Intent(context, EventDetailsActivity.class).putExtra("event", event);
 		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;

@@ -8,6 +8,9 @@ import android.util.TypedValue;
 
 import java.text.Collator;
 import java.util.Comparator;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Small screen helpers.
@@ -79,6 +82,21 @@ public class ITKit {
 			return o.getClass().getField(fieldName).get(o);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(fieldName, e);
+	/**
+	 * Text of an asset file, read as UTF-8; "" when it cannot be read.
+	 */
+	public static String readFileFromAssets(Context context, String fileName) {
+		try {
+			InputStream in = context.getAssets().open(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;)
+				out.write(buffer, 0, n);
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
 		}
 	}
 }
