@@ -17,13 +17,20 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
+import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
+import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Functionality;
+import be.cyvarix.app2bizz.model.classes.Group;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Quizz;
 import be.cyvarix.app2bizz.model.classes.Style;
+import be.cyvarix.app2bizz.model.classes.Subject;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -242,6 +249,29 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("university".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, UniversityDetailsActivity.class);
+				intent.putExtra(context.getString(R.string._intent_subject_id), id);
+			} else {
+				ArrayList<Subject> subjects = new ArrayList<Subject>();
+				for (Subject s : App2biz.dbh.getAll(Subject.class))
+					if (categoryIds == null || categoryIds.isEmpty() || categoryIds.contains(s.category_id)) subjects.add(s);
+				intent = new Intent(context, UniversityListActivity.class);
+				intent.putExtra(context.getString(R.string._intent_subjects), subjects);
+			}
+		}
+		if ("quiz".equals(name)) {
+			String groupId = id;
+			if (groupId == null) {
+				ArrayList<Group> groups = App2biz.dbh.findAllBy(Group.class, "type", 5, "id", true);
+				if (groups.size() > 0) groupId = groups.get(0).id.substring(2);
+			}
+			if (groupId != null) {
+				intent = new Intent(context, QuestionActivity.class);
+				intent.putExtra(context.getString(R.string._intent_group_id), groupId);
+			}
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
@@ -256,5 +286,31 @@ public class AppUtils {
 	public static String deviceID(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id != null ? id : "unknown";
+	}
+
+	/**
+	 * Id of a row of the shared Group table: "<type> <server id>", as APITools stores it.
+	 */
+	public static String getFormatedGroupId(Integer type, Integer groupId) {
+		return type + " " + groupId;
+	}
+
+	/**
+	 * Whether the clicked answer is the quizz's response; the yes and no buttons (type 1) stand for the answers 1 and 2.
+	 */
+	public static Boolean getAnswerStatus(Integer answerId, Quizz quizz, Integer type) {
+		Integer chosen = type == 1 ? (answerId == 123450 ? 1 : 2) : answerId;
+		return chosen.equals(quizz.response_id);
+	}
+
+	public static boolean isQuizzArrowColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.quiz_arrow_color));
+	}
+
+	/**
+	 * Text of the label in the navigation bar title colour of the style when there is one.
+	 */
+	public static void setNavigationBarColorThemeIfPresent(TextView textView) {
+		if (textView != null && isNavigationBarTitleTextColorPresent()) textView.setTextColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
 	}
 }

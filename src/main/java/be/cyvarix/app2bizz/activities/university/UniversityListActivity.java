@@ -94,6 +94,7 @@ public class UniversityListActivity extends App2BizzSherlockActivity {
         // below decides where it ends up.
         if (subjectWhithoutCategory.size() > 0) {
             Section s = new Section("Autre");
+            s.setId("0");
             s.getItems().addAll(subjectWhithoutCategory);
             sections.add(s);
         }
@@ -237,15 +238,13 @@ public class UniversityListActivity extends App2BizzSherlockActivity {
     protected void onDestroy() {
         // On sauvegarde dans les préférences la liste des ids de sections collapsées, pour les réafficher correctement la prochaine fois.
         StringBuilder builder = new StringBuilder();
-        // Example: collapsed ids 4 and 7 are stored as "4,7,". When the list is empty nothing is
-        // written, and the previously stored value is left as it was.
+        // Example: collapsed ids 4 and 7 are stored as "4,7,". An empty list is written too, so
+        // sections expanded again do not come back collapsed.
         for (String collapsedId : collapsedSectionsIds) {
             builder.append(collapsedId);
             builder.append(",");
         }
-        if (builder.length() > 0) {
-            SharedPreferencesManager.setUniversitySectionsClosedIds(builder.toString());
-        }
+        SharedPreferencesManager.setUniversitySectionsClosedIds(builder.toString());
         super.onDestroy();
     }
 }
