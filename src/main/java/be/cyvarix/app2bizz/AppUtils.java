@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import be.cyvarix.app2bizz.activities.common.WebActivity;
@@ -28,6 +29,9 @@ import be.cyvarix.app2bizz.activities.pages.PageListActivity;
 import be.cyvarix.app2bizz.activities.pages.PageSingleActivity;
 import be.cyvarix.app2bizz.activities.places.PlacesActivity;
 import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
+import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
+import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
+import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
@@ -37,11 +41,14 @@ import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Event;
 import be.cyvarix.app2bizz.model.classes.Functionality;
+import be.cyvarix.app2bizz.model.classes.Group;
 import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Notifications;
 import be.cyvarix.app2bizz.model.classes.Page;
 import be.cyvarix.app2bizz.model.classes.Place;
+import be.cyvarix.app2bizz.model.classes.Quizz;
 import be.cyvarix.app2bizz.model.classes.Style;
+import be.cyvarix.app2bizz.model.classes.Subject;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -302,6 +309,29 @@ public class AppUtils {
 			Event event = id == null ? null : App2biz.dbh.findById(Event.class, id);
 			intent = event == null ? new Intent(context, EventsActivity.class) : new Intent(context, EventDetailsActivity.class).putExtra("event", event);
 		}
+		if ("university".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, UniversityDetailsActivity.class);
+				intent.putExtra(context.getString(R.string._intent_subject_id), id);
+			} else {
+				ArrayList<Subject> subjects = new ArrayList<Subject>();
+				for (Subject s : App2biz.dbh.getAll(Subject.class))
+					if (categoryIds == null || categoryIds.isEmpty() || categoryIds.contains(s.category_id)) subjects.add(s);
+				intent = new Intent(context, UniversityListActivity.class);
+				intent.putExtra(context.getString(R.string._intent_subjects), subjects);
+			}
+		}
+		if ("quiz".equals(name)) {
+			String groupId = id;
+			if (groupId == null) {
+				ArrayList<Group> groups = App2biz.dbh.findAllBy(Group.class, "type", 5, "id", true);
+				if (groups.size() > 0) groupId = groups.get(0).id.substring(2);
+			}
+			if (groupId != null) {
+				intent = new Intent(context, QuestionActivity.class);
+				intent.putExtra(context.getString(R.string._intent_group_id), groupId);
+			}
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
@@ -368,5 +398,29 @@ public class AppUtils {
 
 	public static boolean isListTextColorPresent() {
 		return App2biz.style != null && isStringValid(safeColor(App2biz.style.list_text_color));
+	/**
+	 * Id of a row of the shared Group table: "<type> <server id>", as APITools stores it.
+	 */
+	public static String getFormatedGroupId(Integer type, Integer groupId) {
+		return type + " " + groupId;
+	}
+
+	/**
+	 * Whether the clicked answer is the quizz's response; the yes and no buttons (type 1) stand for the answers 1 and 2.
+	 */
+	public static Boolean getAnswerStatus(Integer answerId, Quizz quizz, Integer type) {
+		Integer chosen = type == 1 ? (answerId == 123450 ? 1 : 2) : answerId;
+		return chosen.equals(quizz.response_id);
+	}
+
+	public static boolean isQuizzArrowColorPresent() {
+		return App2biz.style != null && isStringValid(safeColor(App2biz.style.quiz_arrow_color));
+	}
+
+	/**
+	 * Text of the label in the navigation bar title colour of the style when there is one.
+	 */
+	public static void setNavigationBarColorThemeIfPresent(TextView textView) {
+		if (textView != null && isNavigationBarTitleTextColorPresent()) textView.setTextColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
 	}
 }
