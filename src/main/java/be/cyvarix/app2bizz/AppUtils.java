@@ -305,6 +305,7 @@ public class AppUtils {
 		if ("places".equals(name)) {
 			Place place = id == null ? null : App2biz.dbh.findById(Place.class, id);
 			intent = place == null ? new Intent(context, PlacesActivity.class) : new Intent(context, PlacesDetailsActivity.class).putExtra("place", place);
+		}
 		if ("events".equals(name)) {
 			Event event = id == null ? null : App2biz.dbh.findById(Event.class, id);
 			intent = event == null ? new Intent(context, EventsActivity.class) : new Intent(context, EventDetailsActivity.class).putExtra("event", event);
@@ -398,6 +399,8 @@ public class AppUtils {
 
 	public static boolean isListTextColorPresent() {
 		return App2biz.style != null && isStringValid(safeColor(App2biz.style.list_text_color));
+	}
+
 	/**
 	 * Id of a row of the shared Group table: "<type> <server id>", as APITools stores it.
 	 */

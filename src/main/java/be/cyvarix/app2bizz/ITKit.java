@@ -82,6 +82,9 @@ public class ITKit {
 			return o.getClass().getField(fieldName).get(o);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(fieldName, e);
+		}
+	}
+
 	/**
 	 * Text of an asset file, read as UTF-8; "" when it cannot be read.
 	 */
