@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.contacts.ContactListActivity;
+import be.cyvarix.app2bizz.activities.participants.ParticipantsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Functionality;
@@ -242,6 +244,12 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("contacts".equals(name)) {
+			intent = new Intent(context, ContactListActivity.class);
+		}
+		if ("participants".equals(name)) {
+			intent = new Intent(context, ParticipantsActivity.class);
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
