@@ -32,6 +32,8 @@ import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
 import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
+import be.cyvarix.app2bizz.activities.contacts.ContactListActivity;
+import be.cyvarix.app2bizz.activities.participants.ParticipantsActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
@@ -332,6 +334,12 @@ public class AppUtils {
 				intent = new Intent(context, QuestionActivity.class);
 				intent.putExtra(context.getString(R.string._intent_group_id), groupId);
 			}
+		}
+		if ("contacts".equals(name)) {
+			intent = new Intent(context, ContactListActivity.class);
+		}
+		if ("participants".equals(name)) {
+			intent = new Intent(context, ParticipantsActivity.class);
 		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.adapters.UniversalAdapter;
-import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Event;
 
 import java.sql.SQLException;
@@ -61,7 +60,9 @@ public class EventsListFragment extends Fragment implements AdapterView.OnItemCl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.events_list_fragment, container, false);
+		ListView list = new ListView(getActivity());
+		list.setId(android.R.id.list);
+		return list;
 	}
 
 	@Override
