@@ -1,0 +1,55 @@
+package be.cyvarix.app2bizz.activities.common.start;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import be.cyvarix.app2bizz.App2biz;
+import be.cyvarix.app2bizz.AppUtils;
+import be.cyvarix.app2bizz.activities.common.MainActivity;
+import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
+
+/**
+ * Le lanceur : le splash pendant la première synchronisation, puis le dashboard.
+ */
+public class SplashActivity extends StartBaseActivity {
+
+	@Override
+	protected void initializeComponents() {
+		super.initializeComponents();
+		// a strip of splash images for the background animator to scroll through
+		for (int i = 0; i < 10; i++)
+			repeatBackground();
+	}
+
+	@Override
+	protected AsyncTask<Object, Object, Object> getTask() {
+		return new DownloadAllTask(this) {
+			@Override
+			protected void onPostExecute(Object object) {
+				super.onPostExecute(object);
+				AppUtils.recupStyles();
+				StartRightIntent();
+			}
+		};
+	}
+
+	@Override
+	protected Boolean needToRunTask() {
+		return true;
+	}
+
+	@Override
+	protected void StartRightIntent() {
+		// login gate (account issue): App2biz.app.need_login and no token -> LoginActivity
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("push_url", getIntent().getStringExtra("push_url"));
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	protected void startRightIntentForPresentDirectMenuAndReload() {
+		App2biz.RELOAD_DATA_IN_BACKGROUND = true;
+		StartRightIntent();
+	}
+}

@@ -1,0 +1,147 @@
+package be.cyvarix.app2bizz.activities.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import be.cyvarix.app2bizz.App2biz;
+import be.cyvarix.app2bizz.AppConstants;
+import be.cyvarix.app2bizz.AppUtils;
+import be.cyvarix.app2bizz.TestServer;
+import be.cyvarix.app2bizz.components.custom.SLCountdownTimer;
+import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsViewPager;
+import be.cyvarix.app2bizz.components.custom.dashboard.RatesIcon;
+import be.cyvarix.app2bizz.components.custom.dashboard.WeatherIcon;
+import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.fragments.PopoverFragment;
+import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.PopOver;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		App2biz.RELOAD_DATA_IN_BACKGROUND = false;
+		server.stop();
+	}
+
+	@Test
+	public void launcherSyncsThenShowsTheTiles() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		@SuppressWarnings("unchecked")
+		ActivityController<Activity> splash = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch.putExtra("push_url", "app://nowhere")).setup();
+		Intent next = null;
+		for (int i = 0; i < 100 && (next = shadowOf(splash.get()).getNextStartedActivity()) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		splash.pause();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("app://nowhere", next.getStringExtra("push_url"));
+		assertTrue(splash.get().isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.dashboard_grid);
+		assertEquals(18, grid.getChildCount());
+		RatesIcon rates = find(grid, RatesIcon.class);
+		EditText eur = (EditText) rates.findViewById(R.id.currency3EditText);
+		eur.requestFocus();
+		eur.setText("10");
+		assertEquals("13.589", ((EditText) rates.findViewById(R.id.currency1EditText)).getText().toString());
+		assertEquals("8.452", ((EditText) rates.findViewById(R.id.currency2EditText)).getText().toString());
+		// stored position 19 (1-based): line 6, column 0
+		assertEquals(6 * AppConstants.DASHBOARD_CELL_HEIGHT, ((AbsoluteLayout.LayoutParams) rates.getLayoutParams()).y);
+		WeatherIcon weather = find(grid, WeatherIcon.class);
+		assertEquals("Bruxelles", ((TextView) weather.findViewById(R.id.weatherPlaceNameTextView)).getText().toString());
+		assertEquals(8 * AppConstants.DASHBOARD_CELL_HEIGHT, ((AbsoluteLayout.LayoutParams) weather.getLayoutParams()).y);
+		assertNotNull(find(grid, SLCountdownTimer.class));
+		assertEquals(3, find(grid, DashboardIconsViewPager.class).getViewPager().getAdapter().getCount());
+	}
+
+	@Test
+	public void tappedTileStartsTheIntentOfItsIcon() throws Exception {
+		TestServer.sync();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Icon icon = App2biz.dbh.findById(Icon.class, 14);
+		findText(main.findViewById(R.id.dashboard_grid), icon.name).performClick();
+		Intent expected = AppUtils.getIntentForIcon(main, icon);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(expected == null ? null : expected.getComponent(), started == null ? null : started.getComponent());
+	}
+
+	@Test
+	public void popoverShowsOnceAndIsMarkedSeen() throws Exception {
+		TestServer.sync();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PopoverFragment popover = (PopoverFragment) main.getSupportFragmentManager().findFragmentByTag(PopoverFragment.TAG);
+		assertEquals("Bienvenue !", ((TextView) popover.getView().findViewById(R.id.titleTextview)).getText().toString());
+		popover.getView().findViewById(R.id.closeButton).performClick();
+		assertTrue(App2biz.dbh.findById(PopOver.class, 1).isSeen());
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag(PopoverFragment.TAG));
+	}
+
+	@Test
+	public void backgroundReloadRebuildsTheDashboard() throws Exception {
+		TestServer.sync();
+		server.update("icons", "1", Collections.singletonMap("name", "Infos"));
+		App2biz.RELOAD_DATA_IN_BACKGROUND = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 100 && App2biz.RELOAD_DATA_IN_BACKGROUND; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertFalse(App2biz.RELOAD_DATA_IN_BACKGROUND);
+		assertNotNull(findText(main.findViewById(R.id.dashboard_grid), "Infos"));
+	}
+
+	private static <T extends View> T find(ViewGroup grid, Class<T> type) {
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (type.isInstance(grid.getChildAt(i)))
+				return type.cast(grid.getChildAt(i));
+		return null;
+	}
+
+	/** The grid tile holding a text view with this text. */
+	private static View findText(View grid, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		grid.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (v.getParent() != grid)
+			v = (View) v.getParent();
+		return v;
+	}
+}
