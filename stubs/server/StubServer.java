@@ -165,6 +165,10 @@ public class StubServer {
 					session(ex, params);
 				} else if (path.equals("/api/v3/stats/page")) {
 					page(ex, params);
+				} else if (path.equals("/api/v3/likes.json")) {
+					like(ex, params);
+				} else if (path.equals("/api/v3/comments.json")) {
+					comment(ex, params);
 				} else {
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				}
@@ -308,5 +312,85 @@ public class StubServer {
 		OutputStream os = ex.getResponseBody();
 		os.write(body);
 		os.close();
+	}
+
+	// ---------------------------------------------------------------- likes and comments
+
+	/**
+	 * A like of post_id (or photo_id) by device_id: stored and answered as the app parses it; the device's earlier like of
+	 * the same item is answered again instead of a second one.
+	 */
+	private void like(HttpExchange ex, Map<String, String> params) throws IOException {
+		String item = params.containsKey("photo_id") ? "photo" : "post";
+		String device = params.get("device_id");
+		JsonObject like = null;
+		synchronized (this) {
+			JsonObject ref = ref(item, params.get(item + "_id"));
+			if (ref != null && device != null) {
+				for (JsonElement row : data.getAsJsonArray("likes")) {
+					JsonObject o = row.getAsJsonObject();
+					if (ref.equals(o.get(item)) && o.has("device_id") && device.equals(o.get("device_id").getAsString())) {
+						like = o;
+					}
+				}
+				if (like == null) {
+					like = newRow("likes", item, ref);
+					like.addProperty("device_id", device);
+				}
+			}
+		}
+		if (like == null) {
+			sendJson(ex, 400, "{\"error\":\"unknown item or device_id missing\"}");
+		} else {
+			sendJson(ex, 200, gson.toJson(like));
+		}
+	}
+
+	/** A comment (content) on post_id or photo_id: stored and answered as the app parses it. */
+	private void comment(HttpExchange ex, Map<String, String> params) throws IOException {
+		String item = params.containsKey("photo_id") ? "photo" : "post";
+		String content = params.get("content");
+		JsonObject comment = null;
+		synchronized (this) {
+			JsonObject ref = ref(item, params.get(item + "_id"));
+			if (ref != null && content != null && content.trim().length() > 0) {
+				comment = newRow("comments", item, ref);
+				comment.addProperty("content", content);
+				comment.addProperty("device_id", params.get("device_id"));
+			}
+		}
+		if (comment == null) {
+			sendJson(ex, 400, "{\"error\":\"unknown item or empty content\"}");
+		} else {
+			sendJson(ex, 200, gson.toJson(comment));
+		}
+	}
+
+	/** {"id": id} of an existing row of item ("post", "photo"), null when there is none. */
+	private JsonObject ref(String item, String id) {
+		try {
+			find(item + "s", id);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		JsonObject ref = new JsonObject();
+		ref.addProperty("id", Integer.valueOf(id));
+		return ref;
+	}
+
+	/** A new row of key pointing at item, with the next id and the dates of now, appended to the data. */
+	private JsonObject newRow(String key, String item, JsonObject ref) {
+		JsonArray rows = data.getAsJsonArray(key);
+		int id = 0;
+		for (JsonElement row : rows) {
+			id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
+		}
+		JsonObject row = new JsonObject();
+		row.addProperty("id", id + 1);
+		row.add(item, ref);
+		row.addProperty("created_at", now());
+		row.addProperty("updated_at", now());
+		rows.add(row);
+		return row;
 	}
 }

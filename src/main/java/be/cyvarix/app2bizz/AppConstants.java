@@ -26,4 +26,7 @@ public class AppConstants {
 
 	public static final String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + APP_IDENTIFIER;
 	public static Uri imageUri;
+
+	public static final String API_LIKE = SERVER_URL + "/api/v3/likes.json?identifier=" + APP_IDENTIFIER;
+	public static final String API_COMMENT = SERVER_URL + "/api/v3/comments.json?identifier=" + APP_IDENTIFIER;
 }

@@ -16,18 +16,24 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.posts.PostListActivity;
+import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.DatabaseHelper;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Post;
 import be.cyvarix.app2bizz.model.classes.Style;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,6 +248,22 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("news".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, PostSingleActivity.class).putExtra(context.getString(R.string._intent_post_id), id);
+			} else {
+				intent = new Intent(context, PostListActivity.class);
+				if (categoryIds != null && !categoryIds.isEmpty()) {
+					ArrayList<Post> posts = new ArrayList<Post>();
+					try {
+						for (Post p : Post.loadAll()) if (categoryIds.contains(p.category_id)) posts.add(p);
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					intent.putExtra(context.getString(R.string._intent_liste), posts);
+				}
+			}
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
@@ -256,5 +278,42 @@ public class AppUtils {
 	public static String deviceID(Context context) {
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return id != null ? id : "unknown";
+	}
+
+	/**
+	 * The models of the ids, in the order of the ids (ids without a row are skipped); throws ClassCastException when the list holds no Strings.
+	 */
+	public static <T> ArrayList<T> modelsFromIds(Class<T> clazz, ArrayList<String> ids) {
+		ArrayList<T> models = new ArrayList<T>();
+		for (String id : ids) {
+			T model = App2biz.dbh.findById(clazz, id);
+			if (model != null) models.add(model);
+		}
+		return models;
+	}
+
+	public static ArrayList<String> idsFromModels(List<? extends DatabaseHelper.Model> models) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (DatabaseHelper.Model m : models) ids.add(m.id);
+		return ids;
+	}
+
+	/**
+	 * Plays the video in the YouTube app (request 7864, see App2BizzSherlockActivity), else opens its url.
+	 */
+	public static void playVideoYoutube(Activity activity, String url) {
+		App2biz.youtubeVideoUrl = url;
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.google.android.youtube");
+		if (intent.resolveActivity(activity.getPackageManager()) != null) activity.startActivityForResult(intent, 7864);
+		else activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	/**
+	 * Background of the frame as a top to bottom gradient.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void customizeBackground(Activity activity, FrameLayout frame, String startColor, String endColor) {
+		frame.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.parseColor(safeColor(startColor)), Color.parseColor(safeColor(endColor)) }));
 	}
 }

@@ -41,7 +41,7 @@ public class PostSingleActivity extends App2BizzSherlockActivity {
 		if(getIntent().hasExtra(getString(R.string._intent_post_id))) {
 			postId = getIntent().getStringExtra(getString(R.string._intent_post_id));
 		} else {
-			AppUtils.showToastError(getParent());
+			AppUtils.showToastError(this);
 			finish();
 		}
 		
@@ -93,7 +93,7 @@ public class PostSingleActivity extends App2BizzSherlockActivity {
 				singlePost = new SinglePost(findViewById(R.id.layout_post_single_all));
 				
 			} else {
-				AppUtils.showToastError(getParent(), getString(R.string._no_news_found));
+				AppUtils.showToastError(this, getString(R.string._no_news_found));
 				finish();
 			}
 		}
