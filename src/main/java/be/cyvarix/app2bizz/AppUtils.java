@@ -20,13 +20,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.albums.AlbumActivity;
+import be.cyvarix.app2bizz.activities.albums.PhotoActivity;
 import be.cyvarix.app2bizz.activities.posts.PostListActivity;
 import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.DatabaseHelper;
+import be.cyvarix.app2bizz.model.classes.Album;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Photo;
 import be.cyvarix.app2bizz.model.classes.Post;
 import be.cyvarix.app2bizz.model.classes.Style;
 
@@ -248,6 +252,18 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("albums".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, PhotoActivity.class).putExtra(context.getString(R.string.album_id), id);
+			} else {
+				intent = new Intent(context, AlbumActivity.class);
+				if (categoryIds != null && !categoryIds.isEmpty()) {
+					ArrayList<Album> albums = new ArrayList<Album>();
+					for (Album a : App2biz.dbh.findAllBy(Album.class, "visible", true, "created_at", false)) if (categoryIds.contains(a.categoryId)) albums.add(a);
+					intent.putExtra(context.getString(R.string._intent_liste), albums);
+				}
+			}
+		}
 		if ("news".equals(name)) {
 			if (id != null) {
 				intent = new Intent(context, PostSingleActivity.class).putExtra(context.getString(R.string._intent_post_id), id);
@@ -306,6 +322,10 @@ public class AppUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.google.android.youtube");
 		if (intent.resolveActivity(activity.getPackageManager()) != null) activity.startActivityForResult(intent, 7864);
 		else activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	public static void playVideoYoutube(Activity activity, Photo photo) {
+		playVideoYoutube(activity, photo.movie_url);
 	}
 
 	/**
