@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +35,13 @@ import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
 import be.cyvarix.app2bizz.activities.contacts.ContactListActivity;
 import be.cyvarix.app2bizz.activities.participants.ParticipantsActivity;
+import be.cyvarix.app2bizz.activities.albums.AlbumActivity;
+import be.cyvarix.app2bizz.activities.albums.PhotoActivity;
+import be.cyvarix.app2bizz.activities.posts.PostListActivity;
+import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.DatabaseHelper;
+import be.cyvarix.app2bizz.model.classes.Album;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
 import be.cyvarix.app2bizz.activities.events.EventDetailsActivity;
@@ -49,6 +56,8 @@ import be.cyvarix.app2bizz.model.classes.Notifications;
 import be.cyvarix.app2bizz.model.classes.Page;
 import be.cyvarix.app2bizz.model.classes.Place;
 import be.cyvarix.app2bizz.model.classes.Quizz;
+import be.cyvarix.app2bizz.model.classes.Photo;
+import be.cyvarix.app2bizz.model.classes.Post;
 import be.cyvarix.app2bizz.model.classes.Style;
 import be.cyvarix.app2bizz.model.classes.Subject;
 
@@ -341,6 +350,34 @@ public class AppUtils {
 		if ("participants".equals(name)) {
 			intent = new Intent(context, ParticipantsActivity.class);
 		}
+		if ("albums".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, PhotoActivity.class).putExtra(context.getString(R.string.album_id), id);
+			} else {
+				intent = new Intent(context, AlbumActivity.class);
+				if (categoryIds != null && !categoryIds.isEmpty()) {
+					ArrayList<Album> albums = new ArrayList<Album>();
+					for (Album a : App2biz.dbh.findAllBy(Album.class, "visible", true, "created_at", false)) if (categoryIds.contains(a.categoryId)) albums.add(a);
+					intent.putExtra(context.getString(R.string._intent_liste), albums);
+				}
+			}
+		}
+		if ("news".equals(name)) {
+			if (id != null) {
+				intent = new Intent(context, PostSingleActivity.class).putExtra(context.getString(R.string._intent_post_id), id);
+			} else {
+				intent = new Intent(context, PostListActivity.class);
+				if (categoryIds != null && !categoryIds.isEmpty()) {
+					ArrayList<Post> posts = new ArrayList<Post>();
+					try {
+						for (Post p : Post.loadAll()) if (categoryIds.contains(p.category_id)) posts.add(p);
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					intent.putExtra(context.getString(R.string._intent_liste), posts);
+				}
+			}
+		}
 		if (intent != null && title != null) intent.putExtra(context.getString(R.string._intent_title), title);
 		return intent;
 	}
@@ -433,5 +470,46 @@ public class AppUtils {
 	 */
 	public static void setNavigationBarColorThemeIfPresent(TextView textView) {
 		if (textView != null && isNavigationBarTitleTextColorPresent()) textView.setTextColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
+	}
+
+	/**
+	 * The models of the ids, in the order of the ids (ids without a row are skipped); throws ClassCastException when the list holds no Strings.
+	 */
+	public static <T> ArrayList<T> modelsFromIds(Class<T> clazz, ArrayList<String> ids) {
+		ArrayList<T> models = new ArrayList<T>();
+		for (String id : ids) {
+			T model = App2biz.dbh.findById(clazz, id);
+			if (model != null) models.add(model);
+		}
+		return models;
+	}
+
+	public static ArrayList<String> idsFromModels(List<? extends DatabaseHelper.Model> models) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (DatabaseHelper.Model m : models) ids.add(m.id);
+		return ids;
+	}
+
+	/**
+	 * Plays the video in the YouTube app (request 7864, see App2BizzSherlockActivity), else opens its url.
+	 */
+	public static void playVideoYoutube(Activity activity, String url) {
+		App2biz.youtubeVideoUrl = url;
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.google.android.youtube");
+		if (intent.resolveActivity(activity.getPackageManager()) != null) activity.startActivityForResult(intent, 7864);
+		else activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+
+	public static void playVideoYoutube(Activity activity, Photo photo) {
+		playVideoYoutube(activity, photo.movie_url);
+	}
+
+	/**
+	 * Background of the frame as a top to bottom gradient.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void customizeBackground(Activity activity, FrameLayout frame, String startColor, String endColor) {
+		frame.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+				new int[] { Color.parseColor(safeColor(startColor)), Color.parseColor(safeColor(endColor)) }));
 	}
 }
