@@ -23,8 +23,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -57,6 +59,8 @@ public class StubServer {
 	private final Map<String, Integer> pagesByToken = new HashMap<String, Integer>();
 	private final Map<String, String> lastQueries = new HashMap<String, String>();
 	private int sessions, pages;
+	private final Map<String, String> usersByToken = new HashMap<String, String>();
+	private final List<Map<String, String>> pushRegistrations = new ArrayList<Map<String, String>>();
 
 	private StubServer(int port, String dataFile) throws IOException {
 		File file = new File(dataFile);
@@ -169,9 +173,19 @@ public class StubServer {
 					like(ex, params);
 				} else if (path.equals("/api/v3/comments.json")) {
 					comment(ex, params);
+				} else if (path.equals("/oauth/token")) {
+					token(ex, params);
+				} else if (path.equals("/api/v3/push/register")) {
+					push(ex, params);
 				} else {
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				}
+			} else if (path.equals("/api/v3/users/loggin_user")) {
+				logginUser(ex, params);
+			} else if (path.equals("/api/v3/apps.json")) {
+				JsonObject apps = new JsonObject();
+				apps.add("apps", data.get("apps"));
+				sendJson(ex, 200, gson.toJson(apps));
 			} else if (path.equals("/api/v3/users.json") || path.equals("/api/v3/shared_content.json") || path.equals("/api/v3/all.json")) {
 				if (params.get("identifier") == null) {
 					sendJson(ex, 400, "{\"error\":\"identifier missing\"}");
@@ -392,5 +406,53 @@ public class StubServer {
 		row.addProperty("updated_at", now());
 		rows.add(row);
 		return row;
+	}
+
+	/** OAuth2 password grant: a token for a right username and password of the data's accounts, else 401. */
+	private void token(HttpExchange ex, Map<String, String> params) throws IOException {
+		for (JsonElement e : data.getAsJsonArray("accounts")) {
+			JsonObject account = e.getAsJsonObject();
+			if ("password".equals(params.get("grant_type")) && account.get("username").getAsString().equals(params.get("username"))
+					&& account.get("password").getAsString().equals(params.get("password"))) {
+				String token = UUID.randomUUID().toString();
+				synchronized (this) {
+					usersByToken.put(token, account.get("user").getAsString());
+				}
+				sendJson(ex, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\"}");
+				return;
+			}
+		}
+		sendJson(ex, 401, "{\"error\":\"invalid_grant\"}");
+	}
+
+	/** The user of a valid access token. */
+	private void logginUser(HttpExchange ex, Map<String, String> params) throws IOException {
+		String userId;
+		synchronized (this) {
+			userId = usersByToken.get(params.get("access_token"));
+		}
+		if (userId == null) {
+			sendJson(ex, 401, "{\"error\":\"invalid_token\"}");
+			return;
+		}
+		JsonObject out = new JsonObject();
+		out.add("user", find("users", userId));
+		sendJson(ex, 200, gson.toJson(out));
+	}
+
+	/** Stores a device's push registration. */
+	private void push(HttpExchange ex, Map<String, String> params) throws IOException {
+		if (params.get("device_id") == null) {
+			sendJson(ex, 400, "{\"error\":\"device_id missing\"}");
+			return;
+		}
+		synchronized (this) {
+			pushRegistrations.add(params);
+		}
+		sendJson(ex, 200, "{\"status\":\"ok\"}");
+	}
+
+	public synchronized List<Map<String, String>> pushRegistrations() {
+		return new ArrayList<Map<String, String>>(pushRegistrations);
 	}
 }

@@ -37,6 +37,8 @@ public class App2biz extends Application {
 	public void onCreate() {
 		super.onCreate();
 		SharedPreferencesManager.init(this, AppConstants.PREFERENCE_NAME);
+		String identifier = SharedPreferencesManager.get(AppConstants.PREFS_APP_IDENTIFIER, String.class);
+		if (identifier != null) AppConstants.setAppIdentifier(identifier);
 		dbh = new DatabaseHelper(this);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();

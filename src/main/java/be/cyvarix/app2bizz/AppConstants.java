@@ -10,14 +10,25 @@ import be.cyvarix.app2bizz.dieterennews.BuildConfig;
  */
 public class AppConstants {
 
-	public static final String APP_IDENTIFIER = BuildConfig.APP_IDENTIFIER;
 	public static final String SERVER_URL = System.getProperty("app2bizz.server_url", "http://localhost:8089");
 
-	public static final String API_USERS = SERVER_URL + "/api/v3/users.json?identifier=" + APP_IDENTIFIER;
-	public static final String API_SHARED_CONTENT = SERVER_URL + "/api/v3/shared_content.json?identifier=" + APP_IDENTIFIER;
-	public static final String API_ALL = SERVER_URL + "/api/v3/all.json?identifier=" + APP_IDENTIFIER;
+	// The app shown; AppListActivity switches it (CleanTask), App2biz restores it at start
+	public static String APP_IDENTIFIER, API_USERS, API_SHARED_CONTENT, API_ALL;
+	static {
+		setAppIdentifier(BuildConfig.APP_IDENTIFIER);
+	}
+	public static final String API_APPS = SERVER_URL + "/api/v3/apps.json";
+	public static final String API_PUSH = SERVER_URL + "/api/v3/push/register";
 
-	public static final String PREFERENCE_NAME = APP_IDENTIFIER + "_preferences";
+	public static void setAppIdentifier(String identifier) {
+		APP_IDENTIFIER = identifier;
+		API_USERS = SERVER_URL + "/api/v3/users.json?identifier=" + identifier;
+		API_SHARED_CONTENT = SERVER_URL + "/api/v3/shared_content.json?identifier=" + identifier;
+		API_ALL = SERVER_URL + "/api/v3/all.json?identifier=" + identifier;
+	}
+
+	public static final String PREFERENCE_NAME = BuildConfig.APP_IDENTIFIER + "_preferences";
+	public static final String PREFS_APP_IDENTIFIER = "app_identifier";
 	public static String CURRENT_USER;
 
 	// Grid of the dashboard: the cell size in px is computed by the dashboard from the screen width

@@ -97,6 +97,12 @@ public class LoginActivity extends App2BizzSherlockActivity {
                         @Override
                         protected void onPostExecute(Object result) {
                             Contact c = (Contact) result;
+                            if (c == null) {
+                                AppUtils.showToastError(LoginActivity.this, "Echec de la connexion");
+                                login.setVisibility(View.VISIBLE);
+                                progress.setVisibility(View.GONE);
+                                return;
+                            }
                             AppConstants.CURRENT_USER = c.id;
                             new RegisterPushTask().execute(LoginActivity.this);
                             if (type == TYPE_ClOSE) {

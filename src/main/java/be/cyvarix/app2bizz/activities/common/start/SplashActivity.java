@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppUtils;
+import be.cyvarix.app2bizz.activities.common.LoginActivity;
 import be.cyvarix.app2bizz.activities.common.MainActivity;
 import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
 
@@ -40,8 +41,10 @@ public class SplashActivity extends StartBaseActivity {
 
 	@Override
 	protected void StartRightIntent() {
-		// login gate (account issue): App2biz.app.need_login and no token -> LoginActivity
 		Intent intent = new Intent(this, MainActivity.class);
+		// an app that needs a login goes to the login screen while no token is stored
+		if (App2biz.app != null && Boolean.TRUE.equals(App2biz.app.need_login) && AppUtils.getUrlToken(this).length() == 0)
+			intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("push_url", getIntent().getStringExtra("push_url"));
 		startActivity(intent);
 		finish();

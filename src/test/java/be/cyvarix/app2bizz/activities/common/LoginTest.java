@@ -1,0 +1,140 @@
+package be.cyvarix.app2bizz.activities.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import be.cyvarix.app2bizz.App2biz;
+import be.cyvarix.app2bizz.AppConstants;
+import be.cyvarix.app2bizz.TestServer;
+import be.cyvarix.app2bizz.activities.Testactivity;
+import be.cyvarix.app2bizz.activities.common.start.SplashActivity;
+import be.cyvarix.app2bizz.dieterennews.BuildConfig;
+import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.classes.Post;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		AppConstants.setAppIdentifier(BuildConfig.APP_IDENTIFIER);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+
+	private LoginActivity login(String username, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_username)).setText(username);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_button).performClick();
+		return activity;
+	}
+
+	private static String storedToken() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFERENCE_NAME, Context.MODE_PRIVATE)
+				.getString(AppConstants.APP_IDENTIFIER, null);
+	}
+
+	@Test
+	public void rightLoginStoresTheTokenRegistersUserAndDeviceThenGoesOn() throws Exception {
+		final LoginActivity activity = login("nadia.peeters@example.com", "clio2013");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing() && !server.pushRegistrations().isEmpty();
+			}
+		});
+		assertNotNull(storedToken());
+		assertEquals("3", AppConstants.CURRENT_USER);
+		assertEquals("3", server.pushRegistrations().get(0).get("user_id"));
+		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheFailureAndLetsTheUserTryAgain() throws Exception {
+		final LoginActivity activity = login("nadia.peeters@example.com", "faux");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.login_button).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertNull(storedToken());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void choosingAnAppWipesTheDataAndRestartsAtTheSplash() throws Exception {
+		TestServer.sync();
+		assertTrue(App2biz.dbh.getAll(Post.class).size() > 0);
+		final AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(android.R.id.list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals(0, App2biz.dbh.getAll(Post.class).size());
+		assertEquals("occasions", AppConstants.APP_IDENTIFIER);
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+	}
+
+	@Test
+	public void anAppThatNeedsALoginStartsAtTheLoginScreen() throws Exception {
+		server.update("app", null, Collections.singletonMap("need_login", true));
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void testScreenOpens() {
+		assertNotNull(Robolectric.buildActivity(Testactivity.class).setup().get().getWindow().getDecorView());
+	}
+}
