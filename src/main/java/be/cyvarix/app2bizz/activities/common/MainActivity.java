@@ -11,6 +11,7 @@ import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.activities.common.base.App2BizzSherlockActivity;
+import be.cyvarix.app2bizz.components.DashBoardListView;
 import be.cyvarix.app2bizz.components.custom.SLCountdownTimer;
 import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsScrollContainer;
 import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsViewPager;
@@ -74,6 +75,8 @@ public class MainActivity extends App2BizzSherlockActivity {
 		// square cells, COLUMNS across the screen
 		AppConstants.DASHBOARD_CELL_WIDTH = getResources().getDisplayMetrics().widthPixels / AppConstants.COLUMNS;
 		AppConstants.DASHBOARD_CELL_HEIGHT = AppConstants.DASHBOARD_CELL_WIDTH;
+		// the tiles read the style, which onResume would load only after them
+		AppUtils.recupStyles();
 		buildDashboard();
 	}
 
@@ -98,8 +101,9 @@ public class MainActivity extends App2BizzSherlockActivity {
 		for (Icon icon : icons) {
 			if (icon.parent_id != null)
 				continue;
-			// notifications issue: skip the notifications tile when there is no unseen notification
-			// (if (isNotifications(icon) && AppUtils.getNotifications().isEmpty()) continue;)
+			// the notifications tile shows only while there are unseen notifications
+			if ("notifications".equals(packageName(icon)) && AppUtils.getNotifications().isEmpty())
+				continue;
 			ArrayList<Icon> children = new ArrayList<Icon>();
 			for (Icon child : icons)
 				if (icon.id.equals(String.valueOf(child.parent_id)))
@@ -128,7 +132,12 @@ public class MainActivity extends App2BizzSherlockActivity {
 		}
 		if (icon.count_down != null)
 			return SLCountdownTimer.createTimer(this, icon, getCellParams(icon), getTapListener(icon));
-		// news-list tile (DashBoardListView): joined by the news issue
+		// a news or valves icon that shows its functionality lists its posts in the tile
+		if (Boolean.TRUE.equals(icon.show_functionality_in_dashboard)) {
+			String name = packageName(icon);
+			if ("news".equals(name) || "valves".equals(name))
+				return new DashBoardListView(this, icon, null, "news".equals(name) ? DashBoardListView.TYPE_NEWS : DashBoardListView.TYPE_VALVES);
+		}
 		View tile;
 		if (icon.isWeatherValid() || icon.currency1 != null) {
 			// RatesIcon and WeatherIcon take the position 0-based
@@ -198,7 +207,7 @@ public class MainActivity extends App2BizzSherlockActivity {
 				Intent intent = AppUtils.getIntentForIcon(MainActivity.this, icon);
 				if (intent == null)
 					return;
-				if (isNotifications(icon))
+				if ("notifications".equals(packageName(icon)))
 					startActivityForResult(intent, REQUEST_NOTIFICATIONS);
 				else
 					startActivity(intent);
@@ -206,10 +215,10 @@ public class MainActivity extends App2BizzSherlockActivity {
 		};
 	}
 
-	boolean isNotifications(Icon icon) {
+	private String packageName(Icon icon) {
 		Functionality f = App2biz.dbh.findById(Functionality.class, icon.functionality_id);
 		Package p = f == null ? null : App2biz.dbh.findById(Package.class, f.package_id);
-		return p != null && "notifications".equals(p.name);
+		return p == null ? null : p.name;
 	}
 
 	/**

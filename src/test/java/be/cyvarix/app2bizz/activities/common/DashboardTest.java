@@ -30,15 +30,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
-import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.TestServer;
+import be.cyvarix.app2bizz.activities.events.EventsActivity;
+import be.cyvarix.app2bizz.components.DashBoardListView;
+import be.cyvarix.app2bizz.model.classes.Notifications;
 import be.cyvarix.app2bizz.components.custom.SLCountdownTimer;
 import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsViewPager;
 import be.cyvarix.app2bizz.components.custom.dashboard.RatesIcon;
 import be.cyvarix.app2bizz.components.custom.dashboard.WeatherIcon;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.fragments.PopoverFragment;
-import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.PopOver;
 import stubs.server.StubServer;
 
@@ -75,7 +76,10 @@ public class DashboardTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		ViewGroup grid = (ViewGroup) main.findViewById(R.id.dashboard_grid);
-		assertEquals(18, grid.getChildCount());
+		assertEquals(20, grid.getChildCount());
+		DashBoardListView news = find(grid, DashBoardListView.class);
+		assertEquals(DashBoardListView.TYPE_NEWS, news.type);
+		assertEquals(3, news.getAdapter().getCount());
 		RatesIcon rates = find(grid, RatesIcon.class);
 		EditText eur = (EditText) rates.findViewById(R.id.currency3EditText);
 		eur.requestFocus();
@@ -92,14 +96,28 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void tappedTileStartsTheIntentOfItsIcon() throws Exception {
+	public void tappedTileOpensItsScreen() throws Exception {
 		TestServer.sync();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Icon icon = App2biz.dbh.findById(Icon.class, 14);
-		findText(main.findViewById(R.id.dashboard_grid), icon.name).performClick();
-		Intent expected = AppUtils.getIntentForIcon(main, icon);
+		findText(main.findViewById(R.id.dashboard_grid), "Occasions en ligne").performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(expected == null ? null : expected.getComponent(), started == null ? null : started.getComponent());
+		assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("https://www.example.com/occasions", started.getStringExtra("url"));
+		findText(main.findViewById(R.id.dashboard_grid), "Agenda").performClick();
+		assertEquals(EventsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void notificationsTileShowsOnlyWhileSomeAreUnseen() throws Exception {
+		TestServer.sync();
+		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid);
+		int tiles = grid.getChildCount();
+		for (Notifications n : App2biz.dbh.getAll(Notifications.class)) {
+			n.seen = true;
+			App2biz.dbh.getDao(Notifications.class).update(n);
+		}
+		grid = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid);
+		assertEquals(tiles - 1, grid.getChildCount());
 	}
 
 	@Test
