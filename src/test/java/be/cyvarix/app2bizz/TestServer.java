@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.net.URI;
+import java.util.concurrent.Callable;
 
 import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
 import stubs.server.StubServer;
@@ -24,6 +25,15 @@ public final class TestServer {
 	public static void sync() throws Exception {
 		new DownloadAllTask(RuntimeEnvironment.getApplication()).execute().get();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread's callbacks until done holds, 5 s at most, then asserts it. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		org.junit.Assert.assertTrue(done.call());
 	}
 
 	private TestServer() {

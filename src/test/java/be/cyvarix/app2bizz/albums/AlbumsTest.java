@@ -98,13 +98,6 @@ public class AlbumsTest {
 				AppUtils.getIntentForPackage(RuntimeEnvironment.getApplication(), "albums", albumId, null, null)).setup().get();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 50 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	@Test
 	public void albumsShowUnderTheirCategoryTabs() throws Exception {
@@ -164,7 +157,7 @@ public class AlbumsTest {
 		final TextView count = (TextView) page.findViewById(R.id.post_like_count_texte);
 		assertEquals("0", count.getText().toString());
 		page.findViewById(R.id.post_like_link).performClick();
-		waitFor(() -> "1".equals(count.getText().toString()));
+		TestServer.waitFor(() -> "1".equals(count.getText().toString()));
 
 		page.findViewById(R.id.post_like_count_icon).performClick();
 		assertEquals(activity.getString(R.string.already_liked), ShadowToast.getTextOfLatestToast());
@@ -182,7 +175,7 @@ public class AlbumsTest {
 		RoboMenu menu = new RoboMenu(add);
 		add.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		add.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
-		waitFor(add::isFinishing);
+		TestServer.waitFor(add::isFinishing);
 
 		page.findViewById(R.id.post_comment_count_icon).performClick();
 		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -79,13 +79,6 @@ public class NewsTest {
 		throw new AssertionError("no row for post " + postId);
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 50 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private CommentsAddActivity openAddComment(PostSingleActivity post, String text) {
 		post.findViewById(R.id.post_comment_link).performClick();
@@ -162,7 +155,7 @@ public class NewsTest {
 		final TextView count = (TextView) post.findViewById(R.id.post_like_count_texte);
 		assertEquals("0", count.getText().toString());
 		post.findViewById(R.id.post_like_link).performClick();
-		waitFor(() -> "1".equals(count.getText().toString()));
+		TestServer.waitFor(() -> "1".equals(count.getText().toString()));
 
 		post.findViewById(R.id.post_like_count_icon).performClick();
 		assertEquals(post.getString(R.string.already_liked), ShadowToast.getTextOfLatestToast());
@@ -179,7 +172,7 @@ public class NewsTest {
 		sync();
 		PostSingleActivity post = openPost("1");
 		CommentsAddActivity add = openAddComment(post, "Très bel espace !");
-		waitFor(add::isFinishing);
+		TestServer.waitFor(add::isFinishing);
 
 		post.findViewById(R.id.post_comment_count_icon).performClick();
 		CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();

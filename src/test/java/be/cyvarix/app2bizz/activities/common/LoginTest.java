@@ -50,13 +50,6 @@ public class LoginTest {
 		AppConstants.setAppIdentifier(BuildConfig.APP_IDENTIFIER);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
-	}
 
 	private LoginActivity login(String username, String password) {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -74,7 +67,7 @@ public class LoginTest {
 	@Test
 	public void rightLoginStoresTheTokenRegistersUserAndDeviceThenGoesOn() throws Exception {
 		final LoginActivity activity = login("nadia.peeters@example.com", "clio2013");
-		waitFor(new Callable<Boolean>() {
+		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing() && !server.pushRegistrations().isEmpty();
 			}
@@ -88,7 +81,7 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordShowsTheFailureAndLetsTheUserTryAgain() throws Exception {
 		final LoginActivity activity = login("nadia.peeters@example.com", "faux");
-		waitFor(new Callable<Boolean>() {
+		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(R.id.login_button).getVisibility() == View.VISIBLE;
 			}
@@ -103,14 +96,14 @@ public class LoginTest {
 		assertTrue(App2biz.dbh.getAll(Post.class).size() > 0);
 		final AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
-		waitFor(new Callable<Boolean>() {
+		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
 			}
 		});
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(1);
-		waitFor(new Callable<Boolean>() {
+		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
@@ -125,7 +118,7 @@ public class LoginTest {
 	public void anAppThatNeedsALoginStartsAtTheLoginScreen() throws Exception {
 		server.update("app", null, Collections.singletonMap("need_login", true));
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
+		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return splash.isFinishing();
 			}
