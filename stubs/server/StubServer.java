@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,8 @@ public class StubServer {
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final JsonObject data;
 	private final File filesDir;
+	/** Where the pictures of posted valves are stored, served under /uploads/valves/. */
+	private final File postedDir = Files.createTempDirectory("stub-valves").toFile();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
 	private final Map<String, Integer> pagesByToken = new HashMap<String, Integer>();
@@ -169,6 +172,8 @@ public class StubServer {
 					like(ex, params);
 				} else if (path.equals("/api/v3/comments.json")) {
 					comment(ex, params);
+				} else if (path.equals("/api/v3/posts.json")) {
+					valve(ex, params);
 				} else {
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				}
@@ -263,8 +268,9 @@ public class StubServer {
 	}
 
 	private void file(HttpExchange ex, String path) throws IOException {
-		File f = new File(filesDir, path).getCanonicalFile();
-		if (!f.getPath().startsWith(filesDir.getCanonicalPath() + File.separator) || !f.isFile()) {
+		File dir = path.startsWith("/uploads/valves/") ? postedDir : filesDir;
+		File f = new File(dir, path).getCanonicalFile();
+		if (!f.getPath().startsWith(dir.getCanonicalPath() + File.separator) || !f.isFile()) {
 			send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
@@ -392,5 +398,44 @@ public class StubServer {
 		row.addProperty("updated_at", now());
 		rows.add(row);
 		return row;
+	}
+
+	/**
+	 * A valve (post_type 1) by user_name with its content and, in "image", an optional base64 JPEG: stored (the picture as a
+	 * file under /uploads/valves/, the post in "posts" for the next syncs) and answered as the app parses it.
+	 */
+	private void valve(HttpExchange ex, Map<String, String> params) throws IOException {
+		String name = params.get("user_name"), content = params.get("content"), image = params.get("image");
+		if (name == null || name.trim().isEmpty() || content == null || content.trim().isEmpty() || !"1".equals(params.get("post_type"))) {
+			sendJson(ex, 400, "{\"error\":\"user_name or content missing, or post_type not 1\"}");
+			return;
+		}
+		JsonObject post = new JsonObject();
+		synchronized (this) {
+			JsonArray rows = data.getAsJsonArray("posts");
+			int id = 0;
+			for (JsonElement row : rows) {
+				id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
+			}
+			post.addProperty("id", id + 1);
+			post.addProperty("content", content);
+			post.addProperty("user_name", name);
+			post.addProperty("device_id", params.get("device_id"));
+			post.addProperty("post_type", 1);
+			post.addProperty("visible", true);
+			post.addProperty("featured", false);
+			if (image != null) {
+				String path = "/uploads/valves/" + (id + 1) + ".jpg";
+				File file = new File(postedDir, path);
+				file.getParentFile().mkdirs();
+				Files.write(file.toPath(), Base64.getDecoder().decode(image));
+				post.addProperty("image", path);
+				post.addProperty("small_image", path);
+			}
+			post.addProperty("created_at", now());
+			post.addProperty("updated_at", now());
+			rows.add(post);
+		}
+		sendJson(ex, 200, gson.toJson(post));
 	}
 }

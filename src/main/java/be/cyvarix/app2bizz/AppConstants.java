@@ -29,4 +29,5 @@ public class AppConstants {
 
 	public static final String API_LIKE = SERVER_URL + "/api/v3/likes.json?identifier=" + APP_IDENTIFIER;
 	public static final String API_COMMENT = SERVER_URL + "/api/v3/comments.json?identifier=" + APP_IDENTIFIER;
+	public static final String API_VALVES = SERVER_URL + "/api/v3/posts.json?identifier=" + APP_IDENTIFIER;
 }

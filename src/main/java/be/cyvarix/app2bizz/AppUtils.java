@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -65,6 +66,8 @@ import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +283,9 @@ public class AppUtils {
 	public static Intent getIntentForPackage(Context context, String name, String id, List<Integer> categoryIds, String title) {
 		Intent intent = null;
 		// routes
+		if ("valves".equals(name)) {
+			intent = new Intent(context, be.cyvarix.app2bizz.activities.valves.ValveListActivity.class);
+		}
 		if ("web".equals(name)) {
 			intent = new Intent(context, WebActivity.class).putExtra("url", id);
 		}
@@ -511,5 +517,37 @@ public class AppUtils {
 	public static void customizeBackground(Activity activity, FrameLayout frame, String startColor, String endColor) {
 		frame.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
 				new int[] { Color.parseColor(safeColor(startColor)), Color.parseColor(safeColor(endColor)) }));
+	}
+
+	/** A new empty file name.jpg in the app's images folder, as a file Uri (the camera writes into it). */
+	public static Uri createImageFile(String name) {
+		File file = new File(AppConstants.FILE_PATH + "/images", name + ".jpg");
+		file.getParentFile().mkdirs();
+		try {
+			file.createNewFile();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** The picture the camera wrote at the file uri (see decodeUri). */
+	public static Bitmap getCameraBitmap(Context context, Uri uri) {
+		return decodeUri(context, uri);
+	}
+
+	/** The picture at uri (file or content), divided down to at most about 1024 px a side; null when it cannot be read. */
+	public static Bitmap decodeUri(Context context, Uri uri) {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+			options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+			options.inJustDecodeBounds = false;
+			return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

@@ -3,14 +3,20 @@ package be.cyvarix.app2bizz;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.View;
 
 import java.text.Collator;
 import java.util.Comparator;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Small screen helpers.
@@ -100,6 +106,32 @@ public class ITKit {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/** The bitmap written as the JPEG name.jpg in the app's images folder; its file Uri, null when it cannot be written. */
+	public static Uri saveImage(Context context, String name, Bitmap bitmap) {
+		return save(bitmap, name + ".jpg", Bitmap.CompressFormat.JPEG);
+	}
+
+	/** The view as drawn on screen, saved as the PNG name.png (null name: the current millis); its file Uri. */
+	public static Uri getUriBitmapFromView(Context context, View view, String name) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return save(bitmap, (name != null ? name : "" + System.currentTimeMillis()) + ".png", Bitmap.CompressFormat.PNG);
+	}
+
+	private static Uri save(Bitmap bitmap, String fileName, Bitmap.CompressFormat format) {
+		File file = new File(AppConstants.FILE_PATH + "/images", fileName);
+		file.getParentFile().mkdirs();
+		try {
+			OutputStream out = new FileOutputStream(file);
+			bitmap.compress(format, 90, out);
+			out.close();
+			return Uri.fromFile(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

@@ -110,9 +110,9 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         // The "camera" extra wins when both extras are set. Either one makes a cancelled result
         // close the whole screen.
         if (directLaunchCamera)
-            startCamera();
+            takePicture(true);
         else if (directLaunchGallery)
-            startImagePicker();
+            pickImage(true);
 
     }
 
@@ -260,9 +260,8 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         if (checkFields) {
         	
             final Post p = createPost();
-            // The task receives whatever bitmap the image view is currently showing.
-            BitmapDrawable drawable = (BitmapDrawable) image.getDrawable();
-            uploadedImage = drawable.getBitmap();
+            // The task receives whatever bitmap the image view is currently showing, or null when it shows none.
+            uploadedImage = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
         getCreateValveTask().execute(p,uploadedImage);
         } else {
             AppUtils.showToastError(this, getString(R.string.missing_field_comments));
