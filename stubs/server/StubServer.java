@@ -460,6 +460,8 @@ public class StubServer {
 
 	public synchronized List<Map<String, String>> pushRegistrations() {
 		return new ArrayList<Map<String, String>>(pushRegistrations);
+	}
+
 	/**
 	 * A valve (post_type 1) by user_name with its content and, in "image", an optional base64 JPEG: stored (the picture as a
 	 * file under /uploads/valves/, the post in "posts" for the next syncs) and answered as the app parses it.
