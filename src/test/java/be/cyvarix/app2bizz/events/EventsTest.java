@@ -108,10 +108,10 @@ public class EventsTest {
 
 	@Test
 	public void listShowsTheEventsStillToCome() throws Exception {
-		moveEvent("3", "2099-12-20T17:00:00Z", "2099-12-20T21:00:00Z");
+		moveEvent("1", "2013-10-18T08:00:00Z", "2013-10-21T18:00:00Z");
 		ListView list = (ListView) openEvents().findViewById(android.R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Drink de fin d'année", ((Event) list.getAdapter().getItem(0)).title);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Réunion des chefs d'atelier", ((Event) list.getAdapter().getItem(0)).title);
 	}
 
 	@Test
@@ -119,17 +119,17 @@ public class EventsTest {
 		Map<DateTime, ?> marked = openAgenda().calendarFragment.getBackgroundForDateTimeMap();
 		assertEquals(6, marked.size());
 		for (int day : new int[] { 18, 19, 20, 21, 24 })
-			assertTrue(marked.containsKey(new DateTime(2013, 10, day, 0, 0, 0, 0)));
-		assertTrue(marked.containsKey(new DateTime(2013, 12, 20, 0, 0, 0, 0)));
+			assertTrue(marked.containsKey(new DateTime(2030, 10, day, 0, 0, 0, 0)));
+		assertTrue(marked.containsKey(new DateTime(2030, 12, 20, 0, 0, 0, 0)));
 	}
 
 	@Test
 	public void tappedDayOpensItsEventsAndAnEmptyDayNone() throws Exception {
 		AgendaFragment agenda = openAgenda();
-		ListView list = dayList(agenda, 2013, 10, 24);
+		ListView list = dayList(agenda, 2030, 10, 24);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Réunion des chefs d'atelier", ((Event) list.getAdapter().getItem(0)).title);
-		assertEquals(0, dayList(agenda, 2013, 10, 25).getAdapter().getCount());
+		assertEquals(0, dayList(agenda, 2030, 10, 25).getAdapter().getCount());
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class EventsTest {
 	public void onLargeScreensTheDaysOfALongEventListItBesideTheCalendar() throws Exception {
 		AgendaFragment agenda = openAgenda();
 		for (int day : new int[] { 18, 20 }) {
-			tapDay(agenda, 2013, 10, day);
+			tapDay(agenda, 2030, 10, day);
 			ListView list = (ListView) agenda.getView().findViewById(R.id.main_agenda_container).findViewById(android.R.id.list);
 			assertEquals(1, list.getAdapter().getCount());
 			assertEquals("Journées portes ouvertes", ((Event) list.getAdapter().getItem(0)).title);
@@ -146,15 +146,14 @@ public class EventsTest {
 
 	@Test
 	public void tappedEventShowsItsDatesAndText() throws Exception {
-		moveEvent("2", "2099-10-24T14:00:00Z", "2099-10-24T16:30:00Z");
 		EventsActivity activity = openEvents();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
 		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("Réunion des chefs d'atelier", ((TextView) details.findViewById(R.id.event_details_name)).getText().toString());
 		String start = ((TextView) details.findViewById(R.id.event_details_start_date)).getText().toString();
 		String end = ((TextView) details.findViewById(R.id.event_details_end_date)).getText().toString();
-		assertTrue(start, start.startsWith("du ") && start.contains("2099") && start.endsWith("à 15:00"));
+		assertTrue(start, start.startsWith("du ") && start.contains("2030") && start.endsWith("à 15:00"));
 		assertTrue(end, end.startsWith("au ") && end.endsWith("à 17:30"));
 		LoadingWebView web = (LoadingWebView) details.findViewById(R.id.event_details_content);
 		assertTrue(shadowOf(web.web).getLastLoadDataWithBaseURL().data.contains("<p>Siège, salle 2.</p>"));
@@ -172,8 +171,8 @@ public class EventsTest {
 		Event event = (Event) details.getIntent().getSerializableExtra("event");
 		assertEquals(Intent.ACTION_EDIT, intent.getAction());
 		assertEquals("vnd.android.cursor.item/event", intent.getType());
-		assertEquals(event.getDate("2013-12-20T17:00:00Z").getTime(), intent.getLongExtra("beginTime", 0));
-		assertEquals(event.getDate("2013-12-20T21:00:00Z").getTime(), intent.getLongExtra("endTime", 0));
+		assertEquals(event.getDate("2030-12-20T17:00:00Z").getTime(), intent.getLongExtra("beginTime", 0));
+		assertEquals(event.getDate("2030-12-20T21:00:00Z").getTime(), intent.getLongExtra("endTime", 0));
 		assertFalse(intent.getBooleanExtra("allDay", true));
 		assertEquals("Drink de fin d'année", intent.getStringExtra("title"));
 	}
