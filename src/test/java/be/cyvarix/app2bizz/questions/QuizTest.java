@@ -79,15 +79,12 @@ public class QuizTest {
 	}
 
 	@Test
-	public void theResultShowsTheFinalScoreAndCanStartTheQuizAgain() {
+	public void theResultShowsTheFinalScore() {
 		next(answer("1", "1/2", 123450));
 		next(answer("2", "2/2", 4));
 		Intent end = shadowOf(quiz).getNextStartedActivity();
 		assertEquals(QuestionResultActivity.class.getName(), end.getComponent().getClassName());
 		QuestionResultActivity result = Robolectric.buildActivity(QuestionResultActivity.class, end).setup().get();
 		assertEquals("50%", text(result, R.id.result_score));
-
-		result.findViewById(R.id.result_again).performClick();
-		assertEquals("1", shadowOf(result).getNextStartedActivity().getStringExtra(app.getString(R.string._intent_group_id)));
 	}
 }

@@ -1,7 +1,5 @@
 package be.cyvarix.app2bizz.activities.questions;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import be.cyvarix.app2bizz.AppUtils;
@@ -9,12 +7,11 @@ import be.cyvarix.app2bizz.activities.common.base.App2BizzSherlockActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 
 /**
- * End of a quiz: the final score and the time taken; "again" starts the same quiz over.
+ * End of a quiz: the final score and the time taken.
  */
 public class QuestionResultActivity extends App2BizzSherlockActivity {
 
 	TextView score, time;
-	View again;
 
 	@Override
 	protected int getLayoutId() {
@@ -25,7 +22,6 @@ public class QuestionResultActivity extends App2BizzSherlockActivity {
 	protected void recupComponents() {
 		score = (TextView) findViewById(R.id.result_score);
 		time = (TextView) findViewById(R.id.result_time);
-		again = findViewById(R.id.result_again);
 	}
 
 	@Override
@@ -33,16 +29,6 @@ public class QuestionResultActivity extends App2BizzSherlockActivity {
 		score.setText(getIntent().getIntExtra(getString(R.string._intent_percent), 0) + "%");
 		long seconds = getIntent().getLongExtra(getString(R.string._intent_time), 0) / 1000;
 		time.setText(seconds / 60 + " " + getString(R.string.minutes) + " " + seconds % 60 + " " + getString(R.string.seconds));
-		again.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(QuestionResultActivity.this, QuestionActivity.class);
-				intent.putExtra(getString(R.string._intent_group_id), getIntent().getStringExtra(getString(R.string._intent_group_id)));
-				intent.putExtra(getString(R.string._intent_title), getIntent().getStringExtra(getString(R.string._intent_title)));
-				startActivity(intent);
-				finish();
-			}
-		});
 	}
 
 	@Override
