@@ -332,9 +332,8 @@ public class AppUtils {
 				intent = new Intent(context, UniversityDetailsActivity.class);
 				intent.putExtra(context.getString(R.string._intent_subject_id), id);
 			} else {
-				ArrayList<Subject> subjects = new ArrayList<Subject>();
-				for (Subject s : App2biz.dbh.getAll(Subject.class))
-					if (categoryIds == null || categoryIds.isEmpty() || categoryIds.contains(s.category_id)) subjects.add(s);
+				ArrayList<Subject> subjects = categoryIds == null || categoryIds.isEmpty() ? App2biz.dbh.getAll(Subject.class)
+						: inCategories(Subject.class, categoryIds, "id", true);
 				intent = new Intent(context, UniversityListActivity.class);
 				intent.putExtra(context.getString(R.string._intent_subjects), subjects);
 			}
