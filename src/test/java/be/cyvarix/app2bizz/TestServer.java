@@ -21,10 +21,11 @@ public final class TestServer {
 		return StubServer.start(URI.create(AppConstants.SERVER_URL).getPort(), "stubs/server/data.json");
 	}
 
-	/** Runs the app's DownloadAllTask to its end, then its main-thread callbacks. */
+	/** Runs the app's DownloadAllTask to its end, then its main-thread callbacks, then loads style and app as the splash does. */
 	public static void sync() throws Exception {
 		new DownloadAllTask(RuntimeEnvironment.getApplication()).execute().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		AppUtils.recupStyles();
 	}
 
 	/** Runs the main thread's callbacks until done holds, 5 s at most, then asserts it. */

@@ -58,11 +58,6 @@ public class AlbumsTest {
 		server.stop();
 	}
 
-	/** The sync, then the styles and app settings as the dashboard reads them. */
-	private static void sync() throws Exception {
-		TestServer.sync();
-		AppUtils.recupStyles();
-	}
 
 	/** The albums screen the dashboard's "Photos" tile opens (icon 3, functionality "albums"). */
 	private static AlbumActivity openAlbumsFromDashboard() {
@@ -103,7 +98,7 @@ public class AlbumsTest {
 	public void albumsShowUnderTheirCategoryTabs() throws Exception {
 		server.update("albums", "2", Collections.singletonMap("category", Collections.singletonMap("id", 4)));
 		server.update("functionalities", "3", Collections.singletonMap("categories", Arrays.asList(Collections.singletonMap("id", 3), Collections.singletonMap("id", 4))));
-		sync();
+		TestServer.sync();
 		AlbumActivity activity = openAlbumsFromDashboard();
 		ViewGroup tabs = ((be.cyvarix.app2bizz.components.custom.tabbar.Tabbar) activity.findViewById(R.id.tabs)).root;
 		List<String> names = new ArrayList<String>();
@@ -125,7 +120,7 @@ public class AlbumsTest {
 
 	@Test
 	public void photoOpensAndPages() throws Exception {
-		sync();
+		TestServer.sync();
 		AlbumActivity albums = openAlbumsFromDashboard();
 		ListView photos = photosOf(albums, "Salon de l'Auto 2013");
 		photos.performItemClick(null, 1, 1);
@@ -141,7 +136,7 @@ public class AlbumsTest {
 
 	@Test
 	public void videoItemOpensItsVideoByIntent() throws Exception {
-		sync();
+		TestServer.sync();
 		AlbumActivity albums = openAlbumsFromDashboard();
 		photosOf(albums, "Inauguration de Namur").performItemClick(null, 1, 1);
 		Intent intent = shadowOf(albums).getNextStartedActivity();
@@ -151,7 +146,7 @@ public class AlbumsTest {
 
 	@Test
 	public void photoLikeCountsOnce() throws Exception {
-		sync();
+		TestServer.sync();
 		PhotoActivity activity = openAlbumPhotos("1");
 		View page = shownPage((ViewPager) activity.findViewById(R.id.album_details_pager));
 		final TextView count = (TextView) page.findViewById(R.id.post_like_count_texte);
@@ -166,7 +161,7 @@ public class AlbumsTest {
 
 	@Test
 	public void photoCommentIsAddedThenListed() throws Exception {
-		sync();
+		TestServer.sync();
 		PhotoActivity activity = openAlbumPhotos("1");
 		View page = shownPage((ViewPager) activity.findViewById(R.id.album_details_pager));
 		page.findViewById(R.id.post_comment_link).performClick();

@@ -55,7 +55,6 @@ public class PlacesTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		TestServer.sync();
-		AppUtils.recupStyles(); // done by the dashboard's resume before any tile opens a screen
 		app = RuntimeEnvironment.getApplication();
 		App2biz.userLocation = null;
 		Location here = new Location(LocationManager.GPS_PROVIDER);

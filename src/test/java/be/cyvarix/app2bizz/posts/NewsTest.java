@@ -59,11 +59,6 @@ public class NewsTest {
 		server.stop();
 	}
 
-	/** The sync, then the styles as the dashboard reads them. */
-	private static void sync() throws Exception {
-		TestServer.sync();
-		AppUtils.recupStyles();
-	}
 
 	/** The news screen the dashboard's news tile opens (icon 1, functionality "news", categories 1 and 2). */
 	private PostListActivity openNewsFromDashboard() {
@@ -97,7 +92,7 @@ public class NewsTest {
 
 	@Test
 	public void newsListShowsTheDataFilePosts() throws Exception {
-		sync();
+		TestServer.sync();
 		PostListActivity activity = openNewsFromDashboard();
 		ListView list = (ListView) activity.findViewById(R.id.post_liste);
 		assertEquals(3, list.getAdapter().getCount());
@@ -106,7 +101,7 @@ public class NewsTest {
 
 	@Test
 	public void dashboardNewsTileListsNewsPostsOnly() throws Exception {
-		sync();
+		TestServer.sync();
 		DashBoardListView tile = new DashBoardListView(openNewsFromDashboard(), null, null, DashBoardListView.TYPE_NEWS);
 		assertEquals(3, tile.getAdapter().getCount());
 		for (int i = 0; i < 3; i++)
@@ -116,7 +111,7 @@ public class NewsTest {
 	@Test
 	public void postOpensInPagerAndPagesToTheNext() throws Exception {
 		server.update("style", null, Collections.singletonMap("simple_posts_listing", true));
-		sync();
+		TestServer.sync();
 		PostListActivity list = openNewsFromDashboard();
 		ListView listView = (ListView) list.findViewById(R.id.post_liste);
 		listView.getAdapter().getView(0, null, listView).findViewById(R.id.postScrollRoot).performClick();
@@ -140,7 +135,7 @@ public class NewsTest {
 	public void videoPostOpensItsVideoByIntent() throws Exception {
 		server.update("style", null, Collections.singletonMap("simple_posts_listing", true));
 		server.update("posts", "3", Collections.singletonMap("youtube_time", "2:15"));
-		sync();
+		TestServer.sync();
 		PostListActivity list = openNewsFromDashboard();
 		row(list, "3").findViewById(R.id.postScrollRoot).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
@@ -150,7 +145,7 @@ public class NewsTest {
 
 	@Test
 	public void likeReachesTheServerOnce() throws Exception {
-		sync();
+		TestServer.sync();
 		PostSingleActivity post = openPost("2");
 		final TextView count = (TextView) post.findViewById(R.id.post_like_count_texte);
 		assertEquals("0", count.getText().toString());
@@ -169,7 +164,7 @@ public class NewsTest {
 
 	@Test
 	public void commentIsAddedThenListed() throws Exception {
-		sync();
+		TestServer.sync();
 		PostSingleActivity post = openPost("1");
 		CommentsAddActivity add = openAddComment(post, "Très bel espace !");
 		TestServer.waitFor(add::isFinishing);
@@ -184,7 +179,7 @@ public class NewsTest {
 
 	@Test
 	public void emptyCommentIsRefused() throws Exception {
-		sync();
+		TestServer.sync();
 		CommentsAddActivity add = openAddComment(openPost("1"), "   ");
 		assertEquals(add.getString(R.string.missing_field_comments), ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
@@ -192,7 +187,7 @@ public class NewsTest {
 
 	@Test
 	public void postWithoutIdSaysSoAndCloses() throws Exception {
-		sync();
+		TestServer.sync();
 		Activity post = Robolectric.buildActivity(PostSingleActivity.class, new Intent()).setup().get();
 		assertTrue(ShadowToast.showedToast(post.getString(R.string._no_news_found)));
 		assertTrue(post.isFinishing());

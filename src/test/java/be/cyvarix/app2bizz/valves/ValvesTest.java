@@ -68,7 +68,6 @@ public class ValvesTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		TestServer.sync();
-		AppUtils.recupStyles();
 	}
 
 	@After
