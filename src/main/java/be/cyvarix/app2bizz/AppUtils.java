@@ -47,8 +47,6 @@ import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
 import be.cyvarix.app2bizz.activities.events.EventDetailsActivity;
 import be.cyvarix.app2bizz.activities.events.EventsActivity;
-import be.cyvarix.app2bizz.dieterennews.R;
-import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Event;
 import be.cyvarix.app2bizz.model.classes.Functionality;
 import be.cyvarix.app2bizz.model.classes.Group;
@@ -102,7 +100,7 @@ public class AppUtils {
 	}
 
 	public static boolean isDashboardBackgroundColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.dashboard_background_start_color)) && isStringValid(safeColor(App2biz.style.dashboard_background_end_color));
+		return App2biz.style != null && isStringValid(App2biz.style.dashboard_background_start_color) && isStringValid(App2biz.style.dashboard_background_end_color);
 	}
 
 	public static boolean isBackgroundImagePresent() {
@@ -110,15 +108,15 @@ public class AppUtils {
 	}
 
 	public static boolean isBackgroundColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.background_start_color)) && isStringValid(safeColor(App2biz.style.background_end_color));
+		return App2biz.style != null && isStringValid(App2biz.style.background_start_color) && isStringValid(App2biz.style.background_end_color);
 	}
 
 	public static boolean isNavigationBarTitleTextColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.navigation_bar_title_text_color));
+		return App2biz.style != null && isStringValid(App2biz.style.navigation_bar_title_text_color);
 	}
 
 	public static boolean isDashboardIconTextColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.dashboard_icon_text_color));
+		return App2biz.style != null && isStringValid(App2biz.style.dashboard_icon_text_color);
 	}
 
 	public static boolean isAppCommentVisibilityPresent() {
@@ -448,7 +446,7 @@ public class AppUtils {
 	}
 
 	public static boolean isListTextColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.list_text_color));
+		return App2biz.style != null && isStringValid(App2biz.style.list_text_color);
 	}
 
 	/**
@@ -467,7 +465,7 @@ public class AppUtils {
 	}
 
 	public static boolean isQuizzArrowColorPresent() {
-		return App2biz.style != null && isStringValid(safeColor(App2biz.style.quiz_arrow_color));
+		return App2biz.style != null && isStringValid(App2biz.style.quiz_arrow_color);
 	}
 
 	/**

@@ -124,19 +124,22 @@ public class EventsTest {
 	}
 
 	@Test
-	public void tappedDayOpensItsEventsAndAnEmptyDayNone() throws Exception {
+	public void tappedDayListsTheEventsWithinItOrRunningOverIt() throws Exception {
+		// the drink starts late on the 25th and ends on the 26th: it runs over the 26th only
+		moveEvent("3", "2030-10-25T22:00:00Z", "2030-10-26T02:00:00Z");
 		AgendaFragment agenda = openAgenda();
 		ListView list = dayList(agenda, 2030, 10, 24);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Réunion des chefs d'atelier", ((Event) list.getAdapter().getItem(0)).title);
 		assertEquals(0, dayList(agenda, 2030, 10, 25).getAdapter().getCount());
+		assertEquals("Drink de fin d'année", ((Event) dayList(agenda, 2030, 10, 26).getAdapter().getItem(0)).title);
 	}
 
 	@Test
 	@Config(qualifiers = "w600dp-h960dp")
 	public void onLargeScreensTheDaysOfALongEventListItBesideTheCalendar() throws Exception {
 		AgendaFragment agenda = openAgenda();
-		for (int day : new int[] { 18, 20 }) {
+		for (int day : new int[] { 19, 20 }) {
 			tapDay(agenda, 2030, 10, day);
 			ListView list = (ListView) agenda.getView().findViewById(R.id.main_agenda_container).findViewById(android.R.id.list);
 			assertEquals(1, list.getAdapter().getCount());

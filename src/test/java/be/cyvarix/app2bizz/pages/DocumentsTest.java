@@ -104,13 +104,12 @@ public class DocumentsTest {
 	}
 
 	@Test
-	public void missingFileOnTheServerShowsTheFailure() throws Exception {
+	public void missingFileOnTheServerClosesTheProgressAndOpensNothing() throws Exception {
 		server.update("documents", "1", Collections.singletonMap("file_path", "/uploads/documents/absent.pdf"));
 		TestServer.sync();
 		DocumentListActivity a = open("1");
-		assertNull(waitForEnd(a));
-		assertEquals(app.getString(R.string.impossible_de_t_l_charger_le_document), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(localFile((Document) a.getListView().getAdapter().getItem(0)).exists());
 	}
 

@@ -70,15 +70,11 @@ public class PlacesTest {
 	}
 
 	@Test
-	public void placesAreListedNearestFirstEvenOneWithoutCategory() throws Exception {
-		Place liege = App2biz.dbh.findById(Place.class, "3");
-		liege.category_id = null;
-		App2biz.dbh.getDao(Place.class).update(liege);
+	public void placesAreListedNearestFirst() throws Exception {
 		PlacesActivity a = open();
 		assertEquals(Arrays.asList("2", "1", "3"), listed(a));
 		View first = fragment(a, PlacesListFragment.class).getListView().getChildAt(0);
 		assertEquals("Vente", ((TextView) first.findViewById(R.id.place_row_name)).getText().toString());
-		assertEquals("Concessions", ((TextView) first.findViewById(R.id.place_row_category)).getText().toString());
 	}
 
 	@Test

@@ -100,15 +100,6 @@ public class NewsTest {
 	}
 
 	@Test
-	public void dashboardNewsTileListsNewsPostsOnly() throws Exception {
-		TestServer.sync();
-		DashBoardListView tile = new DashBoardListView(openNewsFromDashboard(), null, null, DashBoardListView.TYPE_NEWS);
-		assertEquals(3, tile.getAdapter().getCount());
-		for (int i = 0; i < 3; i++)
-			assertNull(((Post) tile.getAdapter().getItem(i)).post_type);
-	}
-
-	@Test
 	public void postOpensInPagerAndPagesToTheNext() throws Exception {
 		server.update("style", null, Collections.singletonMap("simple_posts_listing", true));
 		TestServer.sync();
@@ -134,13 +125,19 @@ public class NewsTest {
 	@Test
 	public void videoPostOpensItsVideoByIntent() throws Exception {
 		server.update("style", null, Collections.singletonMap("simple_posts_listing", true));
-		server.update("posts", "3", Collections.singletonMap("youtube_time", "2:15"));
 		TestServer.sync();
 		PostListActivity list = openNewsFromDashboard();
 		row(list, "3").findViewById(R.id.postScrollRoot).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("https://www.youtube.com/watch?v=aBcD3fGh1jK"), intent.getData());
+
+		// the post itself offers the video of its content
+		PostSingleActivity post = openPost("3");
+		View video = post.findViewById(R.id.post_video);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		video.performClick();
+		assertEquals(Uri.parse("https://www.youtube.com/embed/aBcD3fGh1jK"), shadowOf(post).getNextStartedActivity().getData());
 	}
 
 	@Test

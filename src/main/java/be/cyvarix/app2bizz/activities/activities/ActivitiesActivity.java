@@ -620,6 +620,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivitiesActivity.this,
 						ActivitiesDetailsActivity.class);
+				// ActivitiesDetailsActivity reads the activity under the key in
+				// R.string._intent_activity. This literal key works only if that resource equals
+				// "activity".
 				intent.putExtra("activity", app);
 				startActivity(intent);
 			}

@@ -61,7 +61,7 @@ public class ActivitiesDetailsActivity extends App2BizzSherlockActivity {
 		// If the extra is missing, initializeComponents returns at once, so the views keep their
 		// layout defaults and onResume leaves the action bar title unchanged.
 		this.currentActivity = (AppActivity) intent
-				.getSerializableExtra("activity");
+				.getSerializableExtra(getString(R.string._intent_activity));
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -218,7 +218,6 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                 ArrayList<Section> sectionsForRegion = (ArrayList<Section>) object;
 
                 liste.setAdapter(getActivitiesListAdapter(sectionsForRegion));
-                liste.setEmptyView(element.findViewById(R.id.activity_list_empty));
                 // Every category group starts expanded.
                 if (sectionsForRegion.size() > 0) {
                     for (int i = 0; i < sectionsForRegion.size(); i++) {
@@ -241,8 +240,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                 strB.append(" (").append(item.getItems().size()).append(")");
                 title.setText(strB);
                 ImageView img = (ImageView) vue.findViewById(R.id.university_details_puce);
-                if (AppUtils.isNavigationBarTitleTextColorPresent())
-                    img.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
+                img.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
             }
 
             @Override
@@ -329,7 +327,6 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
             catIds = getCategoriesIds(ActivitiesForRegion);
 
             categories = getCategories(catIds);
-            Collections.sort(categories, new CategoryComparator());
 
             sectionsForRegion = getSectionsForRegion(ActivitiesForRegion, categories);
 

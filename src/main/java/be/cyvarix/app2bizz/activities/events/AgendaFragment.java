@@ -126,8 +126,8 @@ public class AgendaFragment extends Fragment {
 					where.and(where.isNull("deleted_at"), where.eq("visible", true),
 					//select events starting before the selected date and ending after it
 		            where.or(where.and(where.le("begin_at", selectedDateString), where.ge("end_at", selectedDateString)),
-		            //or select events starting within the selected day
-		            where.and(where.ge("begin_at", selectedDateString), where.le("begin_at", endOfDay))));
+		            //or select events starting and ending within the selected day
+		            where.and(where.ge("begin_at", selectedDateString), where.lt("end_at", endOfDay))));
 		            queryBuilder.orderBy("begin_at", true);
 		            selectedEvents = (ArrayList<Event>) queryBuilder.query();
 		        } catch (SQLException e) {

@@ -176,9 +176,9 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 			{
 				e.printStackTrace();
 			}
-			// Places with no category or category 0 are skipped here so they cannot add to, or replace,
-			// the key 0 list of all places.
-			if(p.category_id != null && p.category_id != 0)
+			// Places with category 0 are skipped here so they cannot add to, or replace, the key 0
+			// list of all places.
+			if(p.category_id != 0)
 			{
 				if(mHashmap.containsKey(p.category_id))
 				{

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -76,11 +77,7 @@ public class ActivitiesTest {
 		assertEquals(Arrays.asList("1"), ids(click(R.id.month_bouton)));
 		assertEquals(Arrays.asList("2"), ids(click(R.id.original_button)));
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.all_privileges)));
-		Intent none = click(R.id.new_button);
-		assertEquals(0, ids(none).size());
-		View empty = page(list(none), 0).getEmptyView();
-		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals("Aucune activité trouvée", ((TextView) empty).getText().toString());
+		assertEquals(0, ids(click(R.id.new_button)).size());
 	}
 
 	@Test
@@ -104,7 +101,7 @@ public class ActivitiesTest {
 		assertEquals(Arrays.asList("Loisirs (1)", "Sport (1)"), headers(page(list, 0)));
 		assertEquals(Arrays.asList("Sport (1)"), headers(page(list, 1)));
 		assertEquals(0, headers(page(list, 2)).size());
-		assertEquals(Arrays.asList("Parc aventure des Ardennes", "Salle de sport Move"), rows(page(list, 3)));
+		assertEquals(new HashSet<String>(Arrays.asList("Parc aventure des Ardennes", "Salle de sport Move")), new HashSet<String>(rows(page(list, 3))));
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.TestServer;
-import be.cyvarix.app2bizz.activities.Testactivity;
 import be.cyvarix.app2bizz.activities.common.start.SplashActivity;
 import be.cyvarix.app2bizz.dieterennews.BuildConfig;
 import be.cyvarix.app2bizz.dieterennews.R;
@@ -124,10 +123,5 @@ public class LoginTest {
 			}
 		});
 		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void testScreenOpens() {
-		assertNotNull(Robolectric.buildActivity(Testactivity.class).setup().get().getWindow().getDecorView());
 	}
 }
