@@ -36,7 +36,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Serves the rows of a JSON data file with the last_<key>_updated_at filters, issues and counts
- * stats tokens, and serves the files under files/ beside the data file.
+ * stats tokens, and serves the files under files/ beside the data file. The content calls work on the
+ * app named by identifier: the data file's own rows for the first of its "apps", the rows under
+ * "content_by_identifier" for the others.
  * Run: java -cp gson-2.10.1.jar stubs/server/StubServer.java [port] [data file]
  */
 public class StubServer {
@@ -61,7 +63,6 @@ public class StubServer {
 
 	private final Map<String, Integer> pagesByToken = new HashMap<String, Integer>();
 	private final Map<String, String> lastQueries = new HashMap<String, String>();
-	private int sessions, pages;
 	private final Map<String, String> usersByToken = new HashMap<String, String>();
 	private final List<Map<String, String>> pushRegistrations = new ArrayList<Map<String, String>>();
 
@@ -71,6 +72,11 @@ public class StubServer {
 		data = JsonParser.parseReader(reader).getAsJsonObject();
 		reader.close();
 		filesDir = new File(file.getAbsoluteFile().getParentFile(), "files");
+		// a weather picture is a weather service's address: the stand-in serves it at its own
+		for (Map.Entry<String, JsonElement> app : data.getAsJsonObject("content_by_identifier").entrySet()) {
+			ownAddress(app.getValue().getAsJsonObject(), port);
+		}
+		ownAddress(data, port);
 		server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext("/", this::handle);
 		server.setExecutor(executor);
@@ -112,14 +118,6 @@ public class StubServer {
 		row.addProperty("updated_at", now);
 	}
 
-	public synchronized int sessionCount() {
-		return sessions;
-	}
-
-	public synchronized int pageCount() {
-		return pages;
-	}
-
 	/** Page views counted for one installation token (0 when unknown). */
 	public synchronized int pageCount(String token) {
 		Integer n = pagesByToken.get(token);
@@ -135,7 +133,34 @@ public class StubServer {
 		return lastQueries.get(path);
 	}
 
+	private static void ownAddress(JsonObject app, int port) {
+		if (app.has("icons")) {
+			for (JsonElement icon : app.getAsJsonArray("icons")) {
+				JsonElement url = icon.getAsJsonObject().get("weather_image_url");
+				if (url != null && url.isJsonPrimitive() && url.getAsString().startsWith("/")) {
+					icon.getAsJsonObject().addProperty("weather_image_url", "http://localhost:" + port + url.getAsString());
+				}
+			}
+		}
+	}
+
+	/** The content of the app named by identifier, null for an identifier the data does not hold. */
+	private JsonObject app(String identifier) {
+		if (identifier == null) {
+			return null;
+		}
+		if (identifier.equals(data.getAsJsonArray("apps").get(0).getAsJsonObject().get("identifier").getAsString())) {
+			return data;
+		}
+		JsonElement app = data.getAsJsonObject("content_by_identifier").get(identifier);
+		return app == null ? null : app.getAsJsonObject();
+	}
+
 	private JsonObject find(String key, String id) {
+		return find(data, key, id);
+	}
+
+	private static JsonObject find(JsonObject data, String key, String id) {
 		JsonElement el = data.get(key);
 		if (el != null && el.isJsonObject()) {
 			return el.getAsJsonObject();
@@ -168,20 +193,23 @@ public class StubServer {
 			}
 			if ("POST".equals(ex.getRequestMethod())) {
 				params.putAll(parseForm(readBody(ex)));
-				if (path.equals("/api/v3/stats/session")) {
+				JsonObject app = app(params.get("identifier"));
+				if (app == null && (path.equals("/api/v3/likes.json") || path.equals("/api/v3/comments.json") || path.equals("/api/v3/posts.json"))) {
+					sendJson(ex, 404, "{\"error\":\"unknown identifier\"}");
+				} else if (path.equals("/api/v3/stats/session")) {
 					session(ex, params);
 				} else if (path.equals("/api/v3/stats/page")) {
 					page(ex, params);
 				} else if (path.equals("/api/v3/likes.json")) {
-					like(ex, params);
+					like(ex, app, params);
 				} else if (path.equals("/api/v3/comments.json")) {
-					comment(ex, params);
+					comment(ex, app, params);
 				} else if (path.equals("/oauth/token")) {
 					token(ex, params);
 				} else if (path.equals("/api/v3/push/register")) {
 					push(ex, params);
 				} else if (path.equals("/api/v3/posts.json")) {
-					valve(ex, params);
+					valve(ex, app, params);
 				} else {
 					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				}
@@ -194,9 +222,11 @@ public class StubServer {
 			} else if (path.equals("/api/v3/users.json") || path.equals("/api/v3/shared_content.json") || path.equals("/api/v3/all.json")) {
 				if (params.get("identifier") == null) {
 					sendJson(ex, 400, "{\"error\":\"identifier missing\"}");
-					return;
+				} else if (app(params.get("identifier")) == null) {
+					sendJson(ex, 404, "{\"error\":\"unknown identifier\"}");
+				} else {
+					sendJson(ex, 200, gson.toJson(content(app(params.get("identifier")), path, params)));
 				}
-				sendJson(ex, 200, gson.toJson(content(path, params)));
 			} else {
 				file(ex, path);
 			}
@@ -205,7 +235,7 @@ public class StubServer {
 		}
 	}
 
-	private synchronized JsonObject content(String path, Map<String, String> params) {
+	private synchronized JsonObject content(JsonObject data, String path, Map<String, String> params) {
 		JsonObject out = new JsonObject();
 		boolean users = path.endsWith("/users.json");
 		boolean shared = path.endsWith("/shared_content.json");
@@ -253,7 +283,6 @@ public class StubServer {
 				token = UUID.randomUUID().toString();
 				pagesByToken.put(token, 0);
 			}
-			sessions++;
 		}
 		JsonObject reply = new JsonObject();
 		reply.addProperty("token", token);
@@ -271,7 +300,6 @@ public class StubServer {
 				token = null;
 			} else {
 				pagesByToken.put(token, pagesByToken.get(token) + 1);
-				pages++;
 			}
 		}
 		if (token == null) {
@@ -340,12 +368,12 @@ public class StubServer {
 	 * A like of post_id (or photo_id) by device_id: stored and answered as the app parses it; the device's earlier like of
 	 * the same item is answered again instead of a second one.
 	 */
-	private void like(HttpExchange ex, Map<String, String> params) throws IOException {
+	private void like(HttpExchange ex, JsonObject data, Map<String, String> params) throws IOException {
 		String item = params.containsKey("photo_id") ? "photo" : "post";
 		String device = params.get("device_id");
 		JsonObject like = null;
 		synchronized (this) {
-			JsonObject ref = ref(item, params.get(item + "_id"));
+			JsonObject ref = ref(data, item, params.get(item + "_id"));
 			if (ref != null && device != null) {
 				for (JsonElement row : data.getAsJsonArray("likes")) {
 					JsonObject o = row.getAsJsonObject();
@@ -354,7 +382,7 @@ public class StubServer {
 					}
 				}
 				if (like == null) {
-					like = newRow("likes", item, ref);
+					like = newRow(data, "likes", item, ref);
 					like.addProperty("device_id", device);
 				}
 			}
@@ -367,14 +395,14 @@ public class StubServer {
 	}
 
 	/** A comment (content) on post_id or photo_id: stored and answered as the app parses it. */
-	private void comment(HttpExchange ex, Map<String, String> params) throws IOException {
+	private void comment(HttpExchange ex, JsonObject data, Map<String, String> params) throws IOException {
 		String item = params.containsKey("photo_id") ? "photo" : "post";
 		String content = params.get("content");
 		JsonObject comment = null;
 		synchronized (this) {
-			JsonObject ref = ref(item, params.get(item + "_id"));
+			JsonObject ref = ref(data, item, params.get(item + "_id"));
 			if (ref != null && content != null && content.trim().length() > 0) {
-				comment = newRow("comments", item, ref);
+				comment = newRow(data, "comments", item, ref);
 				comment.addProperty("content", content);
 				comment.addProperty("device_id", params.get("device_id"));
 			}
@@ -387,9 +415,9 @@ public class StubServer {
 	}
 
 	/** {"id": id} of an existing row of item ("post", "photo"), null when there is none. */
-	private JsonObject ref(String item, String id) {
+	private static JsonObject ref(JsonObject data, String item, String id) {
 		try {
-			find(item + "s", id);
+			find(data, item + "s", id);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -399,7 +427,7 @@ public class StubServer {
 	}
 
 	/** A new row of key pointing at item, with the next id and the dates of now, appended to the data. */
-	private JsonObject newRow(String key, String item, JsonObject ref) {
+	private static JsonObject newRow(JsonObject data, String key, String item, JsonObject ref) {
 		JsonArray rows = data.getAsJsonArray(key);
 		int id = 0;
 		for (JsonElement row : rows) {
@@ -466,7 +494,7 @@ public class StubServer {
 	 * A valve (post_type 1) by user_name with its content and, in "image", an optional base64 JPEG: stored (the picture as a
 	 * file under /uploads/valves/, the post in "posts" for the next syncs) and answered as the app parses it.
 	 */
-	private void valve(HttpExchange ex, Map<String, String> params) throws IOException {
+	private void valve(HttpExchange ex, JsonObject data, Map<String, String> params) throws IOException {
 		String name = params.get("user_name"), content = params.get("content"), image = params.get("image");
 		if (name == null || name.trim().isEmpty() || content == null || content.trim().isEmpty() || !"1".equals(params.get("post_type"))) {
 			sendJson(ex, 400, "{\"error\":\"user_name or content missing, or post_type not 1\"}");
@@ -487,7 +515,7 @@ public class StubServer {
 			post.addProperty("visible", true);
 			post.addProperty("featured", false);
 			if (image != null) {
-				String path = "/uploads/valves/" + (id + 1) + ".jpg";
+				String path = "/uploads/valves/" + params.get("identifier") + "/" + (id + 1) + ".jpg";
 				File file = new File(postedDir, path);
 				file.getParentFile().mkdirs();
 				Files.write(file.toPath(), Base64.getDecoder().decode(image));

@@ -13,7 +13,7 @@ public class AppConstants {
 	public static final String SERVER_URL = System.getProperty("app2bizz.server_url", "http://localhost:8089");
 
 	// The app shown; AppListActivity switches it (CleanTask), App2biz restores it at start
-	public static String APP_IDENTIFIER, API_USERS, API_SHARED_CONTENT, API_ALL;
+	public static String APP_IDENTIFIER, API_USERS, API_SHARED_CONTENT, API_ALL, API_LIKE, API_COMMENT, API_VALVES;
 	static {
 		setAppIdentifier(BuildConfig.APP_IDENTIFIER);
 	}
@@ -25,6 +25,9 @@ public class AppConstants {
 		API_USERS = SERVER_URL + "/api/v3/users.json?identifier=" + identifier;
 		API_SHARED_CONTENT = SERVER_URL + "/api/v3/shared_content.json?identifier=" + identifier;
 		API_ALL = SERVER_URL + "/api/v3/all.json?identifier=" + identifier;
+		API_LIKE = SERVER_URL + "/api/v3/likes.json?identifier=" + identifier;
+		API_COMMENT = SERVER_URL + "/api/v3/comments.json?identifier=" + identifier;
+		API_VALVES = SERVER_URL + "/api/v3/posts.json?identifier=" + identifier;
 	}
 
 	public static final String PREFERENCE_NAME = BuildConfig.APP_IDENTIFIER + "_preferences";
@@ -37,8 +40,4 @@ public class AppConstants {
 
 	public static final String FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + APP_IDENTIFIER;
 	public static Uri imageUri;
-
-	public static final String API_LIKE = SERVER_URL + "/api/v3/likes.json?identifier=" + APP_IDENTIFIER;
-	public static final String API_COMMENT = SERVER_URL + "/api/v3/comments.json?identifier=" + APP_IDENTIFIER;
-	public static final String API_VALVES = SERVER_URL + "/api/v3/posts.json?identifier=" + APP_IDENTIFIER;
 }

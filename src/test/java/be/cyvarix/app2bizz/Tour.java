@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Example, not a test: plays the host's part. Starts the launcher intent against the running server
@@ -52,6 +53,8 @@ public class Tour {
 		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
 			out.println("Server: " + AppConstants.SERVER_URL);
+			// the device plays any sound source it is given
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 			File dir = new File("target/screens");
 			dir.mkdirs();
 			for (File png : dir.listFiles())

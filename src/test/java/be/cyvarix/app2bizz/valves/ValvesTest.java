@@ -169,7 +169,9 @@ public class ValvesTest {
 		menu(edit, 2);
 		Intent edited = shadowOf(edit).getResultIntent();
 		Bitmap decorated = BitmapFactory.decodeFile(Uri.parse(edited.getStringExtra("picture_uri")).getPath());
+		// the overlay's disc in the middle, the photo beside it
 		assertEquals(CYPRIGRAM, decorated.getPixel(decorated.getWidth() / 2, decorated.getHeight() / 2));
+		assertTrue(near(decorated.getPixel(5, decorated.getHeight() / 2), Color.BLUE));
 
 		shadowOf(add).receiveResult(toEdit.intent, Activity.RESULT_OK, edited);
 		waitForImage((ImageView) add.findViewById(R.id.valve_add_image_image));
@@ -189,6 +191,7 @@ public class ValvesTest {
 		Bitmap picture = BitmapFactory.decodeStream(served);
 		served.close();
 		assertTrue(near(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), CYPRIGRAM));
+		assertTrue(near(picture.getPixel(5, picture.getHeight() / 2), Color.BLUE));
 	}
 
 	@Test

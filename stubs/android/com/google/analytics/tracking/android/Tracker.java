@@ -7,7 +7,13 @@ import android.util.Log;
  */
 public class Tracker {
 
+	private final String trackingId;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
 	public void sendView(String screenName) {
-		Log.d("Tracker", "view: " + screenName);
+		Log.d("Tracker", trackingId + " view: " + screenName);
 	}
 }

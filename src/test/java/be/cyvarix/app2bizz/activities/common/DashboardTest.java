@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
@@ -75,6 +76,8 @@ public class DashboardTest {
 		assertTrue(splash.get().isFinishing());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		// its page view reaches the tracker of the app's analytics account
+		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.equals("UA-00000000-1 view: MainActivity")));
 		ViewGroup grid = (ViewGroup) main.findViewById(R.id.dashboard_grid);
 		assertEquals(20, grid.getChildCount());
 		DashBoardListView news = find(grid, DashBoardListView.class);

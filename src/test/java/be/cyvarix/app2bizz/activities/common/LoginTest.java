@@ -25,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import be.cyvarix.app2bizz.App2biz;
+import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.TestServer;
 import be.cyvarix.app2bizz.activities.common.start.SplashActivity;
+import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.BuildConfig;
 import be.cyvarix.app2bizz.dieterennews.R;
+import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.model.classes.Like;
 import be.cyvarix.app2bizz.model.classes.Post;
 import stubs.server.StubServer;
 
@@ -89,10 +93,8 @@ public class LoginTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	@Test
-	public void choosingAnAppWipesTheDataAndRestartsAtTheSplash() throws Exception {
-		TestServer.sync();
-		assertTrue(App2biz.dbh.getAll(Post.class).size() > 0);
+	/** Chooses the app at position in the app list, and waits for its data to be wiped. */
+	private static AppListActivity choose(int position) throws Exception {
 		final AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		TestServer.waitFor(new Callable<Boolean>() {
@@ -101,16 +103,42 @@ public class LoginTest {
 			}
 		});
 		shadowOf(list).populateItems();
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(position);
 		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
 		});
+		return activity;
+	}
+
+	@Test
+	public void choosingAnAppWipesTheDataThenSyncsThatAppsOwnContent() throws Exception {
+		TestServer.sync();
+		assertTrue(App2biz.dbh.getAll(Post.class).size() > 2);
+		AppListActivity activity = choose(1);
 		assertEquals(0, App2biz.dbh.getAll(Post.class).size());
 		assertEquals("occasions", AppConstants.APP_IDENTIFIER);
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+
+		TestServer.sync();
+		assertEquals("Véhiculis Occasions", App2biz.app.name);
+		assertEquals(2, App2biz.dbh.getAll(Icon.class).size());
+		assertEquals("Arrivage de citadines récentes", App2biz.dbh.findById(Post.class, "1").title);
+		// a like there is kept for that app: it comes back with its next sync
+		PostSingleActivity post = Robolectric.buildActivity(PostSingleActivity.class,
+				AppUtils.getIntentForPackage(RuntimeEnvironment.getApplication(), "news", "1", null, null)).setup().get();
+		post.findViewById(R.id.post_like_link).performClick();
+		TestServer.waitFor(() -> App2biz.dbh.getAll(Like.class).size() == 1);
+		App2biz.dbh.deleteItem(App2biz.dbh.getAll(Like.class).get(0));
+		TestServer.sync();
+		assertEquals(1, App2biz.dbh.getAll(Like.class).size());
+
+		choose(0);
+		TestServer.sync();
+		assertEquals("Véhiculis Actualités", App2biz.app.name);
+		assertEquals("Nouveau showroom à Namur", App2biz.dbh.findById(Post.class, "1").title);
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import be.cyvarix.app2bizz.activities.common.LoginActivity;
 import be.cyvarix.app2bizz.activities.common.MainActivity;
 import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Le lanceur : le splash pendant la première synchronisation, puis le dashboard.
  */
@@ -29,6 +31,9 @@ public class SplashActivity extends StartBaseActivity {
 			protected void onPostExecute(Object object) {
 				super.onPostExecute(object);
 				AppUtils.recupStyles();
+				// page views go to the analytics account of the app row
+				App2biz.mGaTracker = App2biz.app != null && AppUtils.isStringValid(App2biz.app.analytics_id)
+						? GoogleAnalytics.getInstance(SplashActivity.this).getTracker(App2biz.app.analytics_id) : null;
 				StartRightIntent();
 			}
 		};
