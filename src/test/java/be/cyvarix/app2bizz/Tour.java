@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -53,8 +54,8 @@ public class Tour {
 		System.setOut(new PrintStream(new ByteArrayOutputStream()));
 		try {
 			out.println("Server: " + AppConstants.SERVER_URL);
-			// the device plays any sound source it is given
-			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+			// the device plays any sound source it is given, as a track of a minute
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 			File dir = new File("target/screens");
 			dir.mkdirs();
 			for (File png : dir.listFiles())
@@ -100,10 +101,16 @@ public class Tour {
 				if (v == null && (name.equals(String.valueOf(f.getContentDescription())) || f instanceof TextView && name.equals(((TextView) f).getText().toString())))
 					v = f;
 			if (v != null) {
-				while (!v.isClickable() && v.getParent() instanceof View)
+				while (!v.isClickable() && !(v.getParent() instanceof AdapterView) && v.getParent() instanceof View)
 					v = (View) v.getParent();
 				out.println("\n>> tap \"" + name + "\"");
-				v.performClick();
+				if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+					// a row of a list: the list's item click
+					AdapterView<?> list = (AdapterView<?>) v.getParent();
+					int position = list.getPositionForView(v);
+					list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				} else
+					v.performClick();
 				Intent next = shadowOf(top().get()).getNextStartedActivity();
 				if (next == null)
 					show(top().get());

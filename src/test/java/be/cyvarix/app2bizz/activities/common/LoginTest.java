@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,7 +33,6 @@ import be.cyvarix.app2bizz.activities.common.start.SplashActivity;
 import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.BuildConfig;
 import be.cyvarix.app2bizz.dieterennews.R;
-import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Like;
 import be.cyvarix.app2bizz.model.classes.Post;
 import stubs.server.StubServer;
@@ -124,7 +124,8 @@ public class LoginTest {
 
 		TestServer.sync();
 		assertEquals("Véhiculis Occasions", App2biz.app.name);
-		assertEquals(2, App2biz.dbh.getAll(Icon.class).size());
+		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid);
+		assertEquals(2, grid.getChildCount());
 		assertEquals("Arrivage de citadines récentes", App2biz.dbh.findById(Post.class, "1").title);
 		// a like there is kept for that app: it comes back with its next sync
 		PostSingleActivity post = Robolectric.buildActivity(PostSingleActivity.class,
