@@ -220,12 +220,13 @@ public class StubServer {
 				apps.add("apps", data.get("apps"));
 				sendJson(ex, 200, gson.toJson(apps));
 			} else if (path.equals("/api/v3/users.json") || path.equals("/api/v3/shared_content.json") || path.equals("/api/v3/all.json")) {
+				JsonObject app = app(params.get("identifier"));
 				if (params.get("identifier") == null) {
 					sendJson(ex, 400, "{\"error\":\"identifier missing\"}");
-				} else if (app(params.get("identifier")) == null) {
+				} else if (app == null) {
 					sendJson(ex, 404, "{\"error\":\"unknown identifier\"}");
 				} else {
-					sendJson(ex, 200, gson.toJson(content(app(params.get("identifier")), path, params)));
+					sendJson(ex, 200, gson.toJson(content(app, path, params)));
 				}
 			} else {
 				file(ex, path);

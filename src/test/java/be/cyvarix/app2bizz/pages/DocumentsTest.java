@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.AppUtils;
@@ -72,9 +71,9 @@ public class DocumentsTest {
 		return new File(AppConstants.FILE_PATH + "/pdfs/" + d.title + "." + d.document_type);
 	}
 
-	/** Runs the main looper until the screen has started something or shown a toast (5 s at most). */
+	/** Runs the main looper until the screen has started something (5 s at most). */
 	private static Intent waitForEnd(DocumentListActivity a) throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(a).getNextStartedActivity();
 			if (started != null) return started;
