@@ -284,6 +284,9 @@ public class AppUtils {
 		if ("valves".equals(name)) {
 			intent = new Intent(context, be.cyvarix.app2bizz.activities.valves.ValveListActivity.class);
 		}
+		if ("apps".equals(name)) {
+			intent = new Intent(context, be.cyvarix.app2bizz.activities.common.AppListActivity.class);
+		}
 		if ("web".equals(name)) {
 			intent = new Intent(context, WebActivity.class).putExtra("url", id);
 		}

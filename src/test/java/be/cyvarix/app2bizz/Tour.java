@@ -80,7 +80,7 @@ public class Tour {
 		show(top().get());
 		// the screens this one starts (the launcher after its sync: up to 10 s)
 		Intent next = null;
-		for (int i = 0; i < (screens == 1 ? 200 : 1) && (next = shadowOf(top().get()).getNextStartedActivity()) == null && !top().get().isFinishing(); i++)
+		for (int i = 0; i < (intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? 200 : 1) && (next = shadowOf(top().get()).getNextStartedActivity()) == null && !top().get().isFinishing(); i++)
 			idle(50);
 		if (next == null && top().get().isFinishing())
 			next = shadowOf(top().get()).getNextStartedActivity();
@@ -112,9 +112,16 @@ public class Tour {
 				} else
 					v.performClick();
 				Intent next = shadowOf(top().get()).getNextStartedActivity();
-				if (next == null)
+				if (next == null) {
 					show(top().get());
-				else if (next.getComponent() == null)
+					// a screen that its task started meanwhile (the launcher after an app switch)
+					next = shadowOf(top().get()).getNextStartedActivity();
+					if (top().get().isFinishing())
+						stack.remove(stack.size() - 1).pause().stop().destroy();
+				}
+				if (next == null)
+					return;
+				if (next.getComponent() == null)
 					out.println("(started outside the app: " + next + ")");
 				else
 					open(next);

@@ -79,7 +79,7 @@ public class DashboardTest {
 		// its page view reaches the tracker of the app's analytics account
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.equals("UA-00000000-1 view: MainActivity")));
 		ViewGroup grid = (ViewGroup) main.findViewById(R.id.dashboard_grid);
-		assertEquals(20, grid.getChildCount());
+		assertEquals(21, grid.getChildCount());
 		DashBoardListView news = find(grid, DashBoardListView.class);
 		assertEquals(DashBoardListView.TYPE_NEWS, news.type);
 		assertEquals(3, news.getAdapter().getCount());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -93,9 +94,18 @@ public class LoginTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Chooses the app at position in the app list, and waits for its data to be wiped. */
+	/** Opens the app list through the dashboard's "Applications" tile, chooses the app at position, and waits for its data to be wiped. */
 	private static AppListActivity choose(int position) throws Exception {
-		final AppListActivity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View grid = main.findViewById(R.id.dashboard_grid);
+		ArrayList<View> found = new ArrayList<View>();
+		grid.findViewsWithText(found, "Applications", View.FIND_VIEWS_WITH_TEXT);
+		View tile = found.get(0);
+		while (tile.getParent() != grid)
+			tile = (View) tile.getParent();
+		tile.performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		final AppListActivity activity = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(AppListActivity.class), open).setup().get();
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -125,7 +135,7 @@ public class LoginTest {
 		TestServer.sync();
 		assertEquals("Véhiculis Occasions", App2biz.app.name);
 		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid);
-		assertEquals(2, grid.getChildCount());
+		assertEquals(3, grid.getChildCount());
 		assertEquals("Arrivage de citadines récentes", App2biz.dbh.findById(Post.class, "1").title);
 		// a like there is kept for that app: it comes back with its next sync
 		PostSingleActivity post = Robolectric.buildActivity(PostSingleActivity.class,
