@@ -157,7 +157,7 @@ public class DashboardTest {
 	}
 
 	/** The grid tile holding a text view with this text. */
-	private static View findText(View grid, String text) {
+	static View findText(View grid, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		grid.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		View v = found.get(0);

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -97,13 +96,7 @@ public class LoginTest {
 	/** Opens the app list through the dashboard's "Applications" tile, chooses the app at position, and waits for its data to be wiped. */
 	private static AppListActivity choose(int position) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View grid = main.findViewById(R.id.dashboard_grid);
-		ArrayList<View> found = new ArrayList<View>();
-		grid.findViewsWithText(found, "Applications", View.FIND_VIEWS_WITH_TEXT);
-		View tile = found.get(0);
-		while (tile.getParent() != grid)
-			tile = (View) tile.getParent();
-		tile.performClick();
+		DashboardTest.findText(main.findViewById(R.id.dashboard_grid), "Applications").performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		final AppListActivity activity = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(AppListActivity.class), open).setup().get();
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
