@@ -13,9 +13,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ public class EventsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -57,6 +60,7 @@ public class EventsTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	private void moveEvent(String id, String begin, String end) {
@@ -148,7 +152,8 @@ public class EventsTest {
 	}
 
 	@Test
-	public void tappedEventShowsItsDatesAndText() throws Exception {
+	public void tappedEventShowsItsDatesAndTextInTheDeviceZone() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels")); // UTC+2 in October
 		EventsActivity activity = openEvents();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -156,10 +161,18 @@ public class EventsTest {
 		assertEquals("Réunion des chefs d'atelier", ((TextView) details.findViewById(R.id.event_details_name)).getText().toString());
 		String start = ((TextView) details.findViewById(R.id.event_details_start_date)).getText().toString();
 		String end = ((TextView) details.findViewById(R.id.event_details_end_date)).getText().toString();
-		assertTrue(start, start.startsWith("du ") && start.contains("2030") && start.endsWith("à 15:00"));
-		assertTrue(end, end.startsWith("au ") && end.endsWith("à 17:30"));
+		assertTrue(start, start.startsWith("du ") && start.contains("2030") && start.endsWith("à 16:00"));
+		assertTrue(end, end.startsWith("au ") && end.endsWith("à 18:30"));
 		LoadingWebView web = (LoadingWebView) details.findViewById(R.id.event_details_content);
 		assertTrue(shadowOf(web.web).getLastLoadDataWithBaseURL().data.contains("<p>Siège, salle 2.</p>"));
+	}
+
+	@Test
+	public void eventWithNoAllDayValueIsListedWithItsTime() throws Exception {
+		server.update("events", "2", Collections.singletonMap("all_day", null));
+		ListView list = (ListView) openEvents().findViewById(android.R.id.list);
+		String date = ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString();
+		assertTrue(date, date.startsWith("du ") && date.contains("24 October 2030"));
 	}
 
 	@Test

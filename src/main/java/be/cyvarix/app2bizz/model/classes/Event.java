@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Event extends DatabaseHelper.Model {
 
@@ -33,18 +34,15 @@ public class Event extends DatabaseHelper.Model {
 	
 
 	/**
-	 * Parses an ISO-like timestamp. The quoted 'Z' is matched as a literal letter, so the value is
-	 * read in the device's default time zone, not UTC. Returns null if the text does not match.
+	 * Parses an ISO-like timestamp. The quoted 'Z' is matched as a literal letter, so the format is
+	 * set to UTC, the server's zone. Returns null if the text does not match.
 	 */
 	public Date getDate(String s) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date d = null;
 		try {
 			d = f.parse(s);
-			// 1000 * 60 * 60 = 3,600,000 ms, so the parsed time moves forward by one hour.
-			long two_hours = 1000 * 60 * 60;
-
-			d = new Date(d.getTime() + two_hours);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -66,8 +64,8 @@ public class Event extends DatabaseHelper.Model {
 		SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
 		
 		String s="";
-		// all_day is a Boolean, so a null value throws NullPointerException when unboxed here.
-		if (all_day) {
+		// A null all_day counts as not all day.
+		if (all_day != null && all_day) {
 				dateFormat= new SimpleDateFormat("EEEE dd MMMM yyyy",Locale.getDefault()) ;
 				s = dateFormat.format(d1);
 			}else{
