@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import be.cyvarix.app2bizz.TestServer;
 import be.cyvarix.app2bizz.model.classes.Contact;
 import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.Page;
+import be.cyvarix.app2bizz.model.classes.PopOver;
 import be.cyvarix.app2bizz.model.classes.Post;
 import be.cyvarix.app2bizz.model.classes.Style;
 import be.cyvarix.app2bizz.tools.SharedPreferencesManager;
@@ -29,6 +31,7 @@ import stubs.server.StubServer;
 public class SyncTest {
 
 	private StubServer server;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -38,6 +41,7 @@ public class SyncTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -56,6 +60,14 @@ public class SyncTest {
 		assertEquals("Nouveau titre", App2biz.dbh.findById(Post.class, "2").title);
 		assertNull(App2biz.dbh.findById(Post.class, "3"));
 		assertTrue(server.lastQuery("/api/v3/all.json").contains("last_posts_updated_at="));
+	}
+
+	@Test
+	public void serverTimesAreReadAsUtcOnADeviceInAnotherZone() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels"));
+		TestServer.sync();
+		// the popover's start_at 2013-09-01T00:00:00Z
+		assertEquals(1377993600000L, App2biz.dbh.findById(PopOver.class, "1").startAt.getTime());
 	}
 
 	@Test

@@ -45,8 +45,19 @@ import be.cyvarix.app2bizz.tools.JSONParser;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Runs three requests in sequence (users, shared content, all entities), all with the same query
@@ -68,9 +79,20 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 
 		JSONObject parent;
 		// 'T' and 'Z' are quoted, so the pattern matches them as literal characters and applies no
-		// zone offset of its own. Every date field parsed by this Gson must follow this exact
-		// shape.
-		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+		// zone offset of its own: the format is set to UTC, the server's zone. Every date field
+		// parsed by this Gson must follow this exact shape. The parsers share it across threads.
+		final SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			@Override
+			public synchronized Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+				try {
+					return serverFormat.parse(json.getAsString());
+				} catch (ParseException e) {
+					throw new JsonParseException(e);
+				}
+			}
+		}).create();
 		// This buffer is changed in place by getUpdatedBuffer and then reused unchanged for all
 		// three URLs, so every request carries the same filters.
 		StringBuffer strB = AppUtils.getUrlToken(context);
