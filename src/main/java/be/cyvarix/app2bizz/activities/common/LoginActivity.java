@@ -89,9 +89,8 @@ public class LoginActivity extends App2BizzSherlockActivity {
             @Override
             public void onSuccess(Token token) {
                 if (token.saveToPreferences(getApplicationContext(), AppConstants.PREFERENCE_NAME, AppConstants.APP_IDENTIFIER)) {
-                    // Save in prefs
+                    // Save in prefs (the username only: the token stands in for the password)
                     SharedPreferencesManager.insert(AppConstants.APP_IDENTIFIER + "#username", username);
-                    SharedPreferencesManager.insert(AppConstants.APP_IDENTIFIER + "#password", password);
                     // Now we register the current user
                     new RegisterUserTask() {
                         @Override
@@ -149,9 +148,7 @@ public class LoginActivity extends App2BizzSherlockActivity {
     protected void onResume() {
         super.onResume();
         String u = SharedPreferencesManager.get(AppConstants.APP_IDENTIFIER + "#username", String.class);
-        String p = SharedPreferencesManager.get(AppConstants.APP_IDENTIFIER + "#password", String.class);
         username.setText(u);
-        password.setText(p);
         if (App2biz.isDevelopment() && "sampleclient".equals("sampleclient")) {
             username.setText("tester@company.example");
             password.setText("PASSWORD_PLACEHOLDER");

@@ -1,6 +1,7 @@
 package be.cyvarix.app2bizz.activities.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import be.cyvarix.app2bizz.dieterennews.BuildConfig;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Like;
 import be.cyvarix.app2bizz.model.classes.Post;
+import be.cyvarix.app2bizz.tools.SharedPreferencesManager;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,8 @@ public class LoginTest {
 		assertEquals("3", AppConstants.CURRENT_USER);
 		assertEquals("3", server.pushRegistrations().get(0).get("user_id"));
 		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the password itself is kept nowhere
+		assertFalse(SharedPreferencesManager.getAll().containsValue("clio2013"));
 	}
 
 	@Test
