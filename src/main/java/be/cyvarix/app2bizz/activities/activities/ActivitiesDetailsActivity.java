@@ -1,6 +1,7 @@
 package be.cyvarix.app2bizz.activities.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -161,12 +162,16 @@ public class ActivitiesDetailsActivity extends App2BizzSherlockActivity {
 		if (this.freeText != null) {
 			this.freeText.setWebChromeClient(new WebChromeClient());
 			// Every link followed inside the free text opens through an ACTION_VIEW intent, and
-			// returning true keeps the WebView from loading it.
+			// returning true keeps the WebView from loading it. A link no app opens shows an error.
 			this.freeText.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri
-							.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri
+								.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						AppUtils.showToastError(ActivitiesDetailsActivity.this);
+					}
 					return true;
 				}
 			});

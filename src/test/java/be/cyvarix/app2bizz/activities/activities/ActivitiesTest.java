@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.TestServer;
@@ -142,6 +143,18 @@ public class ActivitiesTest {
 		// the dashboard route with an id opens the same screen
 		Intent routed = AppUtils.getIntentForPackage(app, "activities", "1", null, null);
 		assertEquals(ActivitiesDetailsActivity.class.getName(), routed.getComponent().getClassName());
+		// a link of the free text that no app opens shows an error instead of crashing
+		shadowOf(app).checkActivities(true);
+		WebView free = (WebView) details.findViewById(R.id.activity_details_free_text);
+		assertTrue(shadowOf(free).getWebViewClient().shouldOverrideUrlLoading(free, "tel:+3281000101"));
+		assertEquals("Une erreur est survenue", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStyleWithoutTitleColourStillShowsTheListHeaders() throws Exception {
+		server.update("style", null, Collections.singletonMap("navigation_bar_title_text_color", null));
+		openHome();
+		assertEquals(Arrays.asList("Loisirs (1)", "Sport (1)"), headers(page(list(click(R.id.all_privileges)), 0)));
 	}
 
 	private void openHome() throws Exception {
