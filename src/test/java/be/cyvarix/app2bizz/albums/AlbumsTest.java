@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,19 +120,32 @@ public class AlbumsTest {
 	}
 
 	@Test
+	public void categoriesOfTheSameNameShareOneTabWithAllTheirAlbums() throws Exception {
+		server.update("albums", "2", Collections.singletonMap("category", Collections.singletonMap("id", 4)));
+		server.update("categories", "4", Collections.singletonMap("name", "Showroom"));
+		server.update("functionalities", "3", Collections.singletonMap("categories", Arrays.asList(Collections.singletonMap("id", 3), Collections.singletonMap("id", 4))));
+		TestServer.sync();
+		View page = shownPage((ViewPager) openAlbumsFromDashboard().findViewById(R.id.album_pager));
+		assertEquals(2, ((ViewPager) page.findViewById(R.id.album_liste_pager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void photoOpensAndPages() throws Exception {
 		TestServer.sync();
 		AlbumActivity albums = openAlbumsFromDashboard();
 		ListView photos = photosOf(albums, "Salon de l'Auto 2013");
 		photos.performItemClick(null, 1, 1);
-		PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.album_details_pager);
+		ActivityController<PhotoActivity> controller = Robolectric.buildActivity(PhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.album_details_pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		// photo 2 has the data file's one like, photo 1 none
 		assertEquals("1", ((TextView) shownPage(pager).findViewById(R.id.post_like_count_texte)).getText().toString());
 		pager.setCurrentItem(0, false);
 		assertEquals("0", ((TextView) shownPage(pager).findViewById(R.id.post_like_count_texte)).getText().toString());
+		// back from another screen (its comments), the photo left shows again
+		controller.pause().resume();
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test
@@ -157,6 +171,17 @@ public class AlbumsTest {
 		page.findViewById(R.id.post_like_count_icon).performClick();
 		assertEquals(activity.getString(R.string.already_liked), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", count.getText().toString());
+	}
+
+	@Test
+	public void aFailedPhotoLikeLeavesTheLinkToTryAgain() throws Exception {
+		TestServer.sync();
+		View page = shownPage((ViewPager) openAlbumPhotos("1").findViewById(R.id.album_details_pager));
+		TextView link = (TextView) page.findViewById(R.id.post_like_link);
+		server.stop();
+		link.performClick();
+		TestServer.waitFor(() -> "Une erreur est survenue".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(link.isEnabled());
 	}
 
 	@Test

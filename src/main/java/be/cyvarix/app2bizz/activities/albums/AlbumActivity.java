@@ -181,8 +181,10 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 				if(!cat.name.equals(getResources().getString(R.string.all)) )//Si la catégorie n'est pas "all" (qui affiche toutes les photos)
 				for(Album album : albums){
 					// Albums with category id 0 appear on every named category page. Other albums
-					// match when their id, as text, equals cat.id.
-					if(album.categoryId == 0 || album.categoryId.toString().equals(cat.id))
+					// match when their category has the tab's name, since same-named categories share
+					// one tab.
+					Category c = App2biz.dbh.findById(Category.class, album.categoryId);
+					if(album.categoryId == 0 || (c != null && cat.name.equals(c.name)))
 						albumsForCategory.add(album);
 				}else
 					albumsForCategory.addAll(albumsWhitoutCategory);

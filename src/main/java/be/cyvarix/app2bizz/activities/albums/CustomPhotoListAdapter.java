@@ -88,8 +88,8 @@ public class CustomPhotoListAdapter extends BaseAdapter{
 			playIcon.setVisibility(View.INVISIBLE);
 		}
 		
-		// Gray placeholder when there is no image source at all.
-		if(p.small_image == null && p.thumbnails_url == null){
+		// Gray placeholder when no image source was set above.
+		if(p.small_image == null && (p.thumbnails_url == null || p.movie_url == null)){
 			image.setBackgroundColor(Color.LTGRAY);
 			image.setImageDrawable(new ColorDrawable(Color.LTGRAY));
 		}

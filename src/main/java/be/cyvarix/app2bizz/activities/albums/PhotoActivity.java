@@ -286,6 +286,12 @@ public class PhotoActivity extends App2BizzSherlockActivity{
 			}
 			@Override
 			protected void onPostExecute(Like result) {
+				// A failed like shows an error and leaves the link enabled for another try.
+				if(result == null){
+					p.dismiss();
+					AppUtils.showToastError(PhotoActivity.this);
+					return;
+				}
 				// The photo is marked as liked before setLikeState reads the flag back, so the
 				// link ends up disabled.
 				SharedPreferencesManager.insert("photo#" + photo.id, true);
@@ -320,6 +326,7 @@ public class PhotoActivity extends App2BizzSherlockActivity{
 			public void onAnimationEnd(Animation animation1) {
 				ScaleAnimation anim = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, (likeIcon.getWidth()/ 2), (likeIcon.getHeight()/ 2));
 				anim.setDuration(300);
+				likeIcon.startAnimation(anim);
 			}
 		});
 		return anim;
@@ -346,10 +353,16 @@ public class PhotoActivity extends App2BizzSherlockActivity{
 		super.onResume();
 		AppUtils.customizeActionBar(this, getString(R.string.photo));
 		// The adapter is rebuilt on every resume so counts and like state refresh after returning
-		// from the comment screens. The pager then moves to currentPosition, which is only ever
-		// set from the intent.
+		// from the comment screens. The pager then moves to currentPosition, set from the intent
+		// and then to the photo shown when the screen was left.
 		pager.setAdapter(getPagerAdapter());
 		pager.setCurrentItem(currentPosition);
+	}
+
+	@Override
+	protected void onPause() {
+		currentPosition = pager.getCurrentItem();
+		super.onPause();
 	}
 	
 	/**
