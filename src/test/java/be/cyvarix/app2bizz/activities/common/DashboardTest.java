@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.TestServer;
+import be.cyvarix.app2bizz.activities.common.start.SplashActivity;
 import be.cyvarix.app2bizz.activities.events.EventsActivity;
 import be.cyvarix.app2bizz.components.DashBoardListView;
 import be.cyvarix.app2bizz.model.classes.Notifications;
@@ -96,6 +100,21 @@ public class DashboardTest {
 		assertEquals(8 * AppConstants.DASHBOARD_CELL_HEIGHT, ((AbsoluteLayout.LayoutParams) weather.getLayoutParams()).y);
 		assertNotNull(find(grid, SLCountdownTimer.class));
 		assertEquals(3, find(grid, DashboardIconsViewPager.class).getViewPager().getAdapter().getCount());
+	}
+
+	@Test
+	public void aFirstLaunchWithoutNetworkSyncsOnceBackWithIt() throws Exception {
+		App2biz.style = null;
+		App2biz.app = null;
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		splash.pause().resume();
+		TestServer.waitFor(() -> splash.get().isFinishing());
+		splash.pause();
+		assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

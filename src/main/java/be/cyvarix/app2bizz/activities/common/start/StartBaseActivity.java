@@ -28,7 +28,7 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 	protected AsyncTask<Object, Object, Object> task;
 	protected ImageView logo;
 	protected HorizontalScrollView scrollview;
-	protected boolean visible;
+	protected volatile boolean visible;
 
 
 	@Override
@@ -75,11 +75,10 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		visible=true;
-		// The task is created once per activity instance. Later resumes only check whether it has
-		// finished, so it is never executed twice.
+		// The task is created only when it is executed, at most once per activity instance. Later
+		// resumes then only check whether it has finished, so it is never executed twice.
 		if(task==null)
 		{
-			task=getTask();
 			//check if need to do full update
 			
 			ArrayList<Icon> icons=null;
@@ -100,6 +99,7 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 			}
 			else if(AppUtils.haveNetworkConnection(this) && needToRunTask())
 			{
+				task=getTask();
 				task.execute();
 			}
 			else if(App2biz.style!=null || App2biz.app!=null)
