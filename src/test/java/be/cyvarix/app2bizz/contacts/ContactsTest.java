@@ -113,6 +113,9 @@ public class ContactsTest {
 		assertEquals("L:Lambert ", sections(a));
 		search.setText("zzz");
 		assertEquals(0, adapter(a).getGroupCount());
+		// cancelling the search lists everyone again
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(0));
+		assertEquals("D:Dumont L:Lambert P:Peeters R:Russo ", sections(a));
 	}
 
 	@Test
@@ -127,6 +130,19 @@ public class ContactsTest {
 		for (String s : new String[] { "LAMBERT|", "Catherine|", "Directrice générale|", "+32 470 00 00 01|", "catherine.lambert@example.com|",
 				"Vendredi 12 avril 1968|", "Avancer ensemble.|", "Direction|", "Langues|Français, néerlandais|", "Ancienneté|18 ans|" })
 			assertTrue(s + " in " + shown, shown.contains(s));
+	}
+
+	@Test
+	public void propertiesOfEveryGroupAreShown() throws Exception {
+		StringBuilder b = new StringBuilder();
+		texts(details("4").getWindow().getDecorView(), b);
+		assertTrue(b.toString(), b.toString().contains("Passions|Rallye, mécanique ancienne|"));
+	}
+
+	@Test
+	public void withoutAContactTheScreenOpensEmpty() throws Exception {
+		ContactDetailsActivity d = Robolectric.buildActivity(ContactDetailsActivity.class, new Intent(app, ContactDetailsActivity.class)).setup().get();
+		assertEquals("", ((TextView) d.findViewById(R.id.contact_details_name)).getText().toString());
 	}
 
 	@Test

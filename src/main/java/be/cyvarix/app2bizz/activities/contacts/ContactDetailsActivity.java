@@ -88,6 +88,7 @@ public class ContactDetailsActivity extends App2BizzSherlockActivity implements 
 			thumb.setImageResource(R.drawable.contact_empty);
 		}
 		
+		if(this.contact!=null)
 		thumb.setOnClickListener(getThumbClickListener());
 		
 		createForm();
@@ -248,7 +249,7 @@ public class ContactDetailsActivity extends App2BizzSherlockActivity implements 
 		
 		// The user group is looked up once, by the contact's group_id, and reused if the form is
 		// built again.
-		if(mUserGroup == null)
+		if(mUserGroup == null && contact!=null)
 		{
 			try
 			{
@@ -305,9 +306,14 @@ public class ContactDetailsActivity extends App2BizzSherlockActivity implements 
 					// currentGroup matches the default used above.
 					userProperty.group=userProperty.group!=null?userProperty.group:1;
 					 
-					// Only rows whose group equals the first row's group are added, all into the
-					// single group created above.
-					if(contact!=null && userProperty!=null && userProperty.group==currentGroup)
+					// Each new group number starts a new form group, so every group is shown.
+					if(userProperty.group!=currentGroup)
+					{
+						currentGroup=userProperty.group;
+						extraGroup=new FormGroupV2(this);
+						form.addGroup(extraGroup);
+					}
+					if(contact!=null && userProperty!=null)
 					{
 						try
 						{
@@ -366,7 +372,7 @@ public class ContactDetailsActivity extends App2BizzSherlockActivity implements 
 		}
 		
 		//html comments
-		if(contact.html_comment!=null && !contact.html_comment.equals(""))
+		if(contact!=null && contact.html_comment!=null && !contact.html_comment.equals(""))
 		{
 			WebView webView=new WebView(this);
 			// The comment is wrapped in an html element and loaded with no base URL, so relative

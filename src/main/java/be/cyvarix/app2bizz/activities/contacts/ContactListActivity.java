@@ -79,9 +79,14 @@ public class ContactListActivity extends App2BizzSherlockActivity implements Vie
 				@Override
 				protected void onPostExecute(ArrayList<Contact> result) {
 					// loadContactsFromDB appends with addAll, so the list is cleared first;
-					// without this every downloaded row would appear twice.
+					// without this every downloaded row would appear twice. An active search is
+					// applied again to the new rows.
 					contacts.clear();
 					loadContactsFromDB();
+					if(mIsSearching) {
+						contacts.clear();
+						filterContactsForString(searchField.getText());
+					}
 					initializeComponents();
 					mProgressbar.setVisibility(View.GONE);
 				}
@@ -385,6 +390,8 @@ public class ContactListActivity extends App2BizzSherlockActivity implements Vie
 	}
 
 	private void executeHideAnim() {
+		// Clearing the query lists every contact again.
+		searchField.setText("");
 		final AlphaAnimation anim = getFadeOutAnimation();
 		anim.setDuration(500);
 		anim.setAnimationListener(new Animation.AnimationListener() {
