@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -112,6 +113,15 @@ public class EventsTest {
 		ListView list = (ListView) openEvents().findViewById(android.R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Réunion des chefs d'atelier", ((Event) list.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	public void listTabBringsBackTheListAfterASwipeToTheCalendar() throws Exception {
+		EventsActivity activity = openEvents();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.events_viewpager);
+		pager.setCurrentItem(1);
+		((UnderlinedTabbar) activity.findViewById(R.id.tabs)).root.getChildAt(1).performClick();
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.AppUtils;
@@ -108,6 +109,7 @@ public class DocumentsTest {
 		TestServer.sync();
 		DocumentListActivity a = open("1");
 		TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(app.getString(R.string.impossible_de_t_l_charger_le_document), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(localFile((Document) a.getListView().getAdapter().getItem(0)).exists());
 	}

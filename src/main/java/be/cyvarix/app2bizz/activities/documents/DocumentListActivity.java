@@ -258,6 +258,7 @@ public class DocumentListActivity extends App2BizzSherlockListActivity {
 			public void onFail() {
 				super.onFail();
 				mProgressDialog.dismiss();
+				Toast.makeText(DocumentListActivity.this, R.string.impossible_de_t_l_charger_le_document, Toast.LENGTH_SHORT).show();
 			}
 
 		};

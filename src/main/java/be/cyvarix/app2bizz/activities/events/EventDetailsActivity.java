@@ -93,9 +93,10 @@ public class EventDetailsActivity extends App2BizzSherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The content is reloaded here without the CSS that initializeComponents appends.
+		// The content is reloaded here with the same CSS that initializeComponents appends.
 		if (mEvent != null && mEvent.content != null) {
-			String html = AppUtils.getFormattedHtml(mEvent.content, "#000000");
+			String html = AppUtils.getFormattedHtml(mEvent.content + "\n"
+					+ ITKit.readFileFromAssets(this, "css_infos_event"), "#000000");
 
 			mContentWebView.loadDataWithBaseURL(html, "text/html", "utf-8");
 		}

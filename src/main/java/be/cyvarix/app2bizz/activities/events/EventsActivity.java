@@ -76,8 +76,9 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 	@Override
 	public void onTabChanged(int position, Tab tab, Object obj,
 			ViewGroup container) {
-		// Moves the pager only when a different tab is selected.
-		if (mSelectedPosition != position) {
+		// Moves the pager only when a tab other than the page shown is selected; a swipe moves the
+		// pager without a tab change.
+		if (mViewPager.getCurrentItem() != position) {
 			mViewPager.setCurrentItem(position);
 			mSelectedPosition = position;
 		}
