@@ -149,8 +149,8 @@ public class DashBoardListView extends ListView {
 			if(mIcon.position!=null) mIcon.position--; //On commence à zéro
 			// Row and column of the cell. With 4 columns, position 6 becomes 5, which is row 1,
 			// column 1.
-			int y=mIcon.position/AppConstants.COLUMNS;
-			int x=mIcon.position-AppConstants.COLUMNS*y;
+			int y=mIcon.position==null?0:mIcon.position/AppConstants.COLUMNS;
+			int x=mIcon.position==null?0:mIcon.position-AppConstants.COLUMNS*y;
 
 			int h=mIcon.line_size*AppConstants.DASHBOARD_CELL_HEIGHT;
 			int w=mIcon.col_size*AppConstants.DASHBOARD_CELL_WIDTH;

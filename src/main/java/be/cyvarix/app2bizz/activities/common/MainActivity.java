@@ -193,7 +193,7 @@ public class MainActivity extends App2BizzSherlockActivity {
 	 * Cell of a top-level icon; position is 1-based.
 	 */
 	private AbsoluteLayout.LayoutParams getCellParams(Icon icon) {
-		int position = icon.position - 1;
+		int position = icon.position == null ? 0 : icon.position - 1;
 		int line = position / AppConstants.COLUMNS;
 		int col = position - AppConstants.COLUMNS * line;
 		return new AbsoluteLayout.LayoutParams(icon.col_size * AppConstants.DASHBOARD_CELL_WIDTH, icon.line_size * AppConstants.DASHBOARD_CELL_HEIGHT,

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -92,9 +93,10 @@ public abstract class SLCountdownTimer extends LinearLayout {
         SLCountdownTimer item;
         String targetTimeString = icon.count_down;
         Date targetTime=null;
-        // The trailing 'Z' is matched as literal text, so the time is read in the device's default
-        // zone. If parsing fails, targetTime stays null and is passed on as is.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.getDefault());
+        // The trailing 'Z' marks UTC. If parsing fails, targetTime stays null and init treats the
+        // countdown as over.
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             targetTime = f.parse(targetTimeString);
         } catch (ParseException e1) {
@@ -223,8 +225,8 @@ public abstract class SLCountdownTimer extends LinearLayout {
         itemsContainer.setOrientation(HORIZONTAL);
         itemsContainer.setLayoutParams(params);
         // This is decided once, at construction. The container is not hidden later when the
-        // countdown reaches zero.
-        if (targetTime.compareTo(new Date()) < 0){
+        // countdown reaches zero. No target counts as a countdown already over.
+        if (targetTime == null || targetTime.compareTo(new Date()) < 0){
             itemsContainer.setVisibility(View.GONE);
         }
         else{
@@ -276,6 +278,13 @@ public abstract class SLCountdownTimer extends LinearLayout {
                 updateTimersUI();
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is gone from its screen: its ticking thread stops with it.
+        timer.cancel();
     }
 
     private void updateTimersUI() {

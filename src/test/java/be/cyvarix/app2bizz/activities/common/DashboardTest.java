@@ -16,8 +16,16 @@ import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppConstants;
@@ -35,12 +44,15 @@ import be.cyvarix.app2bizz.TestServer;
 import be.cyvarix.app2bizz.activities.events.EventsActivity;
 import be.cyvarix.app2bizz.components.DashBoardListView;
 import be.cyvarix.app2bizz.model.classes.Notifications;
+import be.cyvarix.app2bizz.components.custom.SLCountDownTimerItemView;
 import be.cyvarix.app2bizz.components.custom.SLCountdownTimer;
+import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsScrollContainer;
 import be.cyvarix.app2bizz.components.custom.dashboard.DashboardIconsViewPager;
 import be.cyvarix.app2bizz.components.custom.dashboard.RatesIcon;
 import be.cyvarix.app2bizz.components.custom.dashboard.WeatherIcon;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.fragments.PopoverFragment;
+import be.cyvarix.app2bizz.model.classes.Icon;
 import be.cyvarix.app2bizz.model.classes.PopOver;
 import stubs.server.StubServer;
 
@@ -147,6 +159,78 @@ public class DashboardTest {
 		}
 		assertFalse(App2biz.RELOAD_DATA_IN_BACKGROUND);
 		assertNotNull(findText(main.findViewById(R.id.dashboard_grid), "Infos"));
+	}
+
+	@Test
+	public void convertedThousandsCanBeEditedOn() throws Exception {
+		TestServer.sync();
+		RatesIcon rates = find((ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid), RatesIcon.class);
+		EditText eur = (EditText) rates.findViewById(R.id.currency3EditText);
+		EditText usd = (EditText) rates.findViewById(R.id.currency1EditText);
+		eur.requestFocus();
+		eur.setText("1000");
+		assertEquals("1358.9", usd.getText().toString());
+		usd.requestFocus();
+		usd.setText(usd.getText().toString().replace(".", ""));
+		assertEquals("10000", eur.getText().toString());
+	}
+
+	@Test
+	public void countdownReadsItsTargetAsUtcAndEndsWithoutOne() throws Exception {
+		TestServer.sync();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AbsoluteLayout.LayoutParams cell = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels"));
+		try {
+			Icon icon = new Icon();
+			icon.count_down = "2030-01-10T12:00:00Z";
+			ViewGroup items = (ViewGroup) SLCountdownTimer.createTimer(main, icon, cell, null).getChildAt(1);
+			Period left = new Period(DateTime.now(), new DateTime(icon.count_down), PeriodType.yearMonthDayTime());
+			assertEquals(left.getHours(), ((SLCountDownTimerItemView) items.getChildAt(2)).getTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		// a target that can't be read, or none (inflated from a layout): the countdown is over
+		Icon icon = new Icon();
+		icon.count_down = "";
+		assertEquals(View.GONE, SLCountdownTimer.createTimer(main, icon, cell, null).getChildAt(1).getVisibility());
+		assertEquals(View.GONE, new SLCountdownTimer(main) {
+			@Override
+			public void onTimerFinished() {
+			}
+		}.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void closedDashboardStopsItsClocks() throws Exception {
+		TestServer.sync();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ViewGroup countdown = find((ViewGroup) c.get().findViewById(R.id.dashboard_grid), SLCountdownTimer.class);
+		SLCountDownTimerItemView seconds = (SLCountDownTimerItemView) ((ViewGroup) countdown.getChildAt(1)).getChildAt(4);
+		c.pause().stop().destroy();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(Duration.ofSeconds(61));
+		// the weather clock plans no next minute
+		assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
+		int shown = seconds.getTime();
+		Thread.sleep(1200);
+		looper.idle();
+		assertEquals(shown, seconds.getTime());
+	}
+
+	@Test
+	public void tilesWithoutAPositionStartAtTheOrigin() throws Exception {
+		Map<String, Object> noPosition = new HashMap<String, Object>();
+		noPosition.put("position", null);
+		for (String id : new String[] { "2", "16", "17", "22" })
+			server.update("icons", id, noPosition);
+		noPosition.put("fullscreen_child", false);
+		server.update("icons", "18", noPosition);
+		TestServer.sync();
+		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.dashboard_grid);
+		assertEquals(0, ((AbsoluteLayout.LayoutParams) find(grid, DashBoardListView.class).getLayoutParams()).y);
+		assertEquals(0, ((AbsoluteLayout.LayoutParams) find(grid, DashboardIconsScrollContainer.class).getLayoutParams()).y);
 	}
 
 	private static <T extends View> T find(ViewGroup grid, Class<T> type) {

@@ -254,9 +254,9 @@ public class DashboardIconsScrollContainer extends FrameLayout {
 		else {
 			if (mIcon.position != null) {
 				mIcon.position = mIcon.position - 1;
+				line = mIcon.position / AppConstants.COLUMNS;
+				col = mIcon.position - (AppConstants.COLUMNS * line);
 			}
-			line = mIcon.position / AppConstants.COLUMNS;
-			col = mIcon.position - (AppConstants.COLUMNS * line);
 		}
 
 		int height = mIcon.line_size * AppConstants.DASHBOARD_CELL_HEIGHT;

@@ -94,9 +94,9 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
         int y = 0;
 
 
-        // Icons with a parent_id keep cell (0, 0). Others map their position row by row: with
+        // Icons with a parent_id or no position keep cell (0, 0). Others map their position row by row: with
         // COLUMNS = 3, position 7 gives row 2, column 1.
-        if (mIcon.parent_id != null) {
+        if (mIcon.parent_id != null || mIcon.position == null) {
         } else {
 
             y = (mIcon.position / AppConstants.COLUMNS);
@@ -237,6 +237,8 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
 
                 // Locale.US fixes '.' as the decimal separator whatever the device locale.
                 NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+                // No grouping commas, so the field stays readable when it is edited in turn.
+                formatter.setGroupingUsed(false);
 
                 mCurrency1Field.setText(formatter.format(euros / mEuroRate.value * mRate1.value));
                 mCurrency2Field.setText(formatter.format(euros / mEuroRate.value * mRate2.value));
@@ -265,6 +267,7 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
                 double resultToEur = (dollar * mEuroRate.value);
 
                 NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+                formatter.setGroupingUsed(false);
                 mCurrency3Field.setText(formatter.format(resultToEur));
                 mCurrency2Field.setText(formatter.format(resultToCurr2));
             }
@@ -291,6 +294,7 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
                 double resultToEur = (dollar * mEuroRate.value);
 
                 NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+                formatter.setGroupingUsed(false);
                 mCurrency3Field.setText(formatter.format(resultToEur));
                 mCurrency1Field.setText(formatter.format(resultToCurr1));
             }

@@ -128,7 +128,9 @@ public class WeatherIcon extends RelativeLayout
 		          public void run() {
 		        	LocalDateTime current = LocalDateTime.now(DateTimeZone.forID(mIcon.time_zone_string));
 		  			mTimeTextView.setText(current.toString("HH:mm"));
-		            handler.postDelayed(this, 60000);
+		            // Only while the tile is on a screen: a removed or rebuilt tile lets its clock go.
+		            if (getWindowToken() != null)
+		                handler.postDelayed(this, 60000);
 		          }
 		        }, (60 - sec) * 1000);
 			}
@@ -262,7 +264,7 @@ public class WeatherIcon extends RelativeLayout
 
 		int line = 0;
 		int col = 0;
-		if (mIcon.parent_id != null)
+		if (mIcon.parent_id != null || mIcon.position == null)
 		{
 			line = 0;
 			col = 0;
