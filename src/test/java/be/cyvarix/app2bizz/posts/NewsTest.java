@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import be.cyvarix.app2bizz.App2biz;
@@ -157,6 +158,24 @@ public class NewsTest {
 		App2biz.dbh.deleteItem(App2biz.dbh.findAllBy(Like.class, "post_id", 2).get(0));
 		TestServer.sync();
 		assertEquals(1, App2biz.dbh.findAllBy(Like.class, "post_id", 2).size());
+	}
+
+	@Test
+	public void failedLikeLikesNothing() throws Exception {
+		TestServer.sync();
+		PostSingleActivity post = openPost("2");
+		server.stop();
+		post.findViewById(R.id.post_like_link).performClick();
+		TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("0", ((TextView) post.findViewById(R.id.post_like_count_texte)).getText().toString());
+		assertTrue(post.findViewById(R.id.post_like_link).isEnabled());
+	}
+
+	@Test
+	public void videoPostWithoutATitleColourStillOffersItsVideo() throws Exception {
+		server.update("style", null, Collections.singletonMap("navigation_bar_title_text_color", null));
+		TestServer.sync();
+		assertEquals(View.VISIBLE, openPost("3").findViewById(R.id.post_video).getVisibility());
 	}
 
 	@Test

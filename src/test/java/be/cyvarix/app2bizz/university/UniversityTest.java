@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import be.cyvarix.app2bizz.activities.pages.PageSingleActivity;
 import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
+import be.cyvarix.app2bizz.components.custom.container.CardContent;
+import be.cyvarix.app2bizz.model.classes.Card;
 import be.cyvarix.app2bizz.dieterennews.R;
 import stubs.server.StubServer;
 
@@ -115,5 +118,15 @@ public class UniversityTest {
 		assertEquals(2, cards.getCount());
 		assertEquals("1", started[3].getStringExtra(app.getString(R.string._intent_group_id)));
 		assertEquals("3", started[4].getStringExtra(app.getString(R.string._intent_page_id)));
+	}
+
+	@Test
+	public void cardInitWithoutItsViewsSkipsThem() {
+		Card card = new Card();
+		card.background_color = "#ffffff";
+		CardContent content = new CardContent(new View(app));
+		content.setCard(card);
+		content.init();
+		assertEquals(null, content.web);
 	}
 }

@@ -54,6 +54,7 @@ public class LoadingWebView extends FrameLayout {
 		web.setBackgroundColor(0x000);
 		progress.setLayoutParams(new LayoutParams(80,80,Gravity.CENTER));
 		addView(web);
+		addView(progress);
 		web.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {

@@ -60,11 +60,11 @@ public class CardContent {
 				}
 				web.setHorizontalScrollBarEnabled(false);
 				web.setVerticalScrollBarEnabled(false);
+				// The colour string must be in a form Color.parseColor accepts; anything else throws,
+				// and nothing here catches it.
+				if(mCard.background_color != null && mCard.background_color.length() > 0)
+					web.setBackgroundColor(Color.parseColor(mCard.background_color));
 			}
-			// The colour string must be in a form Color.parseColor accepts; anything else throws,
-			// and nothing here catches it.
-			if(mCard.background_color != null && mCard.background_color.length() > 0)
-				web.setBackgroundColor(Color.parseColor(mCard.background_color));
 		}
 	}
 

@@ -378,18 +378,18 @@ public class SinglePost
 						srcTmp = srcTmp.split("src='")[1];
 						src=srcTmp.split("'")[0];
 					}
-					else if(srcTmp.contains("data"))
+					else if(srcTmp.contains("data=\""))
 					{
 						srcTmp = srcTmp.split("data=\"")[1];
 						src=srcTmp.split("\"")[0];
 					}
 					
-					returnS = html.replace(object,"");
+					returnS = returnS.replace(object,"");
 				}
 				
-				// Color.parseColor throws on a missing or malformed style colour, so the movie
-				// button assumes a valid navigation bar title colour.
-				movie.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
+				// The movie button takes the navigation bar title colour, when the style has one.
+				if(AppUtils.isNavigationBarTitleTextColorPresent())
+					movie.setBackgroundColor(Color.parseColor(App2biz.style.navigation_bar_title_text_color));
 				
 				movie.setOnClickListener(new View.OnClickListener() 
 				{
@@ -626,6 +626,12 @@ public class SinglePost
 			@Override
 			protected void onPostExecute(Like result) 
 			{
+				// A failed request (null) likes nothing: the post stays open to a later like.
+				if(result == null)
+				{
+					p.dismiss();
+					return;
+				}
 				// likeCount must still hold the plain number that setLikeCount wrote, because it
 				// is parsed and bumped locally instead of re-queried: "4" becomes "5". Any other
 				// text makes Integer.valueOf throw.
