@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import be.cyvarix.app2bizz.TestServer;
 import be.cyvarix.app2bizz.activities.contacts.ContactDetailsActivity;
 import be.cyvarix.app2bizz.activities.contacts.ContactListActivity;
 import be.cyvarix.app2bizz.adapters.expandable.Section;
+import be.cyvarix.app2bizz.components.custom.imageviews.LoadingImageView;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Contact;
 import stubs.server.StubServer;
@@ -76,9 +78,21 @@ public class ContactsTest {
 
 	private static ContactDetailsActivity details(String id) throws Exception {
 		TestServer.sync();
+		return details(App2biz.dbh.findById(Contact.class, id));
+	}
+
+	private static ContactDetailsActivity details(Contact contact) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class);
-		i.putExtra(RuntimeEnvironment.getApplication().getString(R.string.contact), App2biz.dbh.findById(Contact.class, id));
+		i.putExtra(RuntimeEnvironment.getApplication().getString(R.string.contact), contact);
 		return Robolectric.buildActivity(ContactDetailsActivity.class, i).setup().get();
+	}
+
+	/** The alpha a view's last animation leaves. */
+	private static float endAlpha(View v) {
+		Transformation t = new Transformation();
+		v.getAnimation().setStartTime(0);
+		v.getAnimation().getTransformation(1000, t);
+		return t.getAlpha();
 	}
 
 	private static void texts(View v, StringBuilder b) {
@@ -127,6 +141,18 @@ public class ContactsTest {
 		for (String s : new String[] { "LAMBERT|", "Catherine|", "Directrice générale|", "+32 470 00 00 01|", "catherine.lambert@example.com|",
 				"Vendredi 12 avril 1968|", "Avancer ensemble.|", "Direction|", "Langues|Français, néerlandais|", "Ancienneté|18 ans|" })
 			assertTrue(s + " in " + shown, shown.contains(s));
+	}
+
+	@Test
+	public void thumbHoldsOneImageAndAFailedLoadEndsItsSpinner() throws Exception {
+		TestServer.sync();
+		Contact contact = App2biz.dbh.findById(Contact.class, "1");
+		contact.small_image = null;
+		assertEquals(2, ((ViewGroup) details(contact).findViewById(R.id.contact_details_thumb)).getChildCount());
+		contact.small_image = "/uploads/users/none.png";
+		final LoadingImageView thumb = (LoadingImageView) details(contact).findViewById(R.id.contact_details_thumb);
+		TestServer.waitFor(() -> thumb.progress.getAnimation() != null && endAlpha(thumb.progress) == 0f);
+		assertEquals(1f, endAlpha(thumb.getChildAt(0)), 0f);
 	}
 
 	@Test

@@ -62,7 +62,8 @@ public class FormFieldV2 extends LinearLayout{
 		super.onAttachedToWindow();
 		LayoutInflater inflater = (LayoutInflater) this.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.form_field_layout, this);
+		if(title == null)
+			inflater.inflate(R.layout.form_field_layout, this);
 		
 		// Must run before initializeComponents, which uses the views bound here.
 		recupComponents();

@@ -35,7 +35,8 @@ public class FormGroupHeaderV2 extends LinearLayout {
 		super.onAttachedToWindow();
 		LayoutInflater inflater = (LayoutInflater) this.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.form_header_layout, this);
+		if(title == null)
+			inflater.inflate(R.layout.form_header_layout, this);
 
 		title = (TextView) findViewById(R.id.form_header_title);
 		

@@ -14,6 +14,7 @@ import be.cyvarix.app2bizz.dieterennews.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -43,8 +44,8 @@ public class LoadingImageView extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        // The layout is inflated again on every attach, so image and progress exist before any
-        // load starts.
+        // The layout is inflated on the first attach, if setImageResource has not done it, so image
+        // and progress exist before any load starts.
         inflateLayout();
         // Loading happens only on attach, so loadUrl must be called before the view is attached to
         // have an effect.
@@ -58,8 +59,8 @@ public class LoadingImageView extends FrameLayout {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        // On start the image fades out and the spinner fades in; on completion
-                        // they swap.
+                        // On start the image fades out and the spinner fades in; on completion,
+                        // failure or cancel they swap.
                         image.startAnimation(getFadeOutAnimation());
                         progress.startAnimation(getFadeInAnimation());
                     }
@@ -67,6 +68,20 @@ public class LoadingImageView extends FrameLayout {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        progress.startAnimation(getFadeOutAnimation());
+                        image.startAnimation(getFadeInAnimation());
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        super.onLoadingFailed(imageUri, view, failReason);
+                        progress.startAnimation(getFadeOutAnimation());
+                        image.startAnimation(getFadeInAnimation());
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        super.onLoadingCancelled(imageUri, view);
                         progress.startAnimation(getFadeOutAnimation());
                         image.startAnimation(getFadeInAnimation());
                     }
@@ -106,6 +121,7 @@ public class LoadingImageView extends FrameLayout {
     }
 
     public void inflateLayout(){
+        if(this.image != null) return;
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.loading_imageview_layout, this);
         this.image = (ImageView) findViewById(R.id.loading_imageview_image);
