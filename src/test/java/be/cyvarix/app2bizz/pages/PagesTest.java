@@ -69,6 +69,16 @@ public class PagesTest {
 	}
 
 	@Test
+	public void aPageWithAShortHexColourStillOpens() throws Exception {
+		Page page = App2biz.dbh.findById(Page.class, "1");
+		page.background_color = "#fff";
+		App2biz.dbh.getDao(Page.class).update(page);
+		Intent open = new Intent(app, PageSingleActivity.class).putExtra(app.getString(R.string._intent_page_id), "1");
+		LoadingWebView web = (LoadingWebView) Robolectric.buildActivity(PageSingleActivity.class, open).setup().get().findViewById(R.id.page_webview);
+		assertTrue(URLDecoder.decode(shadowOf(web.web).getLastLoadData().data, "UTF-8").contains(page.content));
+	}
+
+	@Test
 	public void webTileOpensItsPageAndTelAndMailtoLinksGoOut() {
 		Icon tile = App2biz.dbh.findById(Icon.class, 14);
 		WebActivity activity = Robolectric.buildActivity(WebActivity.class, AppUtils.getIntentForIcon(app, tile)).setup().get();

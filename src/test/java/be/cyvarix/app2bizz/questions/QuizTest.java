@@ -1,6 +1,8 @@
 package be.cyvarix.app2bizz.questions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.TestServer;
 import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
@@ -76,6 +79,18 @@ public class QuizTest {
 		response = answer("2", "2/2", 3);
 		assertEquals(app.getString(R.string._response_false), text(response, R.id.response_result_text));
 		assertEquals("50%", text(response, R.id.response_rate));
+	}
+
+	@Test
+	public void aQuizWithNoGroupOrNoVisibleQuestionClosesAtOnce() throws Exception {
+		shadowOf(quiz).getNextStartedActivity(); // setUp's first question
+		App2biz.dbh.getDao(Quizz.class).updateBuilder().updateColumnValue("visible", false).update();
+		Intent noGroup = new Intent(app, QuestionActivity.class);
+		for (Intent intent : new Intent[] { noGroup, new Intent(noGroup).putExtra(app.getString(R.string._intent_group_id), "1") }) {
+			QuestionActivity empty = Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();
+			assertTrue(empty.isFinishing());
+			assertNull(shadowOf(empty).getNextStartedActivity());
+		}
 	}
 
 	@Test

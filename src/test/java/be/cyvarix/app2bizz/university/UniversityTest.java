@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,13 @@ public class UniversityTest {
 		list.expandGroup(0);
 		opened.get(1).pause().stop().destroy();
 		assertTrue(openList(intent, opened).isGroupExpanded(0));
+	}
+
+	@Test
+	public void aSubjectNotInTheDatabaseOpensWithNoFormats() {
+		Intent unknown = new Intent(app, UniversityDetailsActivity.class).putExtra(app.getString(R.string._intent_subject_id), "99");
+		UniversityDetailsActivity details = Robolectric.buildActivity(UniversityDetailsActivity.class, unknown).setup().get();
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.university_details_formats).getVisibility());
 	}
 
 	@Test

@@ -31,11 +31,15 @@ public class PageSingleActivity extends App2BizzSherlockActivity {
 		if (web != null && page != null) {
 			System.out.println("Page background color = " + page.background_color);
 			System.out.println("Page content = " + page.content);
-			// Color.parseColor throws on text it cannot parse. A lone "#" or a value without '#'
-			// leaves the default background.
+			// A value without '#', or one Color.parseColor cannot read (a lone "#", the short "#fff"
+			// form), leaves the default background.
 			if (page.background_color != null && page.background_color.contains("#")
 					&& page.background_color.length() > 1) {
-				web.setBackgroundColor(Color.parseColor(page.background_color));
+				try {
+					web.setBackgroundColor(Color.parseColor(page.background_color));
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
 			}
 			if (page.content != null) {
 				web.loadData(

@@ -58,6 +58,11 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 			Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(5), Integer.valueOf(getIntent().getStringExtra(getString(R.string._intent_group_id)))));
 			if (g != null && g.name != null && title == null) title = g.name;
 		}
+		// Without a group id, after a query failure or with no visible quizz there is nothing to ask.
+		if (quizzes == null || quizzes.size() == 0) {
+			finish();
+			return;
+		}
 		startTime = System.currentTimeMillis();
 		startAskActivity();
 	}

@@ -93,7 +93,7 @@ public class QuestionAskActivity extends App2BizzSherlockActivity
 			// NewApi suppression.
 			if (Build.VERSION.SDK_INT >= 11)
 				description.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-			if (quizz.image != null && quizz.image.length() > 0 && image != null) {
+			if (quizz.small_image != null && quizz.small_image.length() > 0 && image != null) {
 				AppUtils.setImageViewWithUrl(image, AppConstants.SERVER_URL
 						+ quizz.small_image);
 				image.setVisibility(View.VISIBLE);

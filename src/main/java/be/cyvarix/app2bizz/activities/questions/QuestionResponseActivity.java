@@ -84,7 +84,7 @@ public class QuestionResponseActivity extends App2BizzSherlockActivity {
 			if (Build.VERSION.SDK_INT >= 11) why.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			if (quizz.why != null && quizz.why.length() > 0) why.loadDataWithBaseURL("", AppUtils.getFormattedHtml(quizz.why, "#ffffff"), "text/html", "utf-8", null);
 			why = null;
-		} else {
+		} else if (why != null) {
 			why.setVisibility(View.GONE);
 		}
 		if (next != null) {

@@ -81,10 +81,11 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 		// starts that screen and calls finish(), and the rest of this method still runs on the
 		// finishing activity.
 		setFiltersStatus(subject);
-		name.setText(subject.name);
+		// Without a subject (no extra, or an id not in the database) the name and content stay empty.
+		if (subject != null) name.setText(subject.name);
 		name.setTextColor(Color.WHITE);
 		AppUtils.setNavigationBarColorThemeIfPresent(name);
-		if (subject.content != null) {
+		if (subject != null && subject.content != null) {
 			// Content is only loaded when present, so a null body leaves the WebView blank. The
 			// HTML is formatted with white text to match the white title.
 			content.loadDataWithBaseURL("", AppUtils.getFormattedHtml(subject.content, "#ffffff"), "text/html", "utf-8", null);
