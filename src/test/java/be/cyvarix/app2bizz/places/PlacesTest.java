@@ -130,6 +130,31 @@ public class PlacesTest {
 		assertEquals(View.GONE, d.findViewById(R.id.places_layout_fax).getVisibility());
 	}
 
+	@Test
+	public void aListSortsItsPlacesAndOneStartedEmptyShowsTheRefreshedPlaces() {
+		PlacesActivity a = open();
+		ArrayList<Place> byId = App2biz.dbh.getAll(Place.class);
+		assertEquals(Arrays.asList("1", "2", "3"), ids(byId));
+		assertEquals(Arrays.asList("2", "1", "3"), listed(addList(a, byId)));
+		PlacesListFragment empty = addList(a, new ArrayList<Place>());
+		empty.refreshDataWithArrayList(byId);
+		assertEquals(Arrays.asList("1", "2", "3"), listed(empty));
+	}
+
+	private static PlacesListFragment addList(PlacesActivity a, ArrayList<Place> places) {
+		PlacesListFragment f = PlacesListFragment.newInstance(places);
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return f;
+	}
+
+	private static List<String> ids(List<Place> places) {
+		List<String> ids = new ArrayList<String>();
+		for (Place p : places)
+			ids.add(p.id);
+		return ids;
+	}
+
 	private PlacesActivity open() {
 		PlacesActivity a = Robolectric.buildActivity(PlacesActivity.class, AppUtils.getIntentForPackage(app, "places", null, null, "Lieux")).setup().get();
 		idle();
@@ -151,7 +176,11 @@ public class PlacesTest {
 	}
 
 	private static List<String> listed(PlacesActivity a) {
-		ListView list = fragment(a, PlacesListFragment.class).getListView();
+		return listed(fragment(a, PlacesListFragment.class));
+	}
+
+	private static List<String> listed(PlacesListFragment f) {
+		ListView list = f.getListView();
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			ids.add(((Place) list.getAdapter().getItem(i)).id);

@@ -142,6 +142,8 @@ public class ParticipantsActivity extends App2BizzSherlockActivity implements Un
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every keystroke runs a new query for the current page's group.
 				String search = editsearch.getText().toString();
+				// With no group (none stored, or the query failed) there is no page to search.
+				if (mUserGroups == null || mUserGroups.size() == 0) return;
 				UserGroup group = mUserGroups.get(mViewPager.getCurrentItem());
 				try {
 					// The text is bound through SelectArg, not pasted into the SQL. % and _ typed

@@ -52,7 +52,7 @@ public class PlacesListFragment extends ListFragment {
 		mPlaces = new ArrayList<Place>();
 		if(b != null) {
 			mPlaces.addAll((ArrayList<Place>)b.getSerializable("models"));
-			Collections.sort(mModels, new ITKit.DistanceComparator("distance"));
+			Collections.sort(mPlaces, new ITKit.DistanceComparator("distance"));
 		}
 	}
 
@@ -66,8 +66,8 @@ public class PlacesListFragment extends ListFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		// The adapter and click listener are only installed when there is at least one place.
-		if(isAdded() && mPlaces != null && mPlaces.size() > 0)  {
+		// The adapter and click listener are installed even with no place, so a later refresh shows.
+		if(isAdded() && mPlaces != null)  {
 			if(getActivity() != null) {
 				// The host activity must be a PlacesActivity, or this cast throws
 				// ClassCastException.
@@ -135,7 +135,7 @@ public class PlacesListFragment extends ListFragment {
 						Category c = null;
 						try {
 							// The category is looked up by id each time a row is bound; on
-							// SQLException the category label is left as it was.
+							// SQLException or no match the category label is cleared.
 							List<Category> cats = App2biz.dbh.getDao(Category.class).queryForEq("id", p.category_id);
 							if(cats != null && cats.size() > 0) {
 								c = cats.get(0);
@@ -145,6 +145,8 @@ public class PlacesListFragment extends ListFragment {
 						}
 						if(c != null) {
 							((TextView)holder.getView(3)).setText(c.name);
+						} else {
+							((TextView)holder.getView(3)).setText("");
 						}
 						// The image URL is SERVER_URL followed by small_image, and is only loaded
 						// for places with a category_id.
