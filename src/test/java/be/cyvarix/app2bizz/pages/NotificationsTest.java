@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -75,6 +77,16 @@ public class NotificationsTest {
 
 		controller.pause().resume();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aLayoutRightAfterATapShowsTheRemainingRow() {
+		ListView list = (ListView) open().get().findViewById(android.R.id.list);
+		list.performItemClick(null, 0, 0);
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(1, list.getChildCount());
+		assertEquals("Nouveau règlement de travail disponible", ((TextView) list.getChildAt(0).findViewById(R.id.notif_title)).getText().toString());
 	}
 
 	@Test

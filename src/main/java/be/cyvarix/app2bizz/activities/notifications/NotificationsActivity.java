@@ -89,8 +89,10 @@ public class NotificationsActivity extends App2BizzSherlockActivity {
 					if (i != null) {
 						startActivity(i);
 					}
-					// The row leaves the list at once. The adapter is told only after 1000 ms.
+					// The row leaves the list at once and the adapter is told at once, so a layout
+					// in the next 1000 ms finds them agreeing; it is told again after 1000 ms.
 					mNotifications.remove(position);
+					mAdapter.notifyDataSetChanged();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
