@@ -151,14 +151,16 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 									+ AppConstants.APP_IDENTIFIER.toUpperCase().replace("'", "").trim() + "/images/cropped.jpg");
 					if (imageFile.exists())
 						imageFile.delete();
-					// If the copy fails, the trace is printed and the crop screen still opens on
-					// the same file.
+					// When the picked image has no file path, or the copy fails (the trace is
+					// printed), the picked image stays shown and the crop screen does not open.
 					try {
+						String path = getRealPathFromURI(imageReturnedIntent.getData());
+						if (path == null) break;
 						imageFile.createNewFile();
-						copyFile(new File(getRealPathFromURI(imageReturnedIntent
-								.getData())), imageFile);
+						copyFile(new File(path), imageFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					
 					AppConstants.imageUri = Uri.fromFile(imageFile);
@@ -231,21 +233,25 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 	private void copyFile(File src, File dst) throws IOException {
 		if (src.exists()) {
 			FileChannel inChannel = new FileInputStream(src).getChannel();
-			FileChannel outChannel = new FileOutputStream(dst).getChannel();
+			FileChannel outChannel = null;
+			try {
+				outChannel = new FileOutputStream(dst).getChannel();
 			
-			if (outChannel != null && inChannel != null)
-				outChannel.transferFrom(inChannel, 0, inChannel.size());
+				if (outChannel != null && inChannel != null)
+					outChannel.transferFrom(inChannel, 0, inChannel.size());
+			} finally {
+				if (inChannel != null)
+					inChannel.close();
 			
-			if (inChannel != null)
-				inChannel.close();
-			
-			if (outChannel != null)
-				outChannel.close();
+				if (outChannel != null)
+					outChannel.close();
+			}
 		}
 	}
 
 	/**
-	 * Resolves a content URI to a file path through the DATA column of the first row.
+	 * Resolves a content URI to a file path through the DATA column of the first row, or null when
+	 * there is no row.
 	 */
 	@SuppressWarnings("deprecation")
 	private String getRealPathFromURI(Uri contentUri) {
@@ -255,8 +261,9 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 		Cursor c = cursor.loadInBackground();
 		int column_index = c
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		c.moveToFirst();
-		return c.getString(column_index);
+		String path = c.moveToFirst() ? c.getString(column_index) : null;
+		c.close();
+		return path;
 	}
 
 	/**
