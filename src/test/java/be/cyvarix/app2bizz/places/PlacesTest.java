@@ -78,6 +78,14 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void aPlaceWithoutCoordinatesIsListedLast() throws Exception {
+		Place namur = App2biz.dbh.findById(Place.class, "1");
+		namur.latitude = namur.longitude = null;
+		App2biz.dbh.getDao(Place.class).update(namur);
+		assertEquals(Arrays.asList("2", "3", "1"), listed(open()));
+	}
+
+	@Test
 	public void aCategoryTabNarrowsTheListAndAllStaysFirst() {
 		PlacesActivity a = open();
 		UnderlinedTabbar tabs = (UnderlinedTabbar) a.findViewById(R.id.places_tabbar);

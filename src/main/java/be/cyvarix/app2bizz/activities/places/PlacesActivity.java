@@ -346,6 +346,8 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 			
 			for(Place p:places)
 			{
+				// A place without coordinates keeps no distance, as the map shows it with no marker.
+				if(p.latitude == null || p.longitude == null) continue;
 				placeLoc.setLatitude(p.latitude.floatValue());
 				placeLoc.setLongitude(p.longitude.floatValue());
 				float[] distances = new float[1];
