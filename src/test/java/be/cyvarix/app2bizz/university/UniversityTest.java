@@ -87,6 +87,13 @@ public class UniversityTest {
 	}
 
 	@Test
+	public void aSubjectNotInTheDatabaseOpensWithNoFormats() {
+		Intent unknown = new Intent(app, UniversityDetailsActivity.class).putExtra(app.getString(R.string._intent_subject_id), "99");
+		UniversityDetailsActivity details = Robolectric.buildActivity(UniversityDetailsActivity.class, unknown).setup().get();
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.university_details_formats).getVisibility());
+	}
+
+	@Test
 	public void aSubjectOpensEachOfItsKindsOfContent() {
 		UniversityDetailsActivity details = Robolectric.buildActivity(UniversityDetailsActivity.class,
 				AppUtils.getIntentForPackage(app, "university", "1", null, null)).setup().get();
