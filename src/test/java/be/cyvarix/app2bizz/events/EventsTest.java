@@ -138,6 +138,15 @@ public class EventsTest {
 	}
 
 	@Test
+	public void lateEventIsMarkedAndListedOnItsDayInTheDeviceZone() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels")); // 00:30 on the 25th there
+		moveEvent("2", "2030-10-24T22:30:00Z", "2030-10-24T23:30:00Z");
+		AgendaFragment agenda = openAgenda();
+		assertTrue(agenda.calendarFragment.getBackgroundForDateTimeMap().containsKey(new DateTime(2030, 10, 25, 0, 0, 0, 0)));
+		assertEquals("Réunion des chefs d'atelier", ((Event) dayList(agenda, 2030, 10, 25).getAdapter().getItem(0)).title);
+	}
+
+	@Test
 	public void tappedDayListsTheEventsWithinItOrRunningOverIt() throws Exception {
 		// the drink starts late on the 25th and ends on the 26th: it runs over the 26th only
 		moveEvent("3", "2030-10-25T22:00:00Z", "2030-10-26T02:00:00Z");

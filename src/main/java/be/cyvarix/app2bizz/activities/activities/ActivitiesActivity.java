@@ -27,12 +27,10 @@ import be.cyvarix.app2bizz.tools.DateUtils;
 import com.crashlytics.android.Crashlytics;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 
 public class ActivitiesActivity extends App2BizzSherlockActivity {
 
@@ -82,14 +80,12 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 
 		try {
 			// Loads only visible activities whose end_at is at or after the current time,
-			// formatted with the same pattern the filters use to parse begin_at and end_at.
+			// written in UTC, with the same pattern the filters use to parse begin_at and end_at.
 			this.appActivities = (ArrayList<AppActivity>) App2biz.dbh
 					.getDao(AppActivity.class).queryBuilder()
 					.orderBy("end_at", false).where().eq("visible", true)
 					.and()
-					.rawComparison("end_at", ">=", new SimpleDateFormat(
-							"yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH)
-							.format(new Date())).query();
+					.rawComparison("end_at", ">=", DateUtils.dateToString(new Date())).query();
 
 			// This NullPointerException is not caught by the SQLException handler below, so it
 			// leaves recupComponents after the error toast.

@@ -31,15 +31,14 @@ import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.AppActivity;
 import be.cyvarix.app2bizz.model.classes.Category;
 import be.cyvarix.app2bizz.model.classes.Region;
+import be.cyvarix.app2bizz.tools.DateUtils;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 
 import org.holoeverywhere.app.Dialog;
 import org.holoeverywhere.widget.ExpandableListView;
@@ -502,7 +501,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
         // The filter always starts from every visible, not ended activity in the database, not from
         // the current list, so a wider radius brings entries back.
         ArrayList<AppActivity> activities = (ArrayList<AppActivity>) App2biz.dbh.getAll(AppActivity.class);
-        String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH).format(new Date());
+        String now = DateUtils.dateToString(new Date());
         ArrayList<AppActivity> filteredActivities = new ArrayList<AppActivity>();
         Location location = App2biz.followMe.getLastKnownLocation();
 

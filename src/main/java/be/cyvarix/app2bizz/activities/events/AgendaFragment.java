@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Event;
+import be.cyvarix.app2bizz.tools.DateUtils;
 
 import com.caldroid.CaldroidFragment;
 import com.caldroid.CaldroidListener;
@@ -18,7 +19,6 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -111,12 +111,12 @@ public class AgendaFragment extends Fragment {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
 				// The day window runs from the selected date to 23:59 on the same day. Dates are
-				// stored as "yyyy-MM-dd'T'HH:mm:ss'Z'" strings, so the comparisons below run on
-				// that text.
+				// stored as "yyyy-MM-dd'T'HH:mm:ss'Z'" strings in UTC, so the day's bounds are written
+				// the same way and the comparisons below run on that text.
 				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
-				String selectedDateString = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(date);
-				String endOfDay = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(cal.getTime());
+				String selectedDateString = DateUtils.dateToString(date);
+				String endOfDay = DateUtils.dateToString(cal.getTime());
 				
 				ArrayList<Event> selectedEvents;
 				try {

@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.holoeverywhere.widget.ExpandableListView;
 import org.holoeverywhere.widget.SeekBar;
@@ -56,6 +57,7 @@ public class ActivitiesTest {
 	private StubServer server;
 	private Application app;
 	private ActivitiesActivity home;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,12 +68,13 @@ public class ActivitiesTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
 	public void eachFilterListsTheActivitiesThatMatchIt() throws Exception {
 		// the gym offer ends in ten days: still today and this weekend, no longer "the whole month"
-		server.update("activities", "2", Collections.singletonMap("end_at", inDays(10)));
+		server.update("activities", "2", Collections.singletonMap("end_at", inHours(240)));
 		openHome();
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.today_button)));
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.weekend_button)));
@@ -79,6 +82,14 @@ public class ActivitiesTest {
 		assertEquals(Arrays.asList("2"), ids(click(R.id.original_button)));
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.all_privileges)));
 		assertEquals(0, ids(click(R.id.new_button)).size());
+	}
+
+	@Test
+	public void anActivityEndingInTwoHoursIsStillListedOnADeviceAheadOfUtc() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi")); // UTC+5, no summer time
+		server.update("activities", "2", Collections.singletonMap("end_at", inHours(2)));
+		openHome();
+		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.all_privileges)));
 	}
 
 	@Test
@@ -224,8 +235,10 @@ public class ActivitiesTest {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static String inDays(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH)
-				.format(new Date(System.currentTimeMillis() + days * 86400000L));
+	/** The server's UTC time, so many hours from now. */
+	private static String inHours(int hours) {
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return utc.format(new Date(System.currentTimeMillis() + hours * 3600000L));
 	}
 }
