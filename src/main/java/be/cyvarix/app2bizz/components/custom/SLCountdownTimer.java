@@ -26,16 +26,13 @@ import be.cyvarix.app2bizz.AppConstants;
 import be.cyvarix.app2bizz.AppUtils;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.classes.Icon;
+import be.cyvarix.app2bizz.tools.DateUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -92,16 +89,9 @@ public abstract class SLCountdownTimer extends LinearLayout {
         }
         SLCountdownTimer item;
         String targetTimeString = icon.count_down;
-        Date targetTime=null;
-        // The trailing 'Z' marks UTC. If parsing fails, targetTime stays null and init treats the
+        // A server date, in UTC. If parsing fails, targetTime is null and init treats the
         // countdown as over.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            targetTime = f.parse(targetTimeString);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
-        }
+        Date targetTime = DateUtils.stringToDate(targetTimeString, DateUtils.SERVER_FORMAT);
         // onTimerFinished is left empty here, so reaching zero only stops the ticking.
         item = new SLCountdownTimer(context, targetTime, true) {
             @Override

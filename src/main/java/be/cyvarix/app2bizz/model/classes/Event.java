@@ -6,14 +6,13 @@ import android.util.Log;
 
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.DatabaseHelper;
+import be.cyvarix.app2bizz.tools.DateUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class Event extends DatabaseHelper.Model {
 
@@ -34,21 +33,10 @@ public class Event extends DatabaseHelper.Model {
 	
 
 	/**
-	 * Parses an ISO-like timestamp. The quoted 'Z' is matched as a literal letter, so the format is
-	 * set to UTC, the server's zone. Returns null if the text does not match.
+	 * Parses a server timestamp, in UTC. Returns null if the text does not match.
 	 */
 	public Date getDate(String s) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date d = null;
-		try {
-			d = f.parse(s);
-
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-		return d;
-
+		return DateUtils.stringToDate(s, DateUtils.SERVER_FORMAT);
 	}
 
 	@SuppressLint("SimpleDateFormat")	

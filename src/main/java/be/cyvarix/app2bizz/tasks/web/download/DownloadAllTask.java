@@ -41,6 +41,7 @@ import be.cyvarix.app2bizz.model.classes.UserGroup;
 import be.cyvarix.app2bizz.model.classes.UserProperty;
 import be.cyvarix.app2bizz.tasks.PoolThreads;
 import be.cyvarix.app2bizz.tools.APITools;
+import be.cyvarix.app2bizz.tools.DateUtils;
 import be.cyvarix.app2bizz.tools.JSONParser;
 
 import com.google.gson.Gson;
@@ -53,11 +54,7 @@ import com.google.gson.JsonParseException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Type;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Runs three requests in sequence (users, shared content, all entities), all with the same query
@@ -79,18 +76,15 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 
 		JSONObject parent;
 		// 'T' and 'Z' are quoted, so the pattern matches them as literal characters and applies no
-		// zone offset of its own: the format is set to UTC, the server's zone. Every date field
-		// parsed by this Gson must follow this exact shape. The parsers share it across threads.
-		final SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		// zone offset of its own: DateUtils reads them in UTC, the server's zone. Every date field
+		// parsed by this Gson must follow this exact shape.
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 			@Override
-			public synchronized Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
-				try {
-					return serverFormat.parse(json.getAsString());
-				} catch (ParseException e) {
-					throw new JsonParseException(e);
-				}
+			public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+				Date date = DateUtils.stringToDate(json.getAsString(), DateUtils.SERVER_FORMAT);
+				if (date == null)
+					throw new JsonParseException("Not a server date: " + json);
+				return date;
 			}
 		}).create();
 		// This buffer is changed in place by getUpdatedBuffer and then reused unchanged for all
