@@ -187,11 +187,16 @@ public class EventsTest {
 	}
 
 	@Test
-	public void eventWithNoAllDayValueIsListedWithItsTime() throws Exception {
+	public void eventWithNoAllDayValueIsListedAndShownWithItsTimes() throws Exception {
 		server.update("events", "2", Collections.singletonMap("all_day", null));
-		ListView list = (ListView) openEvents().findViewById(android.R.id.list);
+		EventsActivity activity = openEvents();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		String date = ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString();
 		assertTrue(date, date.startsWith("du ") && date.contains("24 October 2030"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		String end = ((TextView) details.findViewById(R.id.event_details_end_date)).getText().toString();
+		assertTrue(end, end.startsWith("au ") && end.contains("24 October 2030"));
 	}
 
 	@Test

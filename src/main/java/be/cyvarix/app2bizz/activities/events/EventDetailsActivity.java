@@ -79,8 +79,8 @@ public class EventDetailsActivity extends App2BizzSherlockActivity {
 			}
 			mNameTextView.setText(mEvent.title);
 			mStartDateTextView.setText(mEvent.displayDate(mEvent.begin_at, this));
-			// All-day events have no end time to show, so that field is left empty.
-			if (!mEvent.all_day)
+			// All-day events have no end time to show, so that field is left empty. A null all_day is not all day.
+			if (mEvent.all_day == null || !mEvent.all_day)
 				mEndDateTextView.setText(mEvent.displayDate( mEvent.end_at, this));
 			else {
 				mEndDateTextView.setText("");
