@@ -74,16 +74,12 @@ public class LoadingImageView extends FrameLayout {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        super.onLoadingFailed(imageUri, view, failReason);
-                        progress.startAnimation(getFadeOutAnimation());
-                        image.startAnimation(getFadeInAnimation());
+                        onLoadingComplete(imageUri, view, null);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        super.onLoadingCancelled(imageUri, view);
-                        progress.startAnimation(getFadeOutAnimation());
-                        image.startAnimation(getFadeInAnimation());
+                        onLoadingComplete(imageUri, view, null);
                     }
                 });
             }

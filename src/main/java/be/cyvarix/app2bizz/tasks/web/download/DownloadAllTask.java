@@ -75,8 +75,8 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 	protected Void doInBackground(Object... params) {
 
 		JSONObject parent;
-		// 'T' and 'Z' are quoted, so the pattern matches them as literal characters and applies no
-		// zone offset of its own: DateUtils reads them in UTC, the server's zone. Every date field
+		// In DateUtils.SERVER_FORMAT, 'T' and 'Z' are quoted, so they match as literal characters and
+		// give no zone offset: DateUtils reads the dates in UTC, the server's zone. Every date field
 		// parsed by this Gson must follow this exact shape.
 		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 			@Override
