@@ -43,12 +43,12 @@ public class PopoverFragment extends Fragment {
      * is created.
      */
     public static PopoverFragment newInstance(PopOver popOver) {
-        PopoverFragment cyprigramFragment = new PopoverFragment();
+        PopoverFragment fragment = new PopoverFragment();
         Bundle b = new Bundle();
         b.putString("id", popOver.id);
 
-        cyprigramFragment.setArguments(b);
-        return cyprigramFragment;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
