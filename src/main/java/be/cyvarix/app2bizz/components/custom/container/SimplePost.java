@@ -24,7 +24,6 @@ import be.cyvarix.app2bizz.model.classes.Post;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +204,7 @@ public class SimplePost{
 					intent.putExtra("position", positionInList);
 					// The id list is only sent when posts are not reloaded from the database.
 					if(!mloadAllPostsFromDbd)
-						intent.putExtra("posts", (Serializable) AppUtils.idsFromModels(mPostsForViewPager));
+						intent.putExtra("posts", AppUtils.idsFromModels(mPostsForViewPager));
 					parent.getContext().startActivity(intent);
 				} else {
 					AppUtils.playVideoYoutube((Activity) parent.getContext(), post.youtube_url);
