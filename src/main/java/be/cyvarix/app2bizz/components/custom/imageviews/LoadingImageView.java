@@ -110,10 +110,10 @@ public class LoadingImageView extends FrameLayout {
         return anim;
     }
 
-    public void setImageResource(int contactEmpty) {
+    public void setImageResource(int resId) {
         // Inflates first so image is not null when a resource is set before attach.
         inflateLayout();
-        image.setImageResource(contactEmpty);
+        image.setImageResource(resId);
     }
 
     public void inflateLayout(){
