@@ -497,9 +497,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForNew(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date now = new Date();
 		Calendar calendar = Calendar.getInstance();
 		// Example: at 14:00 on 30 June the limit is 31 May at 14:00. An activity that begins later
@@ -527,9 +527,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForMonth(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date now = new Date();
 
 		// Date.compareTo returns -1, 0 or 1, so "< 1" means the activity began at or before now.
@@ -559,9 +559,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	 */
 	private AppActivity getActivityForToday(AppActivity act) {
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date now = new Date();
 
 		// now < appBegin || now > appEnd
@@ -595,9 +595,9 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 		sunday = calendar.getTime();
 
 		Date appBegin = DateUtils.stringToDate(act.begin_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 		Date appEnd = DateUtils.stringToDate(act.end_at,
-				"yyyy-MM-dd'T'HH:mm:ss'Z'");
+				DateUtils.SERVER_FORMAT);
 
 		// The activity must cover the whole span. Example: on Thursday at 15:00 it has to begin by
 		// Saturday 15:00 and end no earlier than Sunday 15:00.
