@@ -143,8 +143,8 @@ public class ActivitiesDetailsActivity extends App2BizzSherlockActivity {
 			// Privilege text
 			if (this.privilegeContent != null) {
 				// A transparent background lets the promo_field colour set above show through.
-				this.privilegeContent.setBackgroundColor(0x00000000);
-				if (Build.VERSION.SDK_INT >= 11)
+				this.privilegeContent.setBackgroundColor(Color.TRANSPARENT);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					this.privilegeContent.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
 				if ((this.currentActivity.privilege_text != null)
@@ -177,7 +177,7 @@ public class ActivitiesDetailsActivity extends App2BizzSherlockActivity {
 			});
 			this.freeText.getSettings().setJavaScriptEnabled(true);
 			// The plugin state is set only on SDK level 17 and below.
-			if (android.os.Build.VERSION.SDK_INT <= 17) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				this.freeText.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 			}
 
