@@ -248,7 +248,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                     boolean isLastElement, View vue) {
                 final AppActivity app = (AppActivity) item;
 
-                TextView title = (TextView) vue.findViewById(com.caldroid.R.id.title);
+                TextView title = (TextView) vue.findViewById(R.id.title);
                 TextView description = (TextView) vue.findViewById(R.id.description);
                 ImageView picture = (ImageView) vue.findViewById(R.id.photo_list_cell_picture);
 
