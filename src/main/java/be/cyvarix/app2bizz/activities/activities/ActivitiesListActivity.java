@@ -124,7 +124,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     protected void recupComponents() {
 
         mPager = (JazzyViewPager) findViewById(R.id.swipeyPager);
-        regions = (ArrayList<Region>) App2biz.dbh.getAll(Region.class);
+        regions = App2biz.dbh.getAll(Region.class);
         saveActivities = (ArrayList<AppActivity>) getIntent().getSerializableExtra(getResources().getString(R.string._intent_liste));
         mTabs = (UnderlinedTabbar) findViewById(R.id.activity_tabbar);
         colorLine = findViewById(R.id.colorline);
@@ -500,7 +500,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     private void actualizeDistance() {
         // The filter always starts from every visible, not ended activity in the database, not from
         // the current list, so a wider radius brings entries back.
-        ArrayList<AppActivity> activities = (ArrayList<AppActivity>) App2biz.dbh.getAll(AppActivity.class);
+        ArrayList<AppActivity> activities = App2biz.dbh.getAll(AppActivity.class);
         String now = DateUtils.dateToString(new Date());
         ArrayList<AppActivity> filteredActivities = new ArrayList<AppActivity>();
         Location location = App2biz.followMe.getLastKnownLocation();
