@@ -149,8 +149,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
         // also skips region "4". Calling this again on later rebuilds removes nothing more.
         regions.remove(all);
 
-        CustomPagerAdapter mPagerAdapter = createPagerAdapter();
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(createPagerAdapter());
         // sections is cleared and refilled in place by createSections, so the adapter and tabbar
         // keep seeing the same list object.
         mTabs.setTabs(sections);
