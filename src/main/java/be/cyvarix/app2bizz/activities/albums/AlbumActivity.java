@@ -42,7 +42,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 	private NonSwipableJazzyViewPager Category_pager;
 	
 	private ArrayList<Album> albums = new ArrayList<Album>();
-	private ArrayList<Album> albumsWhitoutCategory = new ArrayList<Album>();
+	private ArrayList<Album> albumsForAll = new ArrayList<Album>();
 	private ArrayList<Category> categories = new ArrayList<Category>();
 	private Photo mPhoto;
 	
@@ -146,7 +146,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 					categories.add(c);	
 			}
 			// Every album is added here, whatever its category. The "all" page displays this list.
-			albumsWhitoutCategory.add(album);
+			albumsForAll.add(album);
 		}
 		
 		Collections.sort(categories, new CategoryComparator());
@@ -187,7 +187,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 					if(album.categoryId == 0 || (c != null && cat.name.equals(c.name)))
 						albumsForCategory.add(album);
 				}else
-					albumsForCategory.addAll(albumsWhitoutCategory);
+					albumsForCategory.addAll(albumsForAll);
 				
 				Collections.sort(albumsForCategory, new AlbumComparator());
 				
