@@ -241,7 +241,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 				liste.setDivider(null);
 				liste.setDividerHeight(40);
 				liste.setAdapter(new CustomPhotoListAdapter(AlbumActivity.this, photos));
-				liste.setOnItemClickListener(PhotoClickListener(photos));
+				liste.setOnItemClickListener(getPhotoClickListener(photos));
 			}
 		};
 		return mPagerAdapter;
@@ -252,7 +252,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 	 * the clicked index. PhotoActivity repeats the same query and order, so the index points at
 	 * the same photo.
 	 */
-	private AdapterView.OnItemClickListener PhotoClickListener(final ArrayList<Photo> photos){
+	private AdapterView.OnItemClickListener getPhotoClickListener(final ArrayList<Photo> photos){
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
