@@ -84,9 +84,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 			cat.name = getString(R.string.all);
 			categories.add(cat);
 		}
-		CustomPagerAdapter mPagerAdapter = createCategoryPagerAdapter();
-				
-		Category_pager.setAdapter(mPagerAdapter);
+		Category_pager.setAdapter(createCategoryPagerAdapter());
 		mTabs.setTabs(categories);
 		// A single tab gives no choice, so the tab bar is hidden.
 		if(categories != null && categories.size() <=1){
