@@ -60,9 +60,7 @@ public class CustomPhotoListAdapter extends BaseAdapter{
 			v = convertView;
 		}
 
-		Object obj = objects[position];
-
-		Photo p = (Photo) obj;
+		Photo p = (Photo) objects[position];
 		
 		TextView title = (TextView) v.findViewById(R.id.photo_list_cell_title);
 		// Both branches set visibility because a recycled row keeps its previous state.
