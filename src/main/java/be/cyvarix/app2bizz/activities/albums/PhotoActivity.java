@@ -198,7 +198,7 @@ public class PhotoActivity extends App2BizzSherlockActivity{
 				// The task gets the photo id and this device's id. A second like only shows a
 				// toast.
 				if( ! getAlreadyLiked(p))
-					getPhotoLikeTask(p, likeCount, likeIcon, likeLink).execute((String[]) new String[]{p.id, AppUtils.deviceID(PhotoActivity.this)});
+					getPhotoLikeTask(p, likeCount, likeIcon, likeLink).execute(new String[]{p.id, AppUtils.deviceID(PhotoActivity.this)});
 				else
 					AppUtils.showToastInfo(PhotoActivity.this, getResources().getString(R.string.already_liked));
 				
