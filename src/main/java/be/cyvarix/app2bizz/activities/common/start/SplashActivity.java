@@ -34,7 +34,7 @@ public class SplashActivity extends StartBaseActivity {
 				// page views go to the analytics account of the app row
 				App2biz.mGaTracker = App2biz.app != null && AppUtils.isStringValid(App2biz.app.analytics_id)
 						? GoogleAnalytics.getInstance(SplashActivity.this).getTracker(App2biz.app.analytics_id) : null;
-				StartRightIntent();
+				startRightIntent();
 			}
 		};
 	}
@@ -45,7 +45,7 @@ public class SplashActivity extends StartBaseActivity {
 	}
 
 	@Override
-	protected void StartRightIntent() {
+	protected void startRightIntent() {
 		Intent intent = new Intent(this, MainActivity.class);
 		// an app that needs a login goes to the login screen while no token is stored
 		if (App2biz.app != null && Boolean.TRUE.equals(App2biz.app.need_login) && AppUtils.getUrlToken(this).length() == 0)
@@ -58,6 +58,6 @@ public class SplashActivity extends StartBaseActivity {
 	@Override
 	protected void startRightIntentForPresentDirectMenuAndReload() {
 		App2biz.RELOAD_DATA_IN_BACKGROUND = true;
-		StartRightIntent();
+		startRightIntent();
 	}
 }

@@ -92,7 +92,7 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 			if(icons!=null && icons.size()>0)
 			{
 				App2biz.RELOAD_DATA_IN_BACKGROUND=true;
-				StartRightIntent();
+				startRightIntent();
 				// Returning here skips the logo fade and the background scroller, since the splash
 				// is being left.
 				return;
@@ -104,14 +104,14 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 			}
 			else if(App2biz.style!=null || App2biz.app!=null)
 			{
-				StartRightIntent();
+				startRightIntent();
 			}
 		}
 		else 
 		{
 			if(task.getStatus()==AsyncTask.Status.FINISHED)
 			{
-				StartRightIntent();
+				startRightIntent();
 			}
 		}
 		
@@ -158,7 +158,7 @@ public abstract class StartBaseActivity extends App2BizzSherlockActivity {
 		return 30;
 	}
 	
-	protected abstract void StartRightIntent();
+	protected abstract void startRightIntent();
 	protected abstract AsyncTask<Object, Object, Object> getTask();
 	protected abstract void startRightIntentForPresentDirectMenuAndReload();
 	protected abstract Boolean needToRunTask();
