@@ -37,8 +37,8 @@ public class LoginActivity extends App2BizzSherlockActivity {
     public static final String CLIENT_ID = "ios";
     public static final String CLIENT_SECRET = "secret";
     public static final String TOKEN_URL = AppConstants.SERVER_URL + "/oauth/token";
-    public static final int TYPE_ClOSE = 1;
-    public static final int TYPE_DIMISS = 2;
+    public static final int TYPE_CLOSE = 1;
+    public static final int TYPE_DISMISS = 2;
     private String pushUrl;
     private ImageView logoImageView;
 
@@ -63,7 +63,7 @@ public class LoginActivity extends App2BizzSherlockActivity {
         password = (EditText) findViewById(R.id.login_password);
         progress = (ProgressBar) findViewById(R.id.login_progress);
         logoImageView = (ImageView) findViewById(R.id.logo_login_imageview);
-        type = getIntent().getIntExtra(getString(R.string._intent_type), TYPE_ClOSE);
+        type = getIntent().getIntExtra(getString(R.string._intent_type), TYPE_CLOSE);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LoginActivity extends App2BizzSherlockActivity {
                             }
                             AppConstants.CURRENT_USER = c.id;
                             new RegisterPushTask().execute(LoginActivity.this);
-                            if (type == TYPE_ClOSE) {
+                            if (type == TYPE_CLOSE) {
                                 Intent i = new Intent(LoginActivity.this, SplashActivity.class);
                                 if(pushUrl != null)
                                 i.putExtra("push_url",pushUrl);
@@ -140,7 +140,7 @@ public class LoginActivity extends App2BizzSherlockActivity {
 
     @Override
     public void onBackPressed() {
-        if (type == TYPE_DIMISS) startActivity(new Intent(LoginActivity.this, MainActivity.class));
+        if (type == TYPE_DISMISS) startActivity(new Intent(LoginActivity.this, MainActivity.class));
         super.onBackPressed();
     }
 
