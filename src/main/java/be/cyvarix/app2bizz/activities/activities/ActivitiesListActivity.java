@@ -124,7 +124,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     protected void recupComponents() {
 
         mPager = (JazzyViewPager) findViewById(R.id.swipeyPager);
-        regions = (ArrayList<Region>) App2biz.dbh.getAll(Region.class);
+        regions = App2biz.dbh.getAll(Region.class);
         saveActivities = (ArrayList<AppActivity>) getIntent().getSerializableExtra(getResources().getString(R.string._intent_liste));
         mTabs = (UnderlinedTabbar) findViewById(R.id.activity_tabbar);
         colorLine = findViewById(R.id.colorline);
@@ -149,8 +149,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
         // also skips region "4". Calling this again on later rebuilds removes nothing more.
         regions.remove(all);
 
-        CustomPagerAdapter mPagerAdapter = createPagerAdapter();
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(createPagerAdapter());
         // sections is cleared and refilled in place by createSections, so the adapter and tabbar
         // keep seeing the same list object.
         mTabs.setTabs(sections);
@@ -248,7 +247,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
                     boolean isLastElement, View vue) {
                 final AppActivity app = (AppActivity) item;
 
-                TextView title = (TextView) vue.findViewById(com.caldroid.R.id.title);
+                TextView title = (TextView) vue.findViewById(R.id.title);
                 TextView description = (TextView) vue.findViewById(R.id.description);
                 ImageView picture = (ImageView) vue.findViewById(R.id.photo_list_cell_picture);
 
@@ -500,7 +499,7 @@ public class ActivitiesListActivity extends App2BizzSherlockActivity {
     private void actualizeDistance() {
         // The filter always starts from every visible, not ended activity in the database, not from
         // the current list, so a wider radius brings entries back.
-        ArrayList<AppActivity> activities = (ArrayList<AppActivity>) App2biz.dbh.getAll(AppActivity.class);
+        ArrayList<AppActivity> activities = App2biz.dbh.getAll(AppActivity.class);
         String now = DateUtils.dateToString(new Date());
         ArrayList<AppActivity> filteredActivities = new ArrayList<AppActivity>();
         Location location = App2biz.followMe.getLastKnownLocation();

@@ -42,7 +42,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 	private NonSwipableJazzyViewPager Category_pager;
 	
 	private ArrayList<Album> albums = new ArrayList<Album>();
-	private ArrayList<Album> albumsWhitoutCategory = new ArrayList<Album>();
+	private ArrayList<Album> albumsForAll = new ArrayList<Album>();
 	private ArrayList<Category> categories = new ArrayList<Category>();
 	private Photo mPhoto;
 	
@@ -84,9 +84,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 			cat.name = getString(R.string.all);
 			categories.add(cat);
 		}
-		CustomPagerAdapter mPagerAdapter = createCategoryPagerAdapter();
-				
-		Category_pager.setAdapter(mPagerAdapter);
+		Category_pager.setAdapter(createCategoryPagerAdapter());
 		mTabs.setTabs(categories);
 		// A single tab gives no choice, so the tab bar is hidden.
 		if(categories != null && categories.size() <=1){
@@ -146,7 +144,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 					categories.add(c);	
 			}
 			// Every album is added here, whatever its category. The "all" page displays this list.
-			albumsWhitoutCategory.add(album);
+			albumsForAll.add(album);
 		}
 		
 		Collections.sort(categories, new CategoryComparator());
@@ -187,7 +185,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 					if(album.categoryId == 0 || (c != null && cat.name.equals(c.name)))
 						albumsForCategory.add(album);
 				}else
-					albumsForCategory.addAll(albumsWhitoutCategory);
+					albumsForCategory.addAll(albumsForAll);
 				
 				Collections.sort(albumsForCategory, new AlbumComparator());
 				
@@ -241,7 +239,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 				liste.setDivider(null);
 				liste.setDividerHeight(40);
 				liste.setAdapter(new CustomPhotoListAdapter(AlbumActivity.this, photos));
-				liste.setOnItemClickListener(PhotoClickListener(photos));
+				liste.setOnItemClickListener(getPhotoClickListener(photos));
 			}
 		};
 		return mPagerAdapter;
@@ -252,7 +250,7 @@ public class AlbumActivity extends App2BizzSherlockActivity{
 	 * the clicked index. PhotoActivity repeats the same query and order, so the index points at
 	 * the same photo.
 	 */
-	private AdapterView.OnItemClickListener PhotoClickListener(final ArrayList<Photo> photos){
+	private AdapterView.OnItemClickListener getPhotoClickListener(final ArrayList<Photo> photos){
 		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
