@@ -82,15 +82,14 @@ public class DocumentListActivity extends App2BizzSherlockListActivity {
 				TextView title = (TextView) holder.getView("title");
 				
 				// The share icon and separator always take this colour. The title uses it only
-				// when a list text colour is set, and otherwise falls back to -1, which is opaque
-				// white (0xFFFFFFFF).
+				// when a list text colour is set, and otherwise falls back to white.
 				int color = Color.parseColor(App2biz.style.list_text_color);
 				title.setText(d.title);
 				if(AppUtils.isListTextColorPresent()) {
 					title.setTextColor(color);
 				}
 				else {
-					title.setTextColor((-1));
+					title.setTextColor(Color.WHITE);
 				}
 					
 				setImageForType(d, holder);
@@ -99,7 +98,7 @@ public class DocumentListActivity extends App2BizzSherlockListActivity {
 				share.setOnClickListener(getShareClickListener(d));
 				share.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 				
-				View sep = (View) holder.getView("sep");
+				View sep = holder.getView("sep");
 				sep.setBackgroundColor(color);
 				
 			}
