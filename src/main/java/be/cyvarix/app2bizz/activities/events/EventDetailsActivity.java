@@ -72,7 +72,7 @@ public class EventDetailsActivity extends App2BizzSherlockActivity {
 				String html = AppUtils.getFormattedHtml(mEvent.content + "\n"
 						+ css, "#000000");
 				// A transparent background lets the layout behind show through the web content.
-				mContentWebView.setBackgroundColor(0x00000000);
+				mContentWebView.setBackgroundColor(Color.TRANSPARENT);
 				mContentWebView.getSettings().setDefaultTextEncodingName("utf-8");
 
 				mContentWebView.loadDataWithBaseURL(html, "text/html", "utf-8");
