@@ -184,12 +184,12 @@ public class AgendaFragment extends Fragment {
 				// Counts whole days between start and end, then marks that count plus one days
 				// from the start. For example, an event lasting 36 hours gives 1 and marks two
 				// days. One lasting under 24 hours gives 0 and marks only its start day.
-				float endEvent = (float) Math.ceil((e.getDate(e.end_at).getTime() - startDate.getTime())/86400000);
-				if(endEvent == 0) {
+				float wholeDays = (float) Math.ceil((e.getDate(e.end_at).getTime() - startDate.getTime())/android.text.format.DateUtils.DAY_IN_MILLIS);
+				if(wholeDays == 0) {
 					calendarFragment.setBackgroundResourceForDate(com.caldroid.R.color.caldroid_holo_blue_light, startDate);
 				}
 				else {
-					for(int i = 0; i < endEvent+1; i++) {
+					for(int i = 0; i < wholeDays+1; i++) {
 						calendarFragment.setBackgroundResourceForDate(com.caldroid.R.color.caldroid_holo_blue_light, startDate);
 						Calendar c = Calendar.getInstance();  
 						c.setTime(startDate); 
