@@ -32,11 +32,11 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		UnderlinedTabbar mTabs = (UnderlinedTabbar) findViewById(R.id.tabs);
+		UnderlinedTabbar tabs = (UnderlinedTabbar) findViewById(R.id.tabs);
 
 		mViewPager = (ViewPager) findViewById(R.id.events_viewpager);
 
-		FixedFragmentStatePagerAdapter mPagerAdapter = new FixedFragmentStatePagerAdapter(
+		FixedFragmentStatePagerAdapter pagerAdapter = new FixedFragmentStatePagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
@@ -51,13 +51,13 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 			}
 		};
 
-		mViewPager.setAdapter(mPagerAdapter);
+		mViewPager.setAdapter(pagerAdapter);
 
 		if (AppUtils.isNavigationTextColorPresent()) {
-			mTabs.underlineColor = Color.parseColor(App2biz.style.navigation_bar_title_text_color);
+			tabs.underlineColor = Color.parseColor(App2biz.style.navigation_bar_title_text_color);
 		}
-		mTabs.setOnTabChangedListener(this);
-		mTabs.setOnTabCreatedListener(this);
+		tabs.setOnTabChangedListener(this);
+		tabs.setOnTabCreatedListener(this);
 		
 		String listeStr = getString(R.string.liste);
 		// Capitalises the first letter. This requires R.string.liste to be non-empty, since
@@ -65,12 +65,12 @@ public class EventsActivity extends App2BizzSherlockActivity implements
 		listeStr = listeStr.substring(0, 1).toUpperCase()
 				+ listeStr.substring(1);
 
-		ArrayList<String> tabsTitless = new ArrayList<String>();
-		tabsTitless.add(listeStr);
+		ArrayList<String> tabTitles = new ArrayList<String>();
+		tabTitles.add(listeStr);
 
-		tabsTitless.add(getString(R.string.calendar));
+		tabTitles.add(getString(R.string.calendar));
 
-		mTabs.setTabs(tabsTitless);
+		tabs.setTabs(tabTitles);
 	}
 
 	@Override
