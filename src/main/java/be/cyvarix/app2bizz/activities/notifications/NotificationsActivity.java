@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import be.cyvarix.app2bizz.App2biz;
 import be.cyvarix.app2bizz.AppUtils;
+import be.cyvarix.app2bizz.activities.common.MainActivity;
 import be.cyvarix.app2bizz.activities.common.base.App2BizzSherlockActivity;
 import be.cyvarix.app2bizz.adapters.UniversalAdapter;
 import be.cyvarix.app2bizz.dieterennews.R;
@@ -185,7 +186,7 @@ public class NotificationsActivity extends App2BizzSherlockActivity {
 					mNotifications.clear();
 					mProgressDialog.dismiss();
 					Intent intent = new Intent();
-					setResult(101, intent);
+					setResult(MainActivity.RESULT_NOTIFICATIONS_CHANGED, intent);
 					finish();
 				};
 			}.execute();
