@@ -36,12 +36,12 @@ public class PageListActivity extends App2BizzSherlockActivity {
 					getString(R.string._intent_liste));
 		}
 		else if (getIntent().hasExtra(getString(R.string._intent_category_id))) {
-			pages = (ArrayList<Page>) App2biz.dbh.findAllBy(Page.class,
+			pages = App2biz.dbh.findAllBy(Page.class,
 					"category_id",
 					getIntent().getStringExtra(getString(R.string._intent_category_id)),
 					"created_at", false);
 		}
-		else pages = (ArrayList<Page>) App2biz.dbh.findAllBy(Page.class, "is_shared", false,
+		else pages = App2biz.dbh.findAllBy(Page.class, "is_shared", false,
 				"created_at", false);
 		liste = (ListView) findViewById(android.R.id.list);
 	}
