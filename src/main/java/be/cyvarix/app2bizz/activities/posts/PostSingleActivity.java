@@ -50,7 +50,7 @@ public class PostSingleActivity extends App2BizzSherlockActivity {
 			try {
 				// The "posts" extra is first read as a list of ids turned into Post models. If
 				// anything throws, the extra is read as a list of Post objects instead.
-				mPosts = (ArrayList<Post>) (AppUtils.modelsFromIds(Post.class, (ArrayList<String>) getIntent().getSerializableExtra("posts")));
+				mPosts = AppUtils.modelsFromIds(Post.class, (ArrayList<String>) getIntent().getSerializableExtra("posts"));
 			} catch (Exception e) {
 				mPosts = (ArrayList<Post>) getIntent().getSerializableExtra("posts");
 			}
@@ -168,7 +168,7 @@ public class PostSingleActivity extends App2BizzSherlockActivity {
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View)object);
+			return view == object;
 		}
 		
 		@Override
