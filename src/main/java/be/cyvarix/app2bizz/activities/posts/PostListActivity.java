@@ -74,13 +74,13 @@ public class PostListActivity extends App2BizzSherlockActivity {
 		if (postPosition != -1)	listeView.smoothScrollToPosition(postPosition);
 
 		if(adaptSimpleLayoutForNews) {
-			int pading = ITKit.toDP(PostListActivity.this, 8);
+			int padding = ITKit.toDP(PostListActivity.this, 8);
 			listeView.setDivider(new ColorDrawable(Color.parseColor("#B8B8B8")));
 			// The divider is 1.2 times the 8dp padding, truncated to whole pixels. For example, 16
 			// px of padding gives a 19 px divider.
-			listeView.setDividerHeight((int) ((float)pading*1.2));
+			listeView.setDividerHeight((int) (padding*1.2));
 			listeView.setBackgroundColor(Color.parseColor("#B8B8B8"));
-			listeView.setPadding(pading, pading, pading, pading);
+			listeView.setPadding(padding, padding, padding, padding);
 			// Without this, rows would be clipped at the padding edge instead of scrolling through
 			// it.
 			listeView.setClipToPadding(false);
