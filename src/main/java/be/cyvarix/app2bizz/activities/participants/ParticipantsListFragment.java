@@ -27,7 +27,7 @@ import org.holoeverywhere.widget.ExpandableListView;
 
 public class ParticipantsListFragment extends Fragment implements ExpandableListView.OnChildClickListener
 {
-	private UserGroup muserGroup;
+	private UserGroup mUserGroup;
 	private ArrayList<Contact> mContacts;
 	private UniversalExpandableListAdapter mAdapter;
 	private ExpandableListView mListView;
@@ -53,7 +53,7 @@ public class ParticipantsListFragment extends Fragment implements ExpandableList
 		Bundle b = getArguments();
 		if(b != null)
 		{
-			muserGroup = (UserGroup)b.getSerializable("group");
+			mUserGroup = (UserGroup)b.getSerializable("group");
 		}
 		
 		loadAllContactsFromGroup();
@@ -62,7 +62,7 @@ public class ParticipantsListFragment extends Fragment implements ExpandableList
 	
 	private void loadAllContactsFromGroup()
 	{
-		if(muserGroup != null)
+		if(mUserGroup != null)
 		{
 			if(mContacts == null)
 				mContacts = new ArrayList<Contact>();
@@ -71,7 +71,7 @@ public class ParticipantsListFragment extends Fragment implements ExpandableList
 			try {
 				// Sorting by sector first is what groups contacts by sector, so sections appear in
 				// sector order and each section lists its contacts by index, then full name.
-				mContacts.addAll(App2biz.dbh.getDao(Contact.class).queryBuilder().orderBy("sector",true).orderBy("index", true).orderBy("fullName", true).where().eq("group_id", muserGroup.id).query());
+				mContacts.addAll(App2biz.dbh.getDao(Contact.class).queryBuilder().orderBy("sector",true).orderBy("index", true).orderBy("fullName", true).where().eq("group_id", mUserGroup.id).query());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -223,7 +223,7 @@ public class ParticipantsListFragment extends Fragment implements ExpandableList
 		Contact c = (Contact)contacts.get(childPosition);
 		
 	 	intent.putExtra(getString(R.string.contact), c);
-		intent.putExtra("group", muserGroup);
+		intent.putExtra("group", mUserGroup);
 		intent.putExtra("participant", true);
 		startActivity(intent);
 		
