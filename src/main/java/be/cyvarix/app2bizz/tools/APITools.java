@@ -167,8 +167,7 @@ public class APITools {
 						// The stored row is looked up by id first. A deleted record that was never
 						// stored locally is simply ignored. This lookup-then-delete pattern
 						// repeats in every parser below.
-						ArrayList<Answer> iconsTemp = (ArrayList<Answer>) App2biz.dbh.getDatasForCondition(Answer.class, DatabaseHelper.getConditions().where("id", answer.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Answer.class, DatabaseHelper.getConditions().where("id", answer.id)).size() > 0){
 							App2biz.dbh.deleteItem(answer);
 						}
 					}
@@ -199,8 +198,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<AppActivity> iconsTemp = (ArrayList<AppActivity>) App2biz.dbh.getDatasForCondition(AppActivity.class, DatabaseHelper.getConditions().where("id", activity.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(AppActivity.class, DatabaseHelper.getConditions().where("id", activity.id)).size() > 0){
 							App2biz.dbh.deleteItem(activity);
 						}
 					}
@@ -228,8 +226,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Audios> iconsTemp = (ArrayList<Audios>) App2biz.dbh.getDatasForCondition(Audios.class, DatabaseHelper.getConditions().where("id", audio.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Audios.class, DatabaseHelper.getConditions().where("id", audio.id)).size() > 0){
 							App2biz.dbh.deleteItem(audio);
 						}
 					}
@@ -257,8 +254,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Album> iconsTemp = (ArrayList<Album>) App2biz.dbh.getDatasForCondition(Album.class, DatabaseHelper.getConditions().where("id", album.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Album.class, DatabaseHelper.getConditions().where("id", album.id)).size() > 0){
 							App2biz.dbh.deleteItem(album);
 						}
 					}
@@ -285,8 +281,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Photo> iconsTemp = (ArrayList<Photo>) App2biz.dbh.getDatasForCondition(Photo.class, DatabaseHelper.getConditions().where("id", photo.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Photo.class, DatabaseHelper.getConditions().where("id", photo.id)).size() > 0){
 							App2biz.dbh.deleteItem(photo);
 						}
 					}
@@ -313,8 +308,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Document> iconsTemp = (ArrayList<Document>) App2biz.dbh.getDatasForCondition(Document.class, DatabaseHelper.getConditions().where("id", document.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Document.class, DatabaseHelper.getConditions().where("id", document.id)).size() > 0){
 							App2biz.dbh.deleteItem(document);
 						}
 					}
@@ -344,8 +338,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Card> iconsTemp = (ArrayList<Card>) App2biz.dbh.getDatasForCondition(Card.class, DatabaseHelper.getConditions().where("id", card.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Card.class, DatabaseHelper.getConditions().where("id", card.id)).size() > 0){
 							App2biz.dbh.deleteItem(card);
 						}
 					}
@@ -370,8 +363,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Category> iconsTemp = (ArrayList<Category>) App2biz.dbh.getDatasForCondition(Category.class, DatabaseHelper.getConditions().where("id", category.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Category.class, DatabaseHelper.getConditions().where("id", category.id)).size() > 0){
 							App2biz.dbh.deleteItem(category);
 						}
 					}
@@ -430,8 +422,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Cyprigram> temsTemp = (ArrayList<Cyprigram>) App2biz.dbh.getDatasForCondition(Cyprigram.class, DatabaseHelper.getConditions().where("id", cyprigram.id));
-						if (temsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Cyprigram.class, DatabaseHelper.getConditions().where("id", cyprigram.id)).size() > 0){
 							App2biz.dbh.deleteItem(cyprigram);
 						}
 					}
@@ -463,8 +454,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Event> eventsTemp = (ArrayList<Event>) App2biz.dbh.getDatasForCondition(Event.class, DatabaseHelper.getConditions().where("id", event.id));
-						if (eventsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Event.class, DatabaseHelper.getConditions().where("id", event.id)).size() > 0){
 							App2biz.dbh.deleteItem(event);
 						}
 					}
@@ -513,8 +503,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<Property> iconsTemp = (ArrayList<Property>) App2biz.dbh.getDatasForCondition(Property.class, DatabaseHelper.getConditions().where("id", property.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(Property.class, DatabaseHelper.getConditions().where("id", property.id)).size() > 0){
 				App2biz.dbh.deleteItem(property);
 			}
 		}
@@ -533,8 +522,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<UserProperty> iconsTemp = (ArrayList<UserProperty>) App2biz.dbh.getDatasForCondition(UserProperty.class, DatabaseHelper.getConditions().where("id", userProperty.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(UserProperty.class, DatabaseHelper.getConditions().where("id", userProperty.id)).size() > 0){
 				App2biz.dbh.deleteItem(userProperty);
 			}
 		}
@@ -553,8 +541,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<UserGroup> iconsTemp = (ArrayList<UserGroup>) App2biz.dbh.getDatasForCondition(UserGroup.class, DatabaseHelper.getConditions().where("id", userGroup.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(UserGroup.class, DatabaseHelper.getConditions().where("id", userGroup.id)).size() > 0){
 				App2biz.dbh.deleteItem(userGroup);
 			}
 		}
@@ -604,8 +591,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<Comment> iconsTemp = (ArrayList<Comment>) App2biz.dbh.getDatasForCondition(Comment.class, DatabaseHelper.getConditions().where("id", comment.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(Comment.class, DatabaseHelper.getConditions().where("id", comment.id)).size() > 0){
 				App2biz.dbh.deleteItem(comment);
 			}
 		}
@@ -675,8 +661,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Group> iconsTemp = (ArrayList<Group>) App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", quizzGroup.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", quizzGroup.id)).size() > 0){
 							App2biz.dbh.deleteItem(quizzGroup);
 						}
 					}
@@ -707,8 +692,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Group> iconsTemp = (ArrayList<Group>) App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", audioGroup.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", audioGroup.id)).size() > 0){
 							App2biz.dbh.deleteItem(audioGroup);
 						}
 					}
@@ -739,8 +723,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Group> iconsTemp = (ArrayList<Group>) App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", movieGroup.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", movieGroup.id)).size() > 0){
 							App2biz.dbh.deleteItem(movieGroup);
 						}
 					}
@@ -769,8 +752,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Group> iconsTemp = (ArrayList<Group>) App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", cardGroup.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Group.class, DatabaseHelper.getConditions().where("id", cardGroup.id)).size() > 0){
 							App2biz.dbh.deleteItem(cardGroup);
 						}
 					}
@@ -797,8 +779,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Icon> iconsTemp = (ArrayList<Icon>) App2biz.dbh.getDatasForCondition(Icon.class, DatabaseHelper.getConditions().where("id", icon.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Icon.class, DatabaseHelper.getConditions().where("id", icon.id)).size() > 0){
 							App2biz.dbh.deleteItem(icon);
 						}
 					}
@@ -821,8 +802,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<Like> iconsTemp = (ArrayList<Like>) App2biz.dbh.getDatasForCondition(Like.class, DatabaseHelper.getConditions().where("id", like.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(Like.class, DatabaseHelper.getConditions().where("id", like.id)).size() > 0){
 				App2biz.dbh.deleteItem(like);
 			}
 		}
@@ -860,8 +840,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Movie> iconsTemp = (ArrayList<Movie>) App2biz.dbh.getDatasForCondition(Movie.class, DatabaseHelper.getConditions().where("id", movie.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Movie.class, DatabaseHelper.getConditions().where("id", movie.id)).size() > 0){
 							App2biz.dbh.deleteItem(movie);
 						}
 					}
@@ -882,7 +861,7 @@ public class APITools {
 					if (popOver.deleted_at == null){
 						try {
 							// keep the local "seen" state of an already stored popover
-							PopOver existingPopover = (PopOver) App2biz.dbh.findById(PopOver.class, popOver.id);
+							PopOver existingPopover = App2biz.dbh.findById(PopOver.class, popOver.id);
 							// A popover seen for the first time always starts as unseen. A known
 							// one keeps its stored flag, so an update from the server does not
 							// show it again, and keeps its view count.
@@ -899,8 +878,7 @@ public class APITools {
 					} else {
 						// Deleted popovers are removed only if stored. In that case the seen flag
 						// is never looked at.
-						ArrayList<PopOver> iconsTemp = (ArrayList<PopOver>) App2biz.dbh.getDatasForCondition(PopOver.class, DatabaseHelper.getConditions().where("id", popOver.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(PopOver.class, DatabaseHelper.getConditions().where("id", popOver.id)).size() > 0){
 							App2biz.dbh.deleteItem(popOver);
 						}
 					}
@@ -927,8 +905,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<be.cyvarix.app2bizz.model.classes.Package> iconsTemp = (ArrayList<be.cyvarix.app2bizz.model.classes.Package>) App2biz.dbh.getDatasForCondition(be.cyvarix.app2bizz.model.classes.Package.class, DatabaseHelper.getConditions().where("id", mPackage.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(be.cyvarix.app2bizz.model.classes.Package.class, DatabaseHelper.getConditions().where("id", mPackage.id)).size() > 0){
 							App2biz.dbh.deleteItem(mPackage);
 						}
 					}
@@ -955,8 +932,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Page> iconsTemp = (ArrayList<Page>) App2biz.dbh.getDatasForCondition(Page.class, DatabaseHelper.getConditions().where("id", page.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Page.class, DatabaseHelper.getConditions().where("id", page.id)).size() > 0){
 							App2biz.dbh.deleteItem(page);
 						}
 					}
@@ -985,8 +961,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Post> iconsTemp = (ArrayList<Post>) App2biz.dbh.getDatasForCondition(Post.class, DatabaseHelper.getConditions().where("id", post.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Post.class, DatabaseHelper.getConditions().where("id", post.id)).size() > 0){
 							App2biz.dbh.deleteItem(post);
 						}
 					}
@@ -1010,8 +985,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Province> iconsTemp = (ArrayList<Province>) App2biz.dbh.getDatasForCondition(Province.class, DatabaseHelper.getConditions().where("id", province.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Province.class, DatabaseHelper.getConditions().where("id", province.id)).size() > 0){
 							App2biz.dbh.deleteItem(province);
 						}
 					}
@@ -1040,8 +1014,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Quizz> iconsTemp = (ArrayList<Quizz>) App2biz.dbh.getDatasForCondition(Quizz.class, DatabaseHelper.getConditions().where("id", quiz.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Quizz.class, DatabaseHelper.getConditions().where("id", quiz.id)).size() > 0){
 							App2biz.dbh.deleteItem(quiz);
 						}
 					}
@@ -1065,8 +1038,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Region> iconsTemp = (ArrayList<Region>) App2biz.dbh.getDatasForCondition(Region.class, DatabaseHelper.getConditions().where("id", region.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Region.class, DatabaseHelper.getConditions().where("id", region.id)).size() > 0){
 							App2biz.dbh.deleteItem(region);
 						}
 					}
@@ -1101,8 +1073,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Subject> iconsTemp = (ArrayList<Subject>) App2biz.dbh.getDatasForCondition(Subject.class, DatabaseHelper.getConditions().where("id", subject.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Subject.class, DatabaseHelper.getConditions().where("id", subject.id)).size() > 0){
 							App2biz.dbh.deleteItem(subject);
 						}
 					}
@@ -1130,8 +1101,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<University> iconsTemp = (ArrayList<University>) App2biz.dbh.getDatasForCondition(University.class, DatabaseHelper.getConditions().where("id", university.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(University.class, DatabaseHelper.getConditions().where("id", university.id)).size() > 0){
 							App2biz.dbh.deleteItem(university);
 						}
 					}
@@ -1156,8 +1126,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<Post> iconsTemp = (ArrayList<Post>) App2biz.dbh.getDatasForCondition(Post.class, DatabaseHelper.getConditions().where("id", post.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(Post.class, DatabaseHelper.getConditions().where("id", post.id)).size() > 0){
 				App2biz.dbh.deleteItem(post);
 			}
 		}
@@ -1201,8 +1170,7 @@ public class APITools {
 				e.printStackTrace();
 			}
 		} else {
-			ArrayList<Contact> iconsTemp = (ArrayList<Contact>) App2biz.dbh.getDatasForCondition(Contact.class, DatabaseHelper.getConditions().where("id", contact.id));
-			if (iconsTemp.size() > 0){
+			if (App2biz.dbh.getDatasForCondition(Contact.class, DatabaseHelper.getConditions().where("id", contact.id)).size() > 0){
 				App2biz.dbh.deleteItem(contact);
 			}
 		}
@@ -1246,8 +1214,7 @@ public class APITools {
 							e.printStackTrace();
 						}
 					} else {
-						ArrayList<Place> iconsTemp = (ArrayList<Place>) App2biz.dbh.getDatasForCondition(Place.class, DatabaseHelper.getConditions().where("id", place.id));
-						if (iconsTemp.size() > 0){
+						if (App2biz.dbh.getDatasForCondition(Place.class, DatabaseHelper.getConditions().where("id", place.id)).size() > 0){
 							App2biz.dbh.deleteItem(place);
 						}
 					}
