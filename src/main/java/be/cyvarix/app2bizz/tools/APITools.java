@@ -471,8 +471,7 @@ public class APITools {
 		if (propertiesJsonArray != null){
 			for (int i = 0; i < propertiesJsonArray.length(); i++){
 				try {
-					JSONObject propertyJson = propertiesJsonArray.getJSONObject(i);
-					String propertyString = propertyJson.toString();
+					String propertyString = propertiesJsonArray.getJSONObject(i).toString();
 					// Each element is turned back into a string because parseProperty reparses it
 					// itself.
 					parseProperty(propertyString, gson);
@@ -1178,7 +1177,6 @@ public class APITools {
 	}
 
 	public static void parseContacts(JSONObject contactsObject, Gson gson){
-		ArrayList<Contact> contacts = new ArrayList<Contact>();
 		// Contacts come from the "users" array of the payload.
 		JSONArray contactsArray  = JSONParser.getJsonArrayChildrenFromJsonObject(contactsObject, "users");
 
