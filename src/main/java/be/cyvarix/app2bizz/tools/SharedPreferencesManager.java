@@ -53,9 +53,7 @@ public class SharedPreferencesManager {
 
 	public static Map<String, ?> getAll() {
 
-		final Map<String, ?> queryResult = mySharedPreferences.getAll();
-
-		return queryResult;
+		return mySharedPreferences.getAll();
 	}
 
 	/**
