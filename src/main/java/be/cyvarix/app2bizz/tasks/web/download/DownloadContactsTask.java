@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * Downloads only the user data, with no URL token. The result is always null, so callers get
  * nothing back beyond what the parsers store.
  */
-public class DownloadContactsTask extends AsyncTask<Void, Integer, ArrayList<be.cyvarix.app2bizz.model.classes.Contact>>{
+public class DownloadContactsTask extends AsyncTask<Void, Integer, ArrayList<Contact>>{
 	
 	@Override
-	protected ArrayList<be.cyvarix.app2bizz.model.classes.Contact> doInBackground(Void... params) {
+	protected ArrayList<Contact> doInBackground(Void... params) {
 		
 		String updatedAtParam = "0";
 			try {
