@@ -288,9 +288,9 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 			strB.append("last_events_updated_at="+App2biz.dbh.getLastUpatedString(Event.class));
 		}
 
-		if(!App2biz.dbh.getLastUpatedString(be.cyvarix.app2bizz.model.classes.Cyprigram.class).equals("0")){
+		if(!App2biz.dbh.getLastUpatedString(Cyprigram.class).equals("0")){
 			strB.append("&");
-			strB.append("last_cyprigrams_updated_at="+App2biz.dbh.getLastUpatedString(be.cyvarix.app2bizz.model.classes.Cyprigram.class));
+			strB.append("last_cyprigrams_updated_at="+App2biz.dbh.getLastUpatedString(Cyprigram.class));
 		}
 
 		if(!App2biz.dbh.getLastUpatedString(Notifications.class).equals("0")){
