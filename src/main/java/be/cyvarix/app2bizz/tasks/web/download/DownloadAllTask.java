@@ -99,7 +99,7 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 		//////////////////////////////////////////////////////////
 		//RECUPERATION DES INFORMATIONS SUR LES UTILISATEURS    //
 		//////////////////////////////////////////////////////////
-		AppUtils.Trace("Connexion ?? l'url: "+ AppConstants.API_USERS + strB + "&api_key=***&secure=1");
+		AppUtils.Trace("Connexion à l'url: "+ AppConstants.API_USERS + strB + "&api_key=***&secure=1");
 		// The trace prints *** where the real request carries the key. The four user parsers all
 		// read the same parent object.
 		parent = JSONParser.getJsonObjectFromURL(AppConstants.API_USERS + strB + "&api_key=API_KEY_PLACEHOLDER&secure=1");
