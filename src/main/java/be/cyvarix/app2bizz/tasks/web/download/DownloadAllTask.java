@@ -99,7 +99,7 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 		//////////////////////////////////////////////////////////
 		//RECUPERATION DES INFORMATIONS SUR LES UTILISATEURS    //
 		//////////////////////////////////////////////////////////
-		AppUtils.Trace("Connexion ?? l'url: "+ AppConstants.API_USERS + strB + "&api_key=***&secure=1");
+		AppUtils.Trace("Connexion à l'url: "+ AppConstants.API_USERS + strB + "&api_key=***&secure=1");
 		// The trace prints *** where the real request carries the key. The four user parsers all
 		// read the same parent object.
 		parent = JSONParser.getJsonObjectFromURL(AppConstants.API_USERS + strB + "&api_key=API_KEY_PLACEHOLDER&secure=1");
@@ -288,9 +288,9 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 			strB.append("last_events_updated_at="+App2biz.dbh.getLastUpatedString(Event.class));
 		}
 
-		if(!App2biz.dbh.getLastUpatedString(be.cyvarix.app2bizz.model.classes.Cyprigram.class).equals("0")){
+		if(!App2biz.dbh.getLastUpatedString(Cyprigram.class).equals("0")){
 			strB.append("&");
-			strB.append("last_cyprigrams_updated_at="+App2biz.dbh.getLastUpatedString(be.cyvarix.app2bizz.model.classes.Cyprigram.class));
+			strB.append("last_cyprigrams_updated_at="+App2biz.dbh.getLastUpatedString(Cyprigram.class));
 		}
 
 		if(!App2biz.dbh.getLastUpatedString(Notifications.class).equals("0")){
