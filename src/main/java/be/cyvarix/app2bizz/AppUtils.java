@@ -24,6 +24,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import be.cyvarix.app2bizz.activities.activities.ActivitiesActivity;
+import be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity;
+import be.cyvarix.app2bizz.activities.common.AppListActivity;
 import be.cyvarix.app2bizz.activities.common.WebActivity;
 import be.cyvarix.app2bizz.activities.documents.DocumentListActivity;
 import be.cyvarix.app2bizz.activities.notifications.NotificationsActivity;
@@ -34,6 +37,7 @@ import be.cyvarix.app2bizz.activities.places.PlacesDetailsActivity;
 import be.cyvarix.app2bizz.activities.questions.QuestionActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityDetailsActivity;
 import be.cyvarix.app2bizz.activities.university.UniversityListActivity;
+import be.cyvarix.app2bizz.activities.valves.ValveListActivity;
 import be.cyvarix.app2bizz.activities.contacts.ContactListActivity;
 import be.cyvarix.app2bizz.activities.participants.ParticipantsActivity;
 import be.cyvarix.app2bizz.activities.albums.AlbumActivity;
@@ -43,6 +47,7 @@ import be.cyvarix.app2bizz.activities.posts.PostSingleActivity;
 import be.cyvarix.app2bizz.dieterennews.R;
 import be.cyvarix.app2bizz.model.DatabaseHelper;
 import be.cyvarix.app2bizz.model.classes.Album;
+import be.cyvarix.app2bizz.model.classes.AppActivity;
 import be.cyvarix.app2bizz.model.classes.Applications;
 import be.cyvarix.app2bizz.model.classes.Document;
 import be.cyvarix.app2bizz.activities.events.EventDetailsActivity;
@@ -282,10 +287,10 @@ public class AppUtils {
 		Intent intent = null;
 		// routes
 		if ("valves".equals(name)) {
-			intent = new Intent(context, be.cyvarix.app2bizz.activities.valves.ValveListActivity.class);
+			intent = new Intent(context, ValveListActivity.class);
 		}
 		if ("apps".equals(name)) {
-			intent = new Intent(context, be.cyvarix.app2bizz.activities.common.AppListActivity.class);
+			intent = new Intent(context, AppListActivity.class);
 		}
 		if ("web".equals(name)) {
 			intent = new Intent(context, WebActivity.class).putExtra("url", id);
@@ -316,8 +321,8 @@ public class AppUtils {
 			intent = new Intent(context, NotificationsActivity.class);
 		}
 		if ("activities".equals(name)) {
-			be.cyvarix.app2bizz.model.classes.AppActivity activity = id == null ? null : App2biz.dbh.findById(be.cyvarix.app2bizz.model.classes.AppActivity.class, id);
-			intent = new Intent(context, activity == null ? be.cyvarix.app2bizz.activities.activities.ActivitiesActivity.class : be.cyvarix.app2bizz.activities.activities.ActivitiesDetailsActivity.class);
+			AppActivity activity = id == null ? null : App2biz.dbh.findById(AppActivity.class, id);
+			intent = new Intent(context, activity == null ? ActivitiesActivity.class : ActivitiesDetailsActivity.class);
 			if (activity != null) intent.putExtra("activity", activity);
 		}
 		if ("places".equals(name)) {
