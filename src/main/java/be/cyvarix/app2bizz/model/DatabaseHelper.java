@@ -168,10 +168,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/** Deletes the stored row that has the id of this model. */
 	@SuppressWarnings("unchecked")
-	public void deleteItem(Object model) {
+	public void deleteItem(Model model) {
 		try {
-			Dao<Object, String> dao = getDao((Class<Object>) model.getClass());
-			dao.deleteById(((Model) model).id);
+			Dao<Model, String> dao = getDao((Class<Model>) model.getClass());
+			dao.deleteById(model.id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
