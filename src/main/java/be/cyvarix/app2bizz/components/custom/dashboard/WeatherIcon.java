@@ -119,7 +119,7 @@ public class WeatherIcon extends RelativeLayout
 				Calendar calendar = Calendar.getInstance();
 		        int sec = calendar.get(Calendar.SECOND);
 		        System.out.println("Second = "+sec);		        
-		        final android.os.Handler handler = new android.os.Handler();
+		        final Handler handler = new Handler();
 		        // The first tick waits until the next full minute, then repeats every 60 s. For
 		        // example, at second 42 it waits (60 - 42) * 1000 = 18000 ms. Milliseconds are
 		        // ignored, so a tick can land up to a second after the minute turns. The Handler
@@ -272,14 +272,14 @@ public class WeatherIcon extends RelativeLayout
 		else
 		{
 			// On fait le modulo pour la position afin de bien calculer la bonne ligne/colonne
-			col = mIcon.position / AppConstants.COLUMNS;
-			line = mIcon.position - (col * AppConstants.COLUMNS);
+			line = mIcon.position / AppConstants.COLUMNS;
+			col = mIcon.position - (line * AppConstants.COLUMNS);
 		}
 
 		int height = AppConstants.DASHBOARD_CELL_HEIGHT * mIcon.line_size;
 		int width = AppConstants.DASHBOARD_CELL_WIDTH * mIcon.col_size;
-		int x = AppConstants.DASHBOARD_CELL_WIDTH * line;
-		int y = AppConstants.DASHBOARD_CELL_HEIGHT * col;
+		int x = AppConstants.DASHBOARD_CELL_WIDTH * col;
+		int y = AppConstants.DASHBOARD_CELL_HEIGHT * line;
 
 		params = new AbsoluteLayout.LayoutParams(width, height, x, y);
 		if (params != null)
