@@ -287,9 +287,9 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
                     mCurrency3Field.setText("0");
                 }
 
-                double curr1 = Double.valueOf(mCurrency2Field.getText().toString());
+                double curr2 = Double.valueOf(mCurrency2Field.getText().toString());
                 // Mirrors calculateFromCurrency1, with currency2 as the source.
-                double dollar = curr1 / mRate2.value;
+                double dollar = curr2 / mRate2.value;
                 double resultToCurr1 = dollar * mRate1.value;
                 double resultToEur = (dollar * mEuroRate.value);
 
