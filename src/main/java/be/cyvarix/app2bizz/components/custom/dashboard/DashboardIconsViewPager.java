@@ -52,7 +52,7 @@ public class DashboardIconsViewPager extends LinearLayout implements ViewPager.O
 	/**
 	 * Translucent grey painted behind page titles in place of the opaque black set in init.
 	 */
-	private static final int	BACKGROUNND_COLOR	= Color.parseColor("#70505050");
+	private static final int	BACKGROUND_COLOR	= Color.parseColor("#70505050");
 	private boolean	forceStopScroll;
 
 	/**
@@ -326,7 +326,7 @@ public class DashboardIconsViewPager extends LinearLayout implements ViewPager.O
 			FrameLayout frameContainer = new FrameLayout(getContext());
 			if (ic.count_down == null) {
 				DashboardItemViewPager item = createDashboardItem(ic);
-				item.texteView.setBackgroundColor(BACKGROUNND_COLOR);
+				item.texteView.setBackgroundColor(BACKGROUND_COLOR);
 				item.texteView.setPadding(10, 10, 10, 10);
 				item.setOnClickListener(mClickListeners.get(pos));
 				frameContainer.addView(item, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -354,7 +354,7 @@ public class DashboardIconsViewPager extends LinearLayout implements ViewPager.O
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the frame view itself, so matching is by identity.
-			return view == (View) object;
+			return view == object;
 		}
 	}
 
