@@ -3,6 +3,7 @@ package be.cyvarix.app2bizz.components.custom;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class LoadingWebView extends FrameLayout {
 	private void init(Context context) {
 		web=new WebView(context);
 		progress=new ProgressBar(context);
-		web.setBackgroundColor(0x000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		progress.setLayoutParams(new LayoutParams(80,80,Gravity.CENTER));
 		addView(web);
 		addView(progress);
@@ -74,7 +75,7 @@ public class LoadingWebView extends FrameLayout {
 		progress.setFocusable(false);
 		web.setHorizontalScrollBarEnabled(false);
 		web.setVerticalScrollBarEnabled(false);
-		if(Build.VERSION.SDK_INT>=11) web.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) web.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// Every load bypasses the cache.
 		web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		web.setWebViewClient(client);
@@ -123,9 +124,9 @@ public class LoadingWebView extends FrameLayout {
 		web.loadDataWithBaseURL(null, data, mimeType,"UTF-8", null);
 	}
 
-	public void hideProgress(boolean boul) {
+	public void hideProgress(boolean keepSpace) {
 		// true keeps the bar's space (INVISIBLE); false removes it from layout (GONE).
-		progress.setVisibility(boul?View.INVISIBLE:View.GONE);
+		progress.setVisibility(keepSpace?View.INVISIBLE:View.GONE);
 	}
 
 	public void clearView() {
