@@ -66,7 +66,7 @@ public class DashBoardListView extends ListView {
 	}
 
 	@SuppressLint("NewApi") private void init() {
-		if(Build.VERSION.SDK_INT>8)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
 			setOverScrollMode(OVER_SCROLL_NEVER);
 		setHorizontalScrollBarEnabled(false);
 		setVerticalScrollBarEnabled(false);
@@ -159,8 +159,7 @@ public class DashBoardListView extends ListView {
 			x*=AppConstants.DASHBOARD_CELL_WIDTH;
 			y*=AppConstants.DASHBOARD_CELL_HEIGHT;
 
-			AbsoluteLayout.LayoutParams lp1=new AbsoluteLayout.LayoutParams(w,h,x,y);
-			setLayoutParams(lp1);
+			setLayoutParams(new AbsoluteLayout.LayoutParams(w,h,x,y));
 
 		}
 	}
