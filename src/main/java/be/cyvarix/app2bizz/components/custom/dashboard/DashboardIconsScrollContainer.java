@@ -179,7 +179,7 @@ public class DashboardIconsScrollContainer extends FrameLayout {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// setBackground(Drawable) exists only from API 16, so older devices use
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					setBackgroundDrawable(new BitmapDrawable(loadedImage));
 				}
 				else {
@@ -247,8 +247,7 @@ public class DashboardIconsScrollContainer extends FrameLayout {
 		int line = 0;
 		// Without an icon, the view gets zero size at the origin.
 		if (mIcon == null) {
-			AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(0, 0, 0, 0);
-			setLayoutParams(lp);
+			setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 			return;
 		}
 		else {
@@ -267,8 +266,7 @@ public class DashboardIconsScrollContainer extends FrameLayout {
 		// margin top of the item
 		int y = line * AppConstants.DASHBOARD_CELL_HEIGHT;
 
-		AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(width, height, x, y);
-		setLayoutParams(lp);
+		setLayoutParams(new AbsoluteLayout.LayoutParams(width, height, x, y));
 	}
 
 }
