@@ -191,7 +191,7 @@ public abstract class SLCountdownTimer extends LinearLayout {
         photoTitleLayout.setOrientation(LinearLayout.VERTICAL);
 
         // Fully transparent, so the view's own background or image shows through.
-        photoTitleLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        photoTitleLayout.setBackgroundColor(Color.TRANSPARENT);
 
         LayoutParams photoLayoutParams = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -357,7 +357,7 @@ public abstract class SLCountdownTimer extends LinearLayout {
         if (showItemsIfZeroValue) {
             itemsContainer.addView(item);
         } else {
-            if ((!showItemsIfZeroValue && item.getTime() > 0)) {
+            if (item.getTime() > 0) {
                 itemsContainer.addView(item);
             }
         }
