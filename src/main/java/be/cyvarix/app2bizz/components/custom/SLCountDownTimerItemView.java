@@ -24,28 +24,28 @@ public class SLCountDownTimerItemView extends LinearLayout {
 		return time;
 	}
 
-	public void changeTime(int timeInSeconds) {
+	public void changeTime(int time) {
 		// -1 hides the item and leaves the stored time unchanged. Any other value, negative
 		// included, is shown and stored.
-		if(timeInSeconds==-1) {
+		if(time==-1) {
 			if(getVisibility()!=View.GONE) setVisibility(View.GONE);
 		}
 		else {
 			if(getVisibility()!=View.VISIBLE) setVisibility(View.VISIBLE);
-			this.time = timeInSeconds;
-			timeTextView.setText(String.valueOf(timeInSeconds).trim());
+			this.time = time;
+			timeTextView.setText(String.valueOf(time).trim());
 
 		}
 
 
 	}
 
-	public SLCountDownTimerItemView(Context ctx, String description,int timeInSeconds) {
+	public SLCountDownTimerItemView(Context ctx, String description,int time) {
 		super(ctx);
 		// Stored before changeTime so that an initial -1 still leaves time at -1.
-		this.time=timeInSeconds;
+		this.time=time;
 		init(ctx);
-		changeTime(timeInSeconds);
+		changeTime(time);
 		itemDescriptionTextView.setText(description);
 	}
 
