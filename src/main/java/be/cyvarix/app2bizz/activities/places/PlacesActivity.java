@@ -135,7 +135,7 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 		
 		// API 11 and up use the native home view; older versions use ActionBarSherlock's own view.
 		// Its parent is hidden too.
-		View homeIcon = (View) this.findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : com.caldroid.R.id.abs__home);
+		View homeIcon = this.findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : com.caldroid.R.id.abs__home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);
         ab.setDisplayShowTitleEnabled(false);
@@ -294,7 +294,7 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 				}
 				else
 				{
-					Category c = (Category)mCategories.get(position);
+					Category c = mCategories.get(position);
 					places = mHashmap.get(Integer.valueOf(c.id));
 				}
 
@@ -328,7 +328,7 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 					}
 					else
 					{
-						Category cat = (Category)mCategories.get(position);
+						Category cat = mCategories.get(position);
 						pl = mHashmap.get(Integer.valueOf(cat.id));
 					}
 					frag.refreshWithPlaces(pl);
