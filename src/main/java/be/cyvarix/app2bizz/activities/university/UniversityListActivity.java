@@ -171,7 +171,7 @@ public class UniversityListActivity extends App2BizzSherlockActivity {
             public void onElementViewCreated(Object item, int groupPosition, int childPosition, boolean isLastElement,
                                              View convertView) {
                 final Subject s = (Subject) item;
-                TextView title = (TextView) convertView.findViewById(com.caldroid.R.id.title);
+                TextView title = (TextView) convertView.findViewById(R.id.title);
                 if (title != null && s.name != null && s.name.length() > 0) {
                     title.setText(s.name);
                 }

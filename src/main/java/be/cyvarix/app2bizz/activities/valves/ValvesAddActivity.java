@@ -86,7 +86,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         imageButton = (Button) findViewById(R.id.valve_add_image_button);
         image = (ImageView) findViewById(R.id.valve_add_image_image);
 
-        editLayout = (LinearLayout) findViewById(com.caldroid.R.id.edit);
+        editLayout = (LinearLayout) findViewById(R.id.edit);
 
         choices.add(getString(R.string.prendre_une_photo));
         choices.add(getString(R.string.gallerie));
