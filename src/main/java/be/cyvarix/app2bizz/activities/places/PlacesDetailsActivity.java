@@ -74,7 +74,7 @@ public class PlacesDetailsActivity extends App2BizzSherlockActivity {
 		
 		String html = AppUtils.getFormattedHtml(mPlace.content);
 		// A transparent web view lets the layout background show behind the HTML content.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 		// With a null base URL the HTML is loaded as a utf-8 string with no origin for relative
 		// links.

@@ -92,7 +92,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 		}
 		// A fully transparent background (alpha 0) lets the layout background show behind the
 		// white text.
-		content.setBackgroundColor(0x00000000);
+		content.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType only exists from API 11, hence the version guard.
 		if (Build.VERSION.SDK_INT >= 11) {
 			content.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
