@@ -153,8 +153,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 
 		// Running score after this answer: 100 / (answered) * right. For example, 2 right after 3
 		// answers gives 66.67, which rounds to 67.
-		Float flo = (float) (100.0f / (float) (currentQuizz + 1) * (float) rightCount);
-		int percent = Math.round(flo);
+		int percent = Math.round(100.0f / (currentQuizz + 1) * rightCount);
 
 		intent.putExtra("percent", percent);
 		intent.putExtra(getString(R.string._intent_title), title);
@@ -169,8 +168,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 
 		// currentQuizz now equals the number of questions answered. For example, 3 right out of 4
 		// gives 75.
-		Float flo = (float) (100.0f / (float) (currentQuizz) * (float) rightCount);
-		int percent = Math.round(flo);
+		int percent = Math.round(100.0f / currentQuizz * rightCount);
 
 		intent.putExtra(getString(R.string._intent_percent), percent);
 		// Elapsed time in milliseconds, from initializeComponents to the last response.
