@@ -55,7 +55,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 		else if (quizzes != null && quizzes.size() > 0) {
 			// With no title extra, the group's name is used. The group id extra must parse as an
 			// integer here.
-			Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(5), Integer.valueOf(getIntent().getStringExtra(getString(R.string._intent_group_id)))));
+			Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(5, Integer.valueOf(getIntent().getStringExtra(getString(R.string._intent_group_id)))));
 			if (g != null && g.name != null && title == null) title = g.name;
 		}
 		// Without a group id, after a query failure or with no visible quizz there is nothing to ask.

@@ -297,7 +297,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 					intent = new Intent(this, PlayerActivity.class);
 					ArrayList<Audios> audios = App2biz.dbh.findAllBy(Audios.class, "group_id", subject.audio_group_id.toString());
 					intent.putExtra(getString(R.string._intent_liste), audios);
-					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(1), subject.audio_group_id));
+					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(1, subject.audio_group_id));
 					if (g != null && g.name != null) {
 						intent.putExtra(getString(R.string._intent_title), g.name);
 					}
@@ -309,7 +309,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 					// The movie group id goes in as the field itself, while the quiz id below is
 					// passed as a String. Each receiving screen must read the matching type.
 					intent.putExtra(getString(R.string._intent_group_id), subject.movie_group_id);
-					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(3), subject.movie_group_id));
+					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(3, subject.movie_group_id));
 					if (g != null && g.name != null) {
 						intent.putExtra(getString(R.string._intent_title), g.name);
 					}
@@ -319,7 +319,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 				if (subject.card_group_id != null) {
 					intent = new Intent(this, CardListActivity.class);
 					intent.putExtra(getString(R.string._intent_liste), App2biz.dbh.findAllBy(Card.class, "group_id", subject.card_group_id.toString()));
-					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(2), subject.card_group_id));
+					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(2, subject.card_group_id));
 					if (g != null && g.name != null) {
 						intent.putExtra(getString(R.string._intent_title), g.name);
 					}
@@ -329,7 +329,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 				if (subject.quizz_group_id != 0) {
 					intent = new Intent(this, QuestionActivity.class);
 					intent.putExtra(getString(R.string._intent_group_id), subject.quizz_group_id.toString());
-					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(5), subject.quizz_group_id));
+					Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(5, subject.quizz_group_id));
 					if (g != null && g.name != null) {
 						intent.putExtra(getString(R.string._intent_title), g.name);
 					}
