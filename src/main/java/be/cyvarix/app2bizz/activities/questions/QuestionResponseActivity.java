@@ -57,7 +57,7 @@ public class QuestionResponseActivity extends App2BizzSherlockActivity {
 		if (getIntent().hasExtra("result")) {
 			// If the extra is missing, result stays null. getBooleanExtra's false default is never
 			// used here.
-			result = (Boolean) getIntent().getBooleanExtra("result", false);
+			result = getIntent().getBooleanExtra("result", false);
 		}
 	}
 
