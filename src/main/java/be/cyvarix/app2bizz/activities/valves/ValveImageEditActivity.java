@@ -274,7 +274,7 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 		super.onCreateOptionsMenu(menu);
 		
 		if (!share) {
-			MenuItem item = menu.add(0, 2, 0, R.string.ok);
+			MenuItem item = menu.add(0, VALIDATE, 0, R.string.ok);
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		} else {
 			MenuItem item = menu.add(0, MENU_ITEM_DOWNLOAD, 0, R.string.save);
@@ -292,9 +292,9 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		// Id 2 is the OK item. The frame layout, holding the photo and its overlay, is rendered to
+		// VALIDATE is the OK item. The frame layout, holding the photo and its overlay, is rendered to
 		// an image; its URI goes back as "picture_uri" and is also kept in AppConstants.imageUri.
-		if (item.getItemId() == 2) {
+		if (item.getItemId() == VALIDATE) {
 			Intent intent = new Intent();
 			Uri uri = ITKit.getUriBitmapFromView(this, frameLayout, null);
 			String str = uri.toString();
