@@ -350,8 +350,8 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 		if (position != 0) {
 			App2biz.loader
 					.loadImage(AppConstants.SERVER_URL
-							+ ((Cyprigram) tabbarIcon.getCyprigrams().get(
-									position)).image,
+							+ tabbarIcon.getCyprigrams().get(
+									position).image,
 							new ImageLoadingListener() {
 
 								@Override
@@ -403,7 +403,7 @@ public class ValveImageEditActivity extends App2BizzSherlockActivity
 			// sinon, affichage des miniatures des toutes les autres tab
 			ImageView v = (ImageView) tab.findViewById(R.id.tab_image);
 			String url = AppConstants.SERVER_URL
-					+ ((Cyprigram) tabbarIcon.getCyprigrams().get(position)).small_image;
+					+ tabbarIcon.getCyprigrams().get(position).small_image;
 			System.out.println("URL IMAGE TAB = " + url);
 			if (v != null) {
 				App2biz.loader.displayImage(url, v);
