@@ -245,7 +245,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         p.user_name = name.getText().toString();
         p.device_id = device_id;
         p.content = content.getText().toString();
-        p.post_type = 1;
+        p.post_type = Post.TYPE_VALVE;
         return p;
     }
 
