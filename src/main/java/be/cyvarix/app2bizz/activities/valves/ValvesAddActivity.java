@@ -256,8 +256,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
     }
 
     private void sendPost() {
-        final boolean checkFields = checkFields();
-        if (checkFields) {
+        if (checkFields()) {
         	
             final Post p = createPost();
             // The task receives whatever bitmap the image view is currently showing, or null when it shows none.
