@@ -400,7 +400,6 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
             intent.putExtra("crop", "true");
             intent.putExtra("output", AppConstants.imageUri);
             intent.putExtra("scale", true);
-            intent.putExtra("output", AppConstants.imageUri);
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat",
                     Bitmap.CompressFormat.JPEG.toString());
