@@ -83,8 +83,7 @@ public class CropActivity extends App2BizzSherlockActivity {
 			// Reusing the launching intent sends the original "uri" extra back together with
 			// "uri_new".
 			Intent intent = getIntent();
-			String str = uri.toString();
-			intent.putExtra("uri_new", str);
+			intent.putExtra("uri_new", uri.toString());
 			setResult(RESULT_OK, intent);
 			finish();
 		}
