@@ -90,10 +90,8 @@ public class ValveListActivity extends App2BizzSherlockActivity {
 		
 		if (adaptSimpleLayoutForNews) {
 			// The divider is black, with a height of ITKit.toDP of 1.
-			int width = 1;
-
 			liste.setDivider(new ColorDrawable(Color.BLACK));
-			liste.setDividerHeight(ITKit.toDP(this, width));
+			liste.setDividerHeight(ITKit.toDP(this, 1));
 		}
 
 		createAdapter();
