@@ -55,7 +55,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 		else if (quizzes != null && quizzes.size() > 0) {
 			// With no title extra, the group's name is used. The group id extra must parse as an
 			// integer here.
-			Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(Integer.valueOf(5), Integer.valueOf(getIntent().getStringExtra(getString(R.string._intent_group_id)))));
+			Group g = App2biz.dbh.findById(Group.class, AppUtils.getFormatedGroupId(5, Integer.valueOf(getIntent().getStringExtra(getString(R.string._intent_group_id)))));
 			if (g != null && g.name != null && title == null) title = g.name;
 		}
 		// Without a group id, after a query failure or with no visible quizz there is nothing to ask.
@@ -153,8 +153,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 
 		// Running score after this answer: 100 / (answered) * right. For example, 2 right after 3
 		// answers gives 66.67, which rounds to 67.
-		Float flo = (float) (100.0f / (float) (currentQuizz + 1) * (float) rightCount);
-		int percent = Math.round(flo);
+		int percent = Math.round(100.0f / (currentQuizz + 1) * rightCount);
 
 		intent.putExtra("percent", percent);
 		intent.putExtra(getString(R.string._intent_title), title);
@@ -169,8 +168,7 @@ public class QuestionActivity extends App2BizzSherlockActivity {
 
 		// currentQuizz now equals the number of questions answered. For example, 3 right out of 4
 		// gives 75.
-		Float flo = (float) (100.0f / (float) (currentQuizz) * (float) rightCount);
-		int percent = Math.round(flo);
+		int percent = Math.round(100.0f / currentQuizz * rightCount);
 
 		intent.putExtra(getString(R.string._intent_percent), percent);
 		// Elapsed time in milliseconds, from initializeComponents to the last response.

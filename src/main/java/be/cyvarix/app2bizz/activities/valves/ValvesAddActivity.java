@@ -86,7 +86,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         imageButton = (Button) findViewById(R.id.valve_add_image_button);
         image = (ImageView) findViewById(R.id.valve_add_image_image);
 
-        editLayout = (LinearLayout) findViewById(com.caldroid.R.id.edit);
+        editLayout = (LinearLayout) findViewById(R.id.edit);
 
         choices.add(getString(R.string.prendre_une_photo));
         choices.add(getString(R.string.gallerie));
@@ -245,7 +245,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
         p.user_name = name.getText().toString();
         p.device_id = device_id;
         p.content = content.getText().toString();
-        p.post_type = 1;
+        p.post_type = Post.TYPE_VALVE;
         return p;
     }
 
@@ -256,8 +256,7 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
     }
 
     private void sendPost() {
-        final boolean checkFields = checkFields();
-        if (checkFields) {
+        if (checkFields()) {
         	
             final Post p = createPost();
             // The task receives whatever bitmap the image view is currently showing, or null when it shows none.
@@ -401,7 +400,6 @@ public class ValvesAddActivity extends App2BizzSherlockActivity implements
             intent.putExtra("crop", "true");
             intent.putExtra("output", AppConstants.imageUri);
             intent.putExtra("scale", true);
-            intent.putExtra("output", AppConstants.imageUri);
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat",
                     Bitmap.CompressFormat.JPEG.toString());
