@@ -40,10 +40,9 @@ public class DateUtils {
 	}
 
 	/**
-	 * How long ago the server date was ("il y a 3 heures"). The date is read in UTC, so it needs no
-	 * fixed two-hour shift to local time.
+	 * How long ago the server date was ("il y a 3 heures"). The date is read in UTC.
 	 */
-	public static String getDurationStringPlusTwoHours(String date) {
+	public static String getDurationString(String date) {
 		Date d = stringToDate(date, SERVER_FORMAT);
 		if (d == null) return "";
 		Period p = new Period(new DateTime(d), new DateTime());

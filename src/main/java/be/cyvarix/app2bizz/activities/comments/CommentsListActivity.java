@@ -39,7 +39,7 @@ public class CommentsListActivity extends App2BizzSherlockActivity {
 			public void onViewLoaded(Object item, int position, ViewHolder holder, View v) {
 				Comment c = (Comment) item;
 				((TextView) v.findViewById(R.id.comment_cell_content)).setText(c.content);
-				((TextView) v.findViewById(R.id.comment_cell_date)).setText(DateUtils.getDurationStringPlusTwoHours(c.created_at));
+				((TextView) v.findViewById(R.id.comment_cell_date)).setText(DateUtils.getDurationString(c.created_at));
 			}
 		});
 	}
