@@ -77,7 +77,7 @@ public class PageListActivity extends App2BizzSherlockActivity {
 			createAdapter(this.pages);
 			liste.setDivider(getResources().getDrawable(R.drawable.list_divider));
 			// A fully transparent selector, so pressed rows show no highlight.
-			liste.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
+			liste.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 

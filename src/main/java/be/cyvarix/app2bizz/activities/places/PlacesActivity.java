@@ -135,7 +135,7 @@ public class PlacesActivity extends App2BizzSherlockActivity implements ViewPage
 		
 		// API 11 and up use the native home view; older versions use ActionBarSherlock's own view.
 		// Its parent is hidden too.
-		View homeIcon = this.findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : com.actionbarsherlock.R.id.abs__home);
+		View homeIcon = this.findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : com.actionbarsherlock.R.id.abs__home);
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
         homeIcon.setVisibility(View.GONE);
         ab.setDisplayShowTitleEnabled(false);

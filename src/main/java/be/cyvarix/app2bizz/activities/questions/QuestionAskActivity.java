@@ -91,7 +91,7 @@ public class QuestionAskActivity extends App2BizzSherlockActivity
 			description.setBackgroundColor(Color.TRANSPARENT);
 			// setLayerType exists only from API 11, which is why there is a version check and
 			// NewApi suppression.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				description.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			if (quizz.small_image != null && quizz.small_image.length() > 0 && image != null) {
 				AppUtils.setImageViewWithUrl(image, AppConstants.SERVER_URL

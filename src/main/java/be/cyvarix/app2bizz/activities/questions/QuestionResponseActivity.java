@@ -81,7 +81,7 @@ public class QuestionResponseActivity extends App2BizzSherlockActivity {
 		// hidden.
 		if (why != null && quizz.why != null) {
 			why.setBackgroundColor(Color.TRANSPARENT);
-			if (Build.VERSION.SDK_INT >= 11) why.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) why.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			if (quizz.why != null && quizz.why.length() > 0) why.loadDataWithBaseURL("", AppUtils.getFormattedHtml(quizz.why, "#ffffff"), "text/html", "utf-8", null);
 			why = null;
 		} else if (why != null) {

@@ -94,7 +94,7 @@ public class UniversityDetailsActivity extends App2BizzSherlockActivity implemen
 		// white text.
 		content.setBackgroundColor(Color.TRANSPARENT);
 		// setLayerType only exists from API 11, hence the version guard.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			content.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 		}
 		if (AppUtils.isNavigationBarTitleTextColorPresent()) {

@@ -91,7 +91,7 @@ public class SLCountDownTimerItemView extends LinearLayout {
 		// Text size grows with the screen class; smaller screens use the Holo large style.
 		if(App2biz.IS_XLARGE) timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,50);
 		else if(App2biz.IS_LARGE) timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,40);
-		else timeTextView.setTextAppearance(c,com.caldroid.R.style.Holo_TextAppearance_Large);
+		else timeTextView.setTextAppearance(c,org.holoeverywhere.R.style.Holo_TextAppearance_Large);
 		timeTextView.setTypeface(null,Typeface.BOLD);
 		addView(timeTextView);
 
