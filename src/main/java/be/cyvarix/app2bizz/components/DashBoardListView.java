@@ -123,7 +123,7 @@ public class DashBoardListView extends ListView {
 					singlePost.setPositionInList(position);
 					// The whole list is handed over, not just this post, so the post can page
 					// through all of them.
-					singlePost.setPostsForViewParger(mPosts);
+					singlePost.setPostsForViewPager(mPosts);
 					singlePost.init();
 				}
 			}

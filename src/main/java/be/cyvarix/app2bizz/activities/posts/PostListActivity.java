@@ -110,7 +110,7 @@ public class PostListActivity extends App2BizzSherlockActivity {
 						singlePost.recupComponents();
 						singlePost.showDate(false);
 						singlePost.setShouldTryToResize(!App2biz.style.simple_posts_listing);
-						singlePost.setloadAllPostsFromDbd(loadAllPostsFromDb);
+						singlePost.setLoadAllPostsFromDb(loadAllPostsFromDb);
 						singlePost.init();
 					} else {
 						SimplePost simplePost = new SimplePost(v);
@@ -118,8 +118,8 @@ public class PostListActivity extends App2BizzSherlockActivity {
 						simplePost.setPositionInList(position);
 						// Simple rows get the whole list and their own index, so the post can be
 						// paged from that position.
-						simplePost.setPostsForViewParger(posts);
-						simplePost.setloadAllPostsFromDbd(loadAllPostsFromDb);
+						simplePost.setPostsForViewPager(posts);
+						simplePost.setLoadAllPostsFromDb(loadAllPostsFromDb);
 						simplePost.init();
 					}
 

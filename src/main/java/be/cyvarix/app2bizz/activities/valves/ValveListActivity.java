@@ -121,7 +121,7 @@ public class ValveListActivity extends App2BizzSherlockActivity {
 
 						if (adaptSimpleLayoutForNews) {
 							singlePost.setPositionInList(position);
-							singlePost.setPostsForViewParger(posts);
+							singlePost.setPostsForViewPager(posts);
 						}
 
 						singlePost.init();
@@ -132,7 +132,7 @@ public class ValveListActivity extends App2BizzSherlockActivity {
 						simplePost.setPostId(post.id);
 
 						simplePost.setPositionInList(position);
-						simplePost.setPostsForViewParger(posts);
+						simplePost.setPostsForViewPager(posts);
 						simplePost.init();
 					}
 				}

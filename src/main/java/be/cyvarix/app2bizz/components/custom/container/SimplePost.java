@@ -44,7 +44,7 @@ public class SimplePost{
 	private TextView youtubeDurationTextView;
 	private boolean mVisibleInDashboard;
 	public boolean adaptForSimpleNewsLayout;
-	private boolean mloadAllPostsFromDbd;
+	private boolean mLoadAllPostsFromDb;
 	private ArrayList<Post> mPostsForViewPager;
 	private int positionInList = -1;
 
@@ -98,7 +98,7 @@ public class SimplePost{
 		}
 	}
 	
-	public void setPostsForViewParger(ArrayList<Post> posts) {
+	public void setPostsForViewPager(ArrayList<Post> posts) {
 		mPostsForViewPager = posts;
 	}
 
@@ -203,7 +203,7 @@ public class SimplePost{
 					intent.putExtra("viewpager", true);
 					intent.putExtra("position", positionInList);
 					// The id list is only sent when posts are not reloaded from the database.
-					if(!mloadAllPostsFromDbd)
+					if(!mLoadAllPostsFromDb)
 						intent.putExtra("posts", AppUtils.idsFromModels(mPostsForViewPager));
 					parent.getContext().startActivity(intent);
 				} else {
@@ -217,8 +217,8 @@ public class SimplePost{
 		this.mVisibleInDashboard = mVisibleInDashboard;
 	}
 
-	public void setloadAllPostsFromDbd(boolean loadAll) {
-		mloadAllPostsFromDbd = loadAll;		
+	public void setLoadAllPostsFromDb(boolean loadAll) {
+		mLoadAllPostsFromDb = loadAll;		
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class SinglePost
 	private int positionInList = -1;
 	private boolean mVisibleInDashboard;
 	private LinearLayout mScrollRoot;
-    private boolean mloadAllPostsFromDbd;
+    private boolean mLoadAllPostsFromDb;
 
 	public SinglePost(View parent)
 	{
@@ -188,7 +188,7 @@ public class SinglePost
 		}
 	}
 	
-	public void setPostsForViewParger(ArrayList<Post> posts)
+	public void setPostsForViewPager(ArrayList<Post> posts)
 	{
 		this.mPostsForViewPager = posts ;
 	}
@@ -723,7 +723,7 @@ public class SinglePost
                 if(adaptForSimpleNewsLayout){
                     intent.putExtra("viewpager", true);
                     intent.putExtra("position", positionInList);
-                    if(!mloadAllPostsFromDbd){
+                    if(!mLoadAllPostsFromDb){
                         intent.putExtra("posts", mPostsForViewPager);
                     }
                 }
@@ -772,8 +772,8 @@ public class SinglePost
 		}
 	}
 
-    public void setloadAllPostsFromDbd(boolean loadAllPostsFromDbd) {
-        this.mloadAllPostsFromDbd = loadAllPostsFromDbd;
+    public void setLoadAllPostsFromDb(boolean loadAllPostsFromDb) {
+        this.mLoadAllPostsFromDb = loadAllPostsFromDb;
     }
 
     public boolean adaptForSimpleNewsLayout;
