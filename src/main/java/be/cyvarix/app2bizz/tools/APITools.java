@@ -178,8 +178,8 @@ public class APITools {
 		}
 	}
 
-	public static void parseAppActivities(JSONObject actJsonArray, Gson gson){
-		JSONArray activitiesJsonArray  = JSONParser.getJsonArrayChildrenFromJsonObject(actJsonArray, "activities");
+	public static void parseAppActivities(JSONObject actJson, Gson gson){
+		JSONArray activitiesJsonArray  = JSONParser.getJsonArrayChildrenFromJsonObject(actJson, "activities");
 
 		if(activitiesJsonArray != null){
 			for(int i=0; i < activitiesJsonArray.length(); i++){
@@ -209,8 +209,8 @@ public class APITools {
 		}
 	}
 
-	public static void parseAudios(JSONObject audioJsonArray, Gson gson){
-		JSONArray audiosJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(audioJsonArray, "audios");
+	public static void parseAudios(JSONObject audioJson, Gson gson){
+		JSONArray audiosJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(audioJson, "audios");
 		if(audiosJsonArray != null){
 			for(int i=0; i < audiosJsonArray.length(); i++){
 				try {
@@ -237,8 +237,8 @@ public class APITools {
 		}
 	}
 
-	public static void parseAlbums(JSONObject albumJsonArray, Gson gson){
-		JSONArray albumsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(albumJsonArray, "albums");
+	public static void parseAlbums(JSONObject albumJson, Gson gson){
+		JSONArray albumsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(albumJson, "albums");
 		if(albumsJsonArray != null){
 			for(int i=0; i < albumsJsonArray.length(); i++){
 				try {
@@ -265,8 +265,8 @@ public class APITools {
 		}
 	}
 
-	public static void parsePhotos(JSONObject photoJsonArray, Gson gson){
-		JSONArray photosJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(photoJsonArray, "photos");
+	public static void parsePhotos(JSONObject photoJson, Gson gson){
+		JSONArray photosJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(photoJson, "photos");
 		if(photosJsonArray != null){
 			for(int i=0; i < photosJsonArray.length(); i++){
 				try {
@@ -292,12 +292,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseDocuments(JSONObject documentsJsonArray, Gson gson){
-		JSONArray docuemntsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(documentsJsonArray, "documents");
-		if(docuemntsJsonArray != null){
-			for(int i=0; i < docuemntsJsonArray.length(); i++){
+	public static void parseDocuments(JSONObject documentsJson, Gson gson){
+		JSONArray documentsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(documentsJson, "documents");
+		if(documentsJsonArray != null){
+			for(int i=0; i < documentsJsonArray.length(); i++){
 				try {
-					String documentJsonString = docuemntsJsonArray.getJSONObject(i).toString();
+					String documentJsonString = documentsJsonArray.getJSONObject(i).toString();
 					Document document = gson.fromJson(documentJsonString, Document.class);
 					// The category key is read from the nested "category" object.
 					document.category_id = APIHelper.getFKId(documentJsonString, "category");
@@ -319,12 +319,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseCards(JSONObject cardsJsonArray, Gson gson){
-		JSONArray cardsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(cardsJsonArray, "cards");
-		if(cardsJsonArray2 != null){
-			for(int i=0; i < cardsJsonArray2.length(); i++){
+	public static void parseCards(JSONObject cardsJson, Gson gson){
+		JSONArray cardsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(cardsJson, "cards");
+		if(cardsJsonArray != null){
+			for(int i=0; i < cardsJsonArray.length(); i++){
 				try {
-					String cardJsonString = cardsJsonArray2.getJSONObject(i).toString();
+					String cardJsonString = cardsJsonArray.getJSONObject(i).toString();
 					Card card = gson.fromJson(cardJsonString, Card.class);
 					System.out.println("Assign card group_id...");
 					// Card group keys come from the nested "card_group" object.
@@ -349,8 +349,8 @@ public class APITools {
 		}
 	}
 
-	public static void parseCategory(JSONObject categoryJsonArray, Gson gson){
-		JSONArray categorysJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(categoryJsonArray, "categories");
+	public static void parseCategory(JSONObject categoryJson, Gson gson){
+		JSONArray categorysJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(categoryJson, "categories");
 		if(categorysJsonArray != null){
 			for(int i=0; i < categorysJsonArray.length(); i++){
 				try {
@@ -374,12 +374,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseNotifications(JSONObject notificationsJsonArray, Gson gson){
-		JSONArray notificationsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(notificationsJsonArray, "notifications");
-		if(notificationsJsonArray2 != null){
-			for(int i=0; i < notificationsJsonArray2.length(); i++){
+	public static void parseNotifications(JSONObject notificationsJson, Gson gson){
+		JSONArray notificationsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(notificationsJson, "notifications");
+		if(notificationsJsonArray != null){
+			for(int i=0; i < notificationsJsonArray.length(); i++){
 				try {
-					String notificationJsonString = notificationsJsonArray2.getJSONObject(i).toString();
+					String notificationJsonString = notificationsJsonArray.getJSONObject(i).toString();
 					Notifications notification = gson.fromJson(notificationJsonString, Notifications.class);
 
 					// keep the local "seen" state of an already stored notification
@@ -405,12 +405,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseCypriGrams(JSONObject cyprigramsJsonArray, Gson gson){
-		JSONArray cyprigramsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(cyprigramsJsonArray, "cyprigrams");
-		if(cyprigramsJsonArray2 != null){
-			for(int i=0; i < cyprigramsJsonArray2.length(); i++){
+	public static void parseCypriGrams(JSONObject cyprigramsJson, Gson gson){
+		JSONArray cyprigramsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(cyprigramsJson, "cyprigrams");
+		if(cyprigramsJsonArray != null){
+			for(int i=0; i < cyprigramsJsonArray.length(); i++){
 				try {
-					String cyprigramJsonString = cyprigramsJsonArray2.getJSONObject(i).toString();
+					String cyprigramJsonString = cyprigramsJsonArray.getJSONObject(i).toString();
 					Cyprigram cyprigram = gson.fromJson(cyprigramJsonString, Cyprigram.class);
 					if (cyprigram.deleted_at == null){
 						try {
@@ -433,15 +433,15 @@ public class APITools {
 		}
 	}
 
-	public static void parseEvents(JSONObject eventsJsonArray, Gson gson){
+	public static void parseEvents(JSONObject eventsJson, Gson gson){
 
 		System.out.println("\n------\nParsing des events\n------\n");
 
-		JSONArray eventsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(eventsJsonArray, "events");
-		if(eventsJsonArray2 != null){
-			for(int i=0; i < eventsJsonArray2.length(); i++){
+		JSONArray eventsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(eventsJson, "events");
+		if(eventsJsonArray != null){
+			for(int i=0; i < eventsJsonArray.length(); i++){
 				try {
-					String eventJsonString = eventsJsonArray2.getJSONObject(i).toString();
+					String eventJsonString = eventsJsonArray.getJSONObject(i).toString();
 					Event event = gson.fromJson(eventJsonString, Event.class);
 
 					if (event.deleted_at == null){
@@ -614,8 +614,8 @@ public class APITools {
 		}
 	}
 
-	public static void parseFunctionalities(JSONObject functJsonArray, Gson gson){
-		JSONArray functionalitiesJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(functJsonArray, "functionalities");
+	public static void parseFunctionalities(JSONObject functJson, Gson gson){
+		JSONArray functionalitiesJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(functJson, "functionalities");
 		if(functionalitiesJsonArray != null){
 			for(int i = 0; i < functionalitiesJsonArray.length(); i++ ){
 				try {
@@ -639,12 +639,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseQuizzGroup(JSONObject quizzGroupsJsonArray, Gson gson){
-		JSONArray quizzGroupsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(quizzGroupsJsonArray, "quiz_groups");
-		if(quizzGroupsJsonArray2 != null){
-			for(int i=0; i < quizzGroupsJsonArray2.length(); i++){
+	public static void parseQuizzGroup(JSONObject quizzGroupsJson, Gson gson){
+		JSONArray quizzGroupsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(quizzGroupsJson, "quiz_groups");
+		if(quizzGroupsJsonArray != null){
+			for(int i=0; i < quizzGroupsJsonArray.length(); i++){
 				try {
-					String quizzGroupJsonString = quizzGroupsJsonArray2.getJSONObject(i).toString();
+					String quizzGroupJsonString = quizzGroupsJsonArray.getJSONObject(i).toString();
 					Group quizzGroup = gson.fromJson(quizzGroupJsonString, Group.class);
 					// all group kinds share one table: the id is prefixed with the group type
 					quizzGroup.id = "5 "+quizzGroup.id;
@@ -671,12 +671,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseAudioGroup(JSONObject audioGroupsJsonArray, Gson gson){
-		JSONArray audioGroupsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(audioGroupsJsonArray, "audio_groups");
-		if(audioGroupsJsonArray2 != null){
-			for(int i=0; i < audioGroupsJsonArray2.length(); i++){
+	public static void parseAudioGroup(JSONObject audioGroupsJson, Gson gson){
+		JSONArray audioGroupsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(audioGroupsJson, "audio_groups");
+		if(audioGroupsJsonArray != null){
+			for(int i=0; i < audioGroupsJsonArray.length(); i++){
 				try {
-					String audioGroupJsonString = audioGroupsJsonArray2.getJSONObject(i).toString();
+					String audioGroupJsonString = audioGroupsJsonArray.getJSONObject(i).toString();
 					Group audioGroup = gson.fromJson(audioGroupJsonString, Group.class);
 					// Same scheme with prefix "1 " and type 1. Server id 7 becomes "1 7", so it
 					// cannot clash with card group "2 7" in the shared Group table.
@@ -702,12 +702,12 @@ public class APITools {
 		}
 	}
 
-	public static void parseMovieGroup(JSONObject movieGroupsJsonArray, Gson gson){
-		JSONArray movieGroupsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(movieGroupsJsonArray, "movie_groups");
-		if(movieGroupsJsonArray2 != null){
-			for(int i=0; i < movieGroupsJsonArray2.length(); i++){
+	public static void parseMovieGroup(JSONObject movieGroupsJson, Gson gson){
+		JSONArray movieGroupsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(movieGroupsJson, "movie_groups");
+		if(movieGroupsJsonArray != null){
+			for(int i=0; i < movieGroupsJsonArray.length(); i++){
 				try {
-					String movieGroupJsonString = movieGroupsJsonArray2.getJSONObject(i).toString();
+					String movieGroupJsonString = movieGroupsJsonArray.getJSONObject(i).toString();
 					Group movieGroup = gson.fromJson(movieGroupJsonString, Group.class);
 					// Prefix "3 " must stay matched to type 3 two lines below, as in the other
 					// group parsers.
@@ -732,12 +732,12 @@ public class APITools {
 			}
 		}
 	}
-	public static void parseCardGroup(JSONObject cardGroupsJsonArray, Gson gson){
-		JSONArray cardGroupsJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(cardGroupsJsonArray, "card_groups");
-		if(cardGroupsJsonArray2 != null){
-			for(int i=0; i < cardGroupsJsonArray2.length(); i++){
+	public static void parseCardGroup(JSONObject cardGroupsJson, Gson gson){
+		JSONArray cardGroupsJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(cardGroupsJson, "card_groups");
+		if(cardGroupsJsonArray != null){
+			for(int i=0; i < cardGroupsJsonArray.length(); i++){
 				try {
-					String cardGroupJsonString = cardGroupsJsonArray2.getJSONObject(i).toString();
+					String cardGroupJsonString = cardGroupsJsonArray.getJSONObject(i).toString();
 					Group cardGroup = gson.fromJson(cardGroupJsonString, Group.class);
 					// Prefix "2 " must stay matched to type 2 two lines below, as in the other
 					// group parsers.
@@ -970,12 +970,12 @@ public class APITools {
 			}
 		}
 	}
-	public static void parseProvinces(JSONObject provincesJsonArray, Gson gson){
-		JSONArray provincesJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(provincesJsonArray, "provinces");
-		if(provincesJsonArray2 != null){
-			for(int i=0; i < provincesJsonArray2.length(); i++){
+	public static void parseProvinces(JSONObject provincesJson, Gson gson){
+		JSONArray provincesJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(provincesJson, "provinces");
+		if(provincesJsonArray != null){
+			for(int i=0; i < provincesJsonArray.length(); i++){
 				try {
-					String provinceJsonString = provincesJsonArray2.getJSONObject(i).toString();
+					String provinceJsonString = provincesJsonArray.getJSONObject(i).toString();
 					Province province = gson.fromJson(provinceJsonString, Province.class);
 					if (province.deleted_at == null){
 						try {
@@ -1023,12 +1023,12 @@ public class APITools {
 			}
 		}
 	}
-	public static void parseRegion(JSONObject regionJsonArray, Gson gson){
-		JSONArray regionJsonArray2 = JSONParser.getJsonArrayChildrenFromJsonObject(regionJsonArray, "regions");
-		if(regionJsonArray2 != null){
-			for(int i=0; i < regionJsonArray2.length(); i++){
+	public static void parseRegion(JSONObject regionJson, Gson gson){
+		JSONArray regionJsonArray = JSONParser.getJsonArrayChildrenFromJsonObject(regionJson, "regions");
+		if(regionJsonArray != null){
+			for(int i=0; i < regionJsonArray.length(); i++){
 				try {
-					String regionJsonString = regionJsonArray2.getJSONObject(i).toString();
+					String regionJsonString = regionJsonArray.getJSONObject(i).toString();
 					Region region = gson.fromJson(regionJsonString, Region.class);
 					if (region.deleted_at == null){
 						try {
