@@ -78,13 +78,13 @@ public class DashBoardListView extends ListView {
 			setDividerHeight(dividerHeight);
 		}
 		else {
-			int pading=ITKit.toDP(getContext(), 8);
+			int padding=ITKit.toDP(getContext(), 8);
 			// The divider is 1.2 times the padding, truncated; a padding of 16 gives 19.
-			dividerHeight=(int)((1.2*pading));
+			dividerHeight=(int)((1.2*padding));
 			setDivider(new ColorDrawable(Color.parseColor("#B8B8B8")));
 			setDividerHeight(dividerHeight);
 			setBackgroundColor(Color.parseColor("#B8B8B8"));
-			setPadding(pading, pading, pading, pading);
+			setPadding(padding, padding, padding, padding);
 			setClipToPadding(false);
 		}
 		// Shared by every instance and rewritten by each init(). It is two cells high minus one

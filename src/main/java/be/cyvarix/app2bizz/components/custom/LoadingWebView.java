@@ -43,12 +43,11 @@ public class LoadingWebView extends FrameLayout {
 		init(context);
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Never intercepts, so every touch reaches the WebView.
 		return false;
-	};
+	}
 	private void init(Context context) {
 		web=new WebView(context);
 		progress=new ProgressBar(context);

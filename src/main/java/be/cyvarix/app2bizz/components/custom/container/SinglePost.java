@@ -255,7 +255,7 @@ public class SinglePost
 	
 				if(AppUtils.isNavigationBarTitleTextColorPresent())
 				{
-					d.setColorFilter(Color.parseColor(App2biz.style.navigation_bar_title_text_color),android.graphics.PorterDuff.Mode.SRC_IN);
+					d.setColorFilter(Color.parseColor(App2biz.style.navigation_bar_title_text_color),PorterDuff.Mode.SRC_IN);
 				}
 				
 				likeIcon.setImageDrawable(d);
@@ -655,7 +655,7 @@ public class SinglePost
 
 						if(AppUtils.isNavigationBarTitleTextColorPresent())
 						{
-							d.setColorFilter(Color.parseColor(App2biz.style.navigation_bar_title_text_color),android.graphics.PorterDuff.Mode.SRC_IN);
+							d.setColorFilter(Color.parseColor(App2biz.style.navigation_bar_title_text_color),PorterDuff.Mode.SRC_IN);
 						}
 						
 						likeIcon.setImageDrawable(d);

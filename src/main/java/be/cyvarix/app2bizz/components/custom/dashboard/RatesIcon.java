@@ -57,7 +57,7 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
     private EditText  mCurrency2Field;
     private EditText  mCurrency3Field;
 
-    private EditText  mselectedEditText;
+    private EditText  mSelectedEditText;
 
     @SuppressLint("NewApi")
     public RatesIcon(Context context, AttributeSet attrs, int defStyle) {
@@ -179,7 +179,7 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
 
         if (hasFocus) {
             // Only the focused field drives the conversion, so the others can be updated without feedback
-            this.mselectedEditText = (EditText) v;
+            this.mSelectedEditText = (EditText) v;
             // Detaching from all three fields first means at most one field is listened to. A
             // field that regains focus is also not registered twice.
             this.mCurrency1Field.removeTextChangedListener(this);
@@ -411,13 +411,13 @@ public class RatesIcon extends LinearLayout implements View.OnFocusChangeListene
 
     @Override
     public void afterTextChanged(Editable s) {
-        // mselectedEditText is set in onFocusChange before this listener is attached, so it is
+        // mSelectedEditText is set in onFocusChange before this listener is attached, so it is
         // non-null here. The source field is chosen by view id.
-        if (mselectedEditText.getId() == R.id.currency3EditText)
+        if (mSelectedEditText.getId() == R.id.currency3EditText)
             calculateFromEuros();
-        else if (mselectedEditText.getId() == R.id.currency2EditText)
+        else if (mSelectedEditText.getId() == R.id.currency2EditText)
             calculateFromCurrency2();
-        else if (mselectedEditText.getId() == R.id.currency1EditText)
+        else if (mSelectedEditText.getId() == R.id.currency1EditText)
             calculateFromCurrency1();
     }
 

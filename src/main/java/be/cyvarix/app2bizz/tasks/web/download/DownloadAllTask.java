@@ -343,12 +343,12 @@ public class DownloadAllTask extends AsyncTask<Object,Object,Object> {
 		// markers above.
 		if(!App2biz.dbh.getLastUpatedString(UserGroup.class).equals("0")){
 			strB.append("&");
-			strB.append("last_groups"+"_updated_at").append("=").append(App2biz.dbh.getLastUpatedString(UserGroup.class));
+			strB.append("last_groups_updated_at").append("=").append(App2biz.dbh.getLastUpatedString(UserGroup.class));
 		}
 
 		if(!App2biz.dbh.getLastUpatedString(PopOver.class).equals("0")){
 			strB.append("&");
-			strB.append("last_popovers"+"_updated_at").append("=").append(App2biz.dbh.getLastUpatedString(PopOver.class));
+			strB.append("last_popovers_updated_at").append("=").append(App2biz.dbh.getLastUpatedString(PopOver.class));
 		}
 
 		return strB;
