@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import be.cyvarix.app2bizz.tasks.web.download.DownloadAllTask;
@@ -35,6 +39,13 @@ public final class TestServer {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		org.junit.Assert.assertTrue(done.call());
+	}
+
+	/** The server's UTC time, so many hours from now (written here, not by the app's DateUtils). */
+	public static String inHours(int hours) {
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return utc.format(new Date(System.currentTimeMillis() + hours * 3600000L));
 	}
 
 	private TestServer() {

@@ -16,11 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -97,9 +93,7 @@ public class NewsTest {
 
 	@Test
 	public void postDateTellsHowLongAgoItWasWritten() throws Exception {
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		server.update("posts", "1", Collections.singletonMap("created_at", utc.format(new Date(System.currentTimeMillis() - 3 * 3600000L))));
+		server.update("posts", "1", Collections.singletonMap("created_at", TestServer.inHours(-3)));
 		TestServer.sync();
 		assertEquals("il y a 3 heures", ((TextView) openPost("1").findViewById(R.id.post_date)).getText().toString());
 	}

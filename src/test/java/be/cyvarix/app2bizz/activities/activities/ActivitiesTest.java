@@ -17,16 +17,13 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -74,7 +71,7 @@ public class ActivitiesTest {
 	@Test
 	public void eachFilterListsTheActivitiesThatMatchIt() throws Exception {
 		// the gym offer ends in ten days: still today and this weekend, no longer "the whole month"
-		server.update("activities", "2", Collections.singletonMap("end_at", inHours(240)));
+		server.update("activities", "2", Collections.singletonMap("end_at", TestServer.inHours(240)));
 		openHome();
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.today_button)));
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.weekend_button)));
@@ -87,7 +84,7 @@ public class ActivitiesTest {
 	@Test
 	public void anActivityEndingInTwoHoursIsStillListedOnADeviceAheadOfUtc() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Karachi")); // UTC+5, no summer time
-		server.update("activities", "2", Collections.singletonMap("end_at", inHours(2)));
+		server.update("activities", "2", Collections.singletonMap("end_at", TestServer.inHours(2)));
 		openHome();
 		assertEquals(Arrays.asList("2", "1"), ids(click(R.id.all_privileges)));
 	}
@@ -233,12 +230,5 @@ public class ActivitiesTest {
 
 	private static String html(android.app.Activity a, int webView) {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** The server's UTC time, so many hours from now. */
-	private static String inHours(int hours) {
-		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.FRENCH);
-		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return utc.format(new Date(System.currentTimeMillis() + hours * 3600000L));
 	}
 }
