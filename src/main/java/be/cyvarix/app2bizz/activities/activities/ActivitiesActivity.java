@@ -584,8 +584,8 @@ public class ActivitiesActivity extends App2BizzSherlockActivity {
 	private AppActivity getActivityForWeekEnd(AppActivity act) {
 		Date saturday, sunday;
 		Calendar calendar = Calendar.getInstance();
-		// DAY_OF_WEEK 7 is Calendar.SATURDAY. On a Saturday the loop does not move; on a Sunday it
-		// moves six days ahead to the next Saturday. The current time of day is kept.
+		// On a Saturday the loop does not move; on a Sunday it moves six days ahead to the next
+		// Saturday. The current time of day is kept.
 		while (calendar.get(Calendar.DAY_OF_WEEK) < Calendar.SATURDAY) {
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 		}
